@@ -1,0 +1,65 @@
+package com.ellebex.net.dialogs;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.ellebex.net.LoginActivity;
+import com.ellebex.net.OpenAccountActivity;
+import com.ellebex.net.config.AppConfigAndVars;
+import com.ellebex.net.lang.LanguageManager;
+
+public class LoginSuggestionDialog
+{
+	public static AlertDialog createSuggestionLoginDialog(final Context context)
+	{
+		final CharSequence[] items;
+		// With the MetaTrader configuration, the list has no open-account entry.
+		if(AppConfigAndVars.configData.isMetaTraderPlatform)
+		{
+			items = new CharSequence[]{LanguageManager.getLanguageStringValue("login"),LanguageManager.getLanguageStringValue("cancel")};	
+		}
+		else
+		{
+		 items = new CharSequence[]{LanguageManager.getLanguageStringValue("login"),LanguageManager.getLanguageStringValue("openAccount"),LanguageManager.getLanguageStringValue("cancel")};
+		}
+		AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
+		alertDialog.setTitle(LanguageManager.getLanguageStringValue("loginRequiredTitle"));
+		alertDialog.setItems(items, new DialogInterface.OnClickListener()
+		{			
+			@Override
+			public void onClick(DialogInterface dialog, int which)
+			{
+				switch(which)
+				{
+					// The context must be an Activity, or the casts below throw
+					// ClassCastException.
+					case 0:
+						dialog.dismiss();
+						// start logon activity 
+						Intent intent = new Intent(context, LoginActivity.class);
+						intent.putExtra("fromAppCall", true);
+						((Activity) context).startActivityForResult( intent, 213);
+					break;
+					
+					case 1:
+						dialog.dismiss();
+						// start openAccount activity
+						Intent intent2 = new Intent(context, OpenAccountActivity.class);
+						((Activity) context).startActivityForResult(intent2, 117);
+						
+					break;
+					
+					case 2:
+						dialog.dismiss();
+						break;
+				}
+				
+			}
+		});
+		return alertDialog.create();
+	}
+
+}
