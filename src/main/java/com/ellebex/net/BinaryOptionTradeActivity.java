@@ -609,7 +609,7 @@ public class BinaryOptionTradeActivity extends BaseTradeActivity implements
 
 			if (currentlyPickedBinaryOption != null) {
 				BinaryOptionFragment fragment = (BinaryOptionFragment) myTradeViewPager
-						.getItem(tradePager.getCurrentItem());
+						.instantiateItem(tradePager, tradePager.getCurrentItem());
 				// Only a fragment that is showing gets the profit percent; the other pager pages
 				// are left alone.
 				if (fragment != null && fragment.isVisible()) {

@@ -150,8 +150,9 @@ public class AccountAPIManager extends BaseConnectionManager {
 			if(ValuesAndPreferencesManager.isConstantLogin()){
 				
 				// The loading dialog is shown while validation runs and is dismissed when
-				// onValidationResult arrives.
+				// validation answers.
 				final LoadingCustomDialog customDialog = BaseLoadingDialogActivity.createLocalLoadingDialogInstance(context, LanguageManager.getLanguageStringValue("loginPleaseWait"), false);
+				customDialog.show();
 				CustomerAPIManager customerAPIManager = new CustomerAPIManager(context);
 				customerAPIManager.startValidation(ValuesAndPreferencesManager.getCurrentUserLoginName(), 
 						ValuesAndPreferencesManager.getCurrentUserLoginPass(), 
@@ -178,7 +179,7 @@ public class AccountAPIManager extends BaseConnectionManager {
 							
 							@Override
 							public void onValidationFailed(String errors) {
-								
+								customDialog.dismiss();
 								if(executionCallback!=null)
 									executionCallback.onExecute(false);
 							}

@@ -114,11 +114,11 @@ public class DynamicGraph implements View.OnTouchListener,ScaleGestureDetector.O
 	 * @param width the larger side of the display
 	 */
 	private void initSmallGraphView(int width) {
-		myXYPlot.disableAllMarkup();
+		myXYPlot.setMarkupEnabled(false);
 		assetRatingSeries = new SimpleXYSeries("");
 		changeLineSeries = new SimpleXYSeries("");
-		curveLineFormat = new LineAndPointFormatter(Color.parseColor("#4b7d18"),null,null);
-		changeLineFormat = new LineAndPointFormatter(Color.BLACK,null,null);
+		curveLineFormat = new LineAndPointFormatter(Color.parseColor("#4b7d18"),null,null,null);
+		changeLineFormat = new LineAndPointFormatter(Color.BLACK,null,null,null);
 		Paint fillPaint= new Paint();
 		// The fill gradient runs 20% of the longer display side, taken as dp. For example, 1280
 		// gives 256 dp. CLAMP keeps the end colour below that height.
@@ -134,8 +134,9 @@ public class DynamicGraph implements View.OnTouchListener,ScaleGestureDetector.O
 		myXYPlot.setDomainValueFormat(new MyTimeDateFormat());
 		myXYPlot.setRangeValueFormat(new MyValueFormat());
 		myXYPlot.getGraphWidget().getGridBackgroundPaint().setColor(Color.WHITE);
-		myXYPlot.getGraphWidget().getGridLinePaint().setColor((Color.parseColor("#bdbdbd")));
-		myXYPlot.getGraphWidget().getGridLinePaint().setPathEffect(new DashPathEffect(new float[] {2, 3}, 2));
+		myXYPlot.getGraphWidget().getDomainGridLinePaint().setColor((Color.parseColor("#bdbdbd")));
+		myXYPlot.getGraphWidget().getDomainGridLinePaint().setPathEffect(new DashPathEffect(new float[] {2, 3}, 2));
+		myXYPlot.getGraphWidget().setRangeGridLinePaint(myXYPlot.getGraphWidget().getDomainGridLinePaint());
 		myXYPlot.getGraphWidget().getDomainOriginLinePaint().setColor(Color.BLACK);
 		myXYPlot.getGraphWidget().getRangeOriginLinePaint().setColor(Color.BLACK);
 		Paint p = new Paint();
@@ -187,13 +188,13 @@ public class DynamicGraph implements View.OnTouchListener,ScaleGestureDetector.O
 	
 	private void initLargeGraphView(int height){
 
-		myXYPlot.disableAllMarkup();
+		myXYPlot.setMarkupEnabled(false);
 
 		assetRatingSeries = new SimpleXYSeries("");
 		changeLineSeries = new SimpleXYSeries("");
 
-		curveLineFormat = new LineAndPointFormatter(Color.BLACK,null,null);
-		changeLineFormat = new LineAndPointFormatter(Color.BLACK,null,null);
+		curveLineFormat = new LineAndPointFormatter(Color.BLACK,null,null,null);
+		changeLineFormat = new LineAndPointFormatter(Color.BLACK,null,null,null);
 
 		Paint fillPaint= new Paint();
 		fillPaint.setAlpha(230);
@@ -211,8 +212,9 @@ public class DynamicGraph implements View.OnTouchListener,ScaleGestureDetector.O
 		myXYPlot.setDomainValueFormat(new MyTimeDateFormat());
 		myXYPlot.setRangeValueFormat(new MyValueFormat());
 		myXYPlot.getGraphWidget().getGridBackgroundPaint().setColor(Color.WHITE);
-		myXYPlot.getGraphWidget().getGridLinePaint().setColor((Color.parseColor("#bdbdbd")));
-		myXYPlot.getGraphWidget().getGridLinePaint().setPathEffect(new DashPathEffect(new float[] {2, 3}, 2));
+		myXYPlot.getGraphWidget().getDomainGridLinePaint().setColor((Color.parseColor("#bdbdbd")));
+		myXYPlot.getGraphWidget().getDomainGridLinePaint().setPathEffect(new DashPathEffect(new float[] {2, 3}, 2));
+		myXYPlot.getGraphWidget().setRangeGridLinePaint(myXYPlot.getGraphWidget().getDomainGridLinePaint());
 		
 		myXYPlot.getGraphWidget().getDomainOriginLinePaint().setColor(Color.BLACK);
 		myXYPlot.getGraphWidget().getRangeOriginLinePaint().setColor(Color.BLACK);

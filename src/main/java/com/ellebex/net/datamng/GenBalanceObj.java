@@ -1,0 +1,6 @@
+package com.ellebex.net.datamng;
+
+public class GenBalanceObj 
+{
+	public String equity;
+}
