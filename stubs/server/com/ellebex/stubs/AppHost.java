@@ -107,7 +107,7 @@ public class AppHost {
 		}
 	}
 
-	private static void texts(View view, StringBuilder sb) {
+	public static void texts(View view, StringBuilder sb) {
 		if (view.getVisibility() != View.VISIBLE) {
 			return;
 		}

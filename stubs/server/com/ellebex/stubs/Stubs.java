@@ -10,6 +10,8 @@ public final class Stubs {
 
 	public static final int HTTP_PORT = 18080, STREAMER_PORT = 18082, STREAMER_ALT_PORT = 18083;
 
+	/** The accounts and positions, for a test to open the account it logs in with. */
+	public static Ledger ledger;
 	private static TradingServer http;
 	private static StreamerServer streamer;
 	private static ScheduledExecutorService ticker;
@@ -20,7 +22,7 @@ public final class Stubs {
 			return;
 		}
 		final Market market = new Market();
-		final Ledger ledger = new Ledger(market, TradingServer.countryNames());
+		ledger = new Ledger(market, TradingServer.countryNames());
 		http = new TradingServer(market, ledger);
 		http.start(HTTP_PORT);
 		streamer = new StreamerServer(market, ledger);

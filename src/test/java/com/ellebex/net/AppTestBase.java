@@ -1,0 +1,94 @@
+package com.ellebex.net;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ellebex.stubs.AppHost;
+import com.ellebex.stubs.Stubs;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Runs the app as the start command does, against the server replacement. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public abstract class AppTestBase {
+
+	protected static final String PASSWORD = "secret12";
+
+	@Before
+	public void startServers() throws Exception {
+		Stubs.startAll();
+	}
+
+	/** Starts the launcher activity and returns the screen it opens. */
+	protected Activity startApp() throws Exception {
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		return AppHost.follow(20000);
+	}
+
+	/** Opens an account on the server, then logs in with it through the login screen; returns the main tabs. */
+	protected MainTabActivity loginNewCustomer() throws Exception {
+		String email = "user" + System.nanoTime() + "@example.com";
+		Map<String, String> form = new HashMap<String, String>();
+		form.put("email", email);
+		form.put("password", PASSWORD);
+		form.put("repeatPassword", PASSWORD);
+		form.put("FirstName", "Ann");
+		form.put("LastName", "Lee");
+		form.put("Phone", "5550100");
+		form.put("Country", "840");
+		Stubs.ledger.openAccount(form, true);
+		startApp();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.userNameBox, email);
+		type(login, R.id.passWordBox, PASSWORD);
+		click(login, R.id.loginButton);
+		return next(MainTabActivity.class);
+	}
+
+	/** Pumps until the given activity is started, and returns it. */
+	protected <T extends Activity> T next(Class<T> type) throws Exception {
+		Activity activity = AppHost.follow(20000);
+		assertNotNull("no activity was started", activity);
+		assertEquals(type, activity.getClass());
+		return type.cast(activity);
+	}
+
+	protected static void pump(long ms) {
+		AppHost.pump(ms);
+	}
+
+	protected static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	/** The dialog shown last, if it is showing. */
+	protected static Dialog dialog() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog != null && dialog.isShowing() ? dialog : null;
+	}
+
+	/** All texts of a view tree, one a line. */
+	protected static String texts(View root) {
+		StringBuilder sb = new StringBuilder();
+		AppHost.texts(root, sb);
+		return sb.toString();
+	}
+}
