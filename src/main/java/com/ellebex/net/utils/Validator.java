@@ -17,9 +17,9 @@ public final class Validator
 		return value1.equals(value2);
 	}
 
-	/** At least 6 characters, with at least one letter and one digit. */
+	/** 6 alphanumeric characters or more, as the "passwordInstructions" text tells the user. */
 	public static boolean isPasswordValid(String password)
 	{
-		return password.matches("(?=.*[A-Za-z])(?=.*[0-9]).{6,}");
+		return password.matches("[A-Za-z0-9]{6,}");
 	}
 }
