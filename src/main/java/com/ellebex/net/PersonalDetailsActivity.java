@@ -229,7 +229,7 @@ public class PersonalDetailsActivity extends BasePickerActivity implements
 					emailFieldContainerLayout
 							.setBackgroundResource(R.drawable.editble_upper_bg);
 				} else {
-					email.addTextChangedListener(null);
+					email.removeTextChangedListener(textChangeWhatcher);
 					emailFieldContainerLayout
 							.setBackgroundResource(R.drawable.no_editble_upper_bg);
 				}
@@ -241,7 +241,7 @@ public class PersonalDetailsActivity extends BasePickerActivity implements
 							.setBackgroundColor(Color.WHITE);
 
 				} else {
-					firstName.addTextChangedListener(null);
+					firstName.removeTextChangedListener(textChangeWhatcher);
 					firstNameFieldContainerLayout
 							.setBackgroundColor(Color.parseColor("#cdcdcd"));
 				}
@@ -252,7 +252,7 @@ public class PersonalDetailsActivity extends BasePickerActivity implements
 					lastNameFieldContainerLayout
 							.setBackgroundColor(Color.WHITE);
 				} else {
-					lastName.addTextChangedListener(null);
+					lastName.removeTextChangedListener(textChangeWhatcher);
 					lastNameFieldContainerLayout.setBackgroundColor(Color
 							.parseColor("#cdcdcd"));
 				}
@@ -272,7 +272,7 @@ public class PersonalDetailsActivity extends BasePickerActivity implements
 		else {
 			lastName.addTextChangedListener(textChangeWhatcher);
 			firstName.addTextChangedListener(textChangeWhatcher);
-			email.addTextChangedListener(null);
+			email.removeTextChangedListener(textChangeWhatcher);
 		}
 
 		// This runs after the editableFields branch, so forcedCountry decides the country field
