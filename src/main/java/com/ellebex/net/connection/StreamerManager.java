@@ -157,7 +157,6 @@ public final class StreamerManager {
 
                 @Override
                 public void onConnect() {
-                    currPortToConnect = 0;
                     if (mResultCallback != null) {
                         mResultCallback.onConnect();
                     }
