@@ -1,0 +1,172 @@
+package com.ellebex.net;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ellebex.net.lang.LanguageManager;
+import com.ellebex.stubs.Stubs;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+public class MainTabsTest extends AppTestBase {
+
+	@Test
+	public void productsAssetTypesAndAssetsOpenTheirScreens() throws Exception {
+		MainTabActivity main = (MainTabActivity) startApp();
+		String products = texts(main.findViewById(R.id.productScrollContainerView));
+		for (String product : new String[] { "sixtySec", "binaryOption", "longTerm", "pairs", "oneTouch" }) {
+			assertTrue(products.contains(lang(product)));
+		}
+
+		// long term has more than ten assets: an asset type is picked first, then its assets are listed with rates
+		pickProduct(main, "longTerm");
+		ListView types = (ListView) main.findViewById(R.id.productsList);
+		assertTrue(texts(types).contains(lang("stocks")));
+		tapRow(types, lang("currencies"));
+		ListView assets = (ListView) main.findViewById(R.id.tradeListView);
+		String rows = texts(assets);
+		assertTrue(rows, rows.contains("EUR/USD") && rows.contains("USD/JPY") && !rows.contains("Gold"));
+		assertTrue(rows, rows.matches("(?s).*EUR/USD\\s+1\\.\\d{5}.*"));
+		assertEquals(0f, main.findViewById(R.id.bottomTabHolder).getTranslationY(), 0f);
+		tapRow(assets, "GBP/USD");
+		assertEquals(2, next(BinaryOptionTradeActivity.class).getIntent().getIntExtra("asset_ID", 0));
+
+		openFirstAsset(main, "binaryOption", BinaryOptionTradeActivity.class);
+		openFirstAsset(main, "sixtySec", SixtySecondTradeActivity.class);
+		openFirstAsset(main, "oneTouch", OneTouchOptionTradeActivity.class);
+		openFirstAsset(main, "pairs", PairsOptionTradeActivity.class);
+
+		// logged out: the account tab asks to log in, the banner opens an account or logs in
+		click(main, R.id.myaccountTabBT);
+		assertTrue(texts(dialog().getWindow().getDecorView()).contains(lang("loginRequiredTitle")));
+		dialog().dismiss();
+		click(main, R.id.mopenAccountButton);
+		next(OpenAccountActivity.class);
+		String email = openAccountOnServer();
+		click(main, R.id.mloginButton);
+		LoginActivity login = next(LoginActivity.class);
+		type(login, R.id.userNameBox, email);
+		type(login, R.id.passWordBox, PASSWORD);
+		click(login, R.id.loginButton);
+		for (int i = 0; i < 100 && !login.isFinishing(); i++) {
+			pump(100);
+		}
+		shadowOf(main).receiveResult(login.getIntent(), shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+		assertEquals(View.GONE, main.findViewById(R.id.credentialsBanner).getVisibility());
+
+		click(main, R.id.myaccountTabBT);
+		next(MyAccountActivity.class);
+		click(main, R.id.myportfolioTabBT);
+		next(PositionsActivity.class);
+	}
+
+	@Test
+	public void losingTheNetworkShowsTheNotificatorWhoseRefreshReconnectsOnceItIsBack() throws Exception {
+		MainTabActivity main = (MainTabActivity) startApp();
+		pickProduct(main, "binaryOption");
+		View notice = main.findViewById(R.id.networkErrorContainer1);
+		assertEquals(View.GONE, notice.getVisibility());
+
+		setNetwork(main, false);
+		main.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
+		pump(200);
+		assertEquals(View.VISIBLE, notice.getVisibility());
+		assertTrue(texts(notice).contains(lang("tapToReconnect")));
+		click(main, R.id.networkErrorRefreshButton1);
+		pump(200);
+		assertEquals(lang("errorCheckInternetConnection"), ShadowToast.getTextOfLatestToast());
+		assertEquals(View.VISIBLE, notice.getVisibility());
+
+		// back before Android's broadcast: the user taps refresh
+		setNetwork(main, true);
+		click(main, R.id.networkErrorRefreshButton1);
+		assertEquals(lang("reconnectingToLiveTrading"), ShadowToast.getTextOfLatestToast());
+		for (int i = 0; i < 50 && notice.getVisibility() == View.VISIBLE; i++) {
+			pump(100);
+		}
+		assertEquals(View.GONE, notice.getVisibility());
+	}
+
+	private static String lang(String key) {
+		return LanguageManager.getLanguageStringValue(key);
+	}
+
+	private static void setNetwork(Activity activity, boolean connected) {
+		NetworkInfo info = ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+		shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(info);
+	}
+
+	private static String openAccountOnServer() throws Exception {
+		String email = "user" + System.nanoTime() + "@example.com";
+		Map<String, String> form = new HashMap<String, String>();
+		form.put("email", email);
+		form.put("password", PASSWORD);
+		form.put("repeatPassword", PASSWORD);
+		form.put("FirstName", "Ann");
+		form.put("LastName", "Lee");
+		form.put("Phone", "5550100");
+		form.put("Country", "840");
+		Stubs.ledger.openAccount(form, true);
+		return email;
+	}
+
+	/** From the products tab, picks the product and taps the first asset under it. */
+	private void openFirstAsset(MainTabActivity main, String product, Class<? extends Activity> screen) throws Exception {
+		click(main, R.id.productTabBT);
+		pickProduct(main, product);
+		ListView assets = (ListView) main.findViewById(R.id.tradeListView);
+		View row = assets.getChildAt(1);
+		assets.performItemClick(row, assets.getFirstVisiblePosition() + 1, 0);
+		next(screen);
+	}
+
+	private static void pickProduct(Activity main, String product) {
+		View cell = find(main.findViewById(R.id.productScrollContainerView), lang(product));
+		while (!cell.isClickable()) {
+			cell = (View) cell.getParent();
+		}
+		cell.performClick();
+		pump(500);
+	}
+
+	private static void tapRow(ListView list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (find(list.getChildAt(i), text) != null) {
+				list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
+				pump(500);
+				return;
+			}
+		}
+		fail("no row " + text);
+	}
+
+	private static View find(View root, String text) {
+		if (root instanceof TextView && ((TextView) root).getText().toString().startsWith(text)) {
+			return root;
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			View v = find(((ViewGroup) root).getChildAt(i), text);
+			if (v != null) {
+				return v;
+			}
+		}
+		return null;
+	}
+}
