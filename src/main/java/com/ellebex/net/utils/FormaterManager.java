@@ -49,7 +49,7 @@ public class FormaterManager
 		// US symbols make the output use '.' whatever the device locale is.
 		decimalSymbols = new DecimalFormatSymbols(Locale.US);
 		decimalSymbols.setDecimalSeparator('.');
-		decimalSymbols.setGroupingSeparator('.');
+		decimalSymbols.setGroupingSeparator(',');
 		
 		// Uses the device locale, so the day name follows the device language. The other
 		// formatters use US.
