@@ -1,7 +1,8 @@
 // Stands in for the platform's Socket.IO rate streamer: listens on the ports applicationSettings names, keeps
-// each client's subscriptions from its "add"/"remove" events, and on every market tick sends one "message"
-// event whose arguments are one-key objects: "time", "asset_<id>", "asset_<asset>_<option>_<label>" rates and
-// "customerBalance_<label>_<customer>" balances (the latter only when the balance changed).
+// each client's subscriptions from its "add"/"remove" events, and on every market tick sends, for each subscribed
+// value, one "message" event whose one argument is a one-key object: "time", "asset_<id>",
+// "asset_<asset>_<option>_<label>" rates and "customerBalance_<label>_<customer>" balances (the latter only when
+// the balance changed).
 package com.ellebex.stubs;
 
 import java.util.ArrayList;
@@ -88,7 +89,6 @@ public class StreamerServer {
 	public void push(long now) {
 		for (SocketIOServer server : servers) {
 			for (SocketIOClient client : server.getAllClients()) {
-				List<Object> args = new ArrayList<Object>();
 				Map<String, String> sent = client.get("sent");
 				String[] subscribed = keys(client).toArray(new String[0]);
 				for (String key : subscribed) {
@@ -102,11 +102,8 @@ public class StreamerServer {
 					if (value != null) {
 						Map<String, Object> arg = new LinkedHashMap<String, Object>();
 						arg.put(key, value);
-						args.add(arg);
+						client.sendEvent(EVENT, arg);
 					}
-				}
-				if (!args.isEmpty()) {
-					client.sendEvent(EVENT, args.toArray());
 				}
 			}
 		}
