@@ -107,8 +107,22 @@ public class SixtySecondSmallView extends View {
 		rateColor = other.rateColor;
 	}
 
+	/** Redraws, and tells the finish callback once the time is up (also when the view is not drawn). */
 	public void updateView() {
+		reportFinishIfDue();
 		invalidate();
+	}
+
+	private void reportFinishIfDue() {
+		if (endMillis <= AppConfigAndVars.getRealGMTtime() && result == RESULT_NONE && !isFinishReported && timerFinishCallback != null) {
+			isFinishReported = true;
+			post(new Runnable() {
+				@Override
+				public void run() {
+					timerFinishCallback.onTimerFinish(positionId);
+				}
+			});
+		}
 	}
 
 	/** Same as updateView, for callers off the UI thread. */
@@ -128,16 +142,7 @@ public class SixtySecondSmallView extends View {
 		float cx = getWidth() / 2f, cy = getHeight() / 2f;
 		float radius = size / 2f - stroke;
 		long left = Math.max(0, endMillis - AppConfigAndVars.getRealGMTtime());
-
-		if (left == 0 && result == RESULT_NONE && !isFinishReported && timerFinishCallback != null) {
-			isFinishReported = true;
-			post(new Runnable() {
-				@Override
-				public void run() {
-					timerFinishCallback.onTimerFinish(positionId);
-				}
-			});
-		}
+		reportFinishIfDue();
 
 		paint.setStyle(Paint.Style.FILL);
 		switch (result) {
