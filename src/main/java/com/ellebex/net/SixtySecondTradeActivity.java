@@ -965,7 +965,7 @@ public class SixtySecondTradeActivity extends BaseTradeActivity implements
 
 										if (pos != null) {
 											tradeDialog.setAddedPositionID(pos.id);
-											tradeDialog.setPositionExpiryTime(FormaterManager.hmsFormater.format(new Date(pos.dateMillis + 60000)));
+											tradeDialog.setPositionExpiryTime(FormaterManager.hmsFormater.format(new Date(pos.endDateMillis)));
 
 											boolean allowSixtyCancelation = true;
 											// Cancelling is turned off when config lists
