@@ -119,8 +119,8 @@ public class LoginTest extends AppTestBase {
 		pumpUntil(() -> loading.getVisibility() == View.GONE);
 		type(form, R.id.securityCaptchaCodeField1, captcha((ImageView) form.findViewById(R.id.capchaImageView)));
 
-		type(form, R.id.passET1, "lettersonly");
-		type(form, R.id.confrimPassET1, "lettersonly");
+		type(form, R.id.passET1, "pass-word");
+		type(form, R.id.confrimPassET1, "pass-word");
 		click(form, R.id.openAccountButton2);
 		assertDialogSays("invalidPassword");
 		assertFalse(form.isFinishing());

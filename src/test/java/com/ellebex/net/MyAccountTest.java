@@ -95,7 +95,7 @@ public class MyAccountTest extends AppTestBase {
 		Dialog change = dialog();
 		assertTrue(change instanceof ChangePasswordDialog);
 		String[][] refused = { { "", "", "loginMissingFieldsTitle" }, { "abc123", "abc124", "repeatNewPassword" },
-				{ "abcdefg", "abcdefg", "invalidPassword" } };
+				{ "abc-12", "abc-12", "invalidPassword" } };
 		for (String[] r : refused) {
 			passwords(change, r[0], r[1]);
 			Dialog alert = dialog();
