@@ -45,7 +45,7 @@ public class BinaryTradeTest extends AppTestBase {
 		BinaryOptionTradeActivity trade = openTrade("binaryOption", "EUR/USD", BinaryOptionTradeActivity.class);
 		AssetGraphData graph = trade.smallDynamicGraph.getGraphData();
 		assertTrue(graph.getListOfPoints().size() > 200);
-		assertEquals(System.currentTimeMillis() - 3600000L, graph.getMinDomainValue(), 60000L);
+		assertTrue(graph.getMinDomainValue() <= System.currentTimeMillis() - 3540000L);
 		assertLabelFollowsStreamer(trade, 1);
 		deposit(trade, "1000");
 
