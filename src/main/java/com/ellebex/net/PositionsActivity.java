@@ -306,7 +306,8 @@ public class PositionsActivity extends BaseLoadingDialogFragmentActivity impleme
 			Intent intent=getIntent();
 			if(intent!=null){
 				this.lounchMode=intent.getIntExtra("lounchMode",FROM_PORTFOLIO);
-				this.gameType=intent.getIntExtra("gameType", FROM_PORTFOLIO);
+				// the main tabs send -1 while no product is chosen: that opens the first page
+				this.gameType=Math.max(0, intent.getIntExtra("gameType", FROM_PORTFOLIO));
 				this.viewMode=intent.getIntExtra("viewMode", OPEN_POSITIONS_VIEW);
 				mLogger.printInfo("@@@@@@@@@@@@@@@   INTEEEEENNNNTTTTTTTTTTTT   @@@@@@@@@@@@@@@@");
 			}
