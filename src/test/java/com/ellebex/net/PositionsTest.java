@@ -1,0 +1,263 @@
+package com.ellebex.net;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.Instrumentation;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ellebex.net.adapters.PositionsListAdapter;
+import com.ellebex.net.datamng.Asset;
+import com.ellebex.net.datamng.BinaryOption;
+import com.ellebex.net.datamng.DataManager;
+import com.ellebex.net.datamng.Position;
+import com.ellebex.net.lang.LanguageManager;
+import com.ellebex.net.utils.FormaterManager;
+import com.ellebex.net.utils.ValuesAndPreferencesManager;
+import com.ellebex.stubs.AppHost;
+import com.ellebex.stubs.Stubs;
+
+import java.math.BigDecimal;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+
+public class PositionsTest extends AppTestBase {
+
+	private MainTabActivity main;
+	private PositionsActivity positions;
+
+	/** Leaves the positions screen, so its streamer keys do not stay subscribed for the next test. */
+	@After
+	public void leavePositions() {
+		if (positions != null) {
+			new Instrumentation().callActivityOnPause(positions);
+		}
+	}
+
+	@Test
+	public void openPositionsOfEachProductAreListedWithStreamedValues() throws Exception {
+		BinaryOptionTradeActivity trade = openBinaryTrade();
+		click(trade, R.id.callButton);
+		pump(1500);
+		dialog().findViewById(R.id.approveButton1).performClick();
+		String id = serverPositions("FILTER[status]", "open").getJSONObject(0).getString("id");
+		api("MODULE", "Positions", "COMMAND", "add", "product", "sixtySeconds", "assetId", "3", "ruleId", "3", "position", "put",
+				"amount", "25", "expireIn", "120");
+		api("MODULE", "OneTouch", "COMMAND", "add", "optionId", DataManager.getAsset(5).oneTouchOptions.get(0).id, "numberUnits", "1");
+		addBinary(11, "call", false);
+		addBinary(2, "put", true);
+
+		positions = openPositions(trade);
+		ListView list = (ListView) positions.findViewById(R.id.positionsListView);
+		assertEquals(1, list.getAdapter().getCount() - 1);
+		String entry = rowText(list, R.id.currentRate1), shown = entry;
+		JSONObject server = null;
+		for (int i = 0; i < 40 && (shown.equals(entry) || !shown.equals(server.getString("rate"))); i++) {
+			pump(250);
+			shown = rowText(list, R.id.currentRate1);
+			server = serverPositions("FILTER[id]", id).getJSONObject(0);
+		}
+		assertEquals(server.getString("rate"), shown);
+		assertTrue(list.getChildAt(0).findViewById(R.id.currentRate1).isShown());
+		int change = Double.compare(Double.parseDouble(shown), Double.parseDouble(entry));
+		assertEquals("$" + (change > 0 ? server.getString("winSum") : change < 0 ? server.getString("loseSum") : "0"),
+				rowText(list, R.id.payoutVal1));
+
+		for (String name : new String[] { "USD/JPY", "Silver", "Gold/Silver", "GBP/USD" }) {
+			click(positions, R.id.rightRollerButton);
+			pump(1500);
+			assertEquals(name, rowText(list, R.id.pAssetName1));
+		}
+		AppHost.show(positions);
+	}
+
+	@Test
+	public void cancelledAndSettledPositionsAreListedAsExpired() throws Exception {
+		BinaryOptionTradeActivity trade = openBinaryTrade();
+		click(trade, R.id.callButton);
+		pump(1500);
+		dialog().findViewById(R.id.approveButton1).performClick();
+		click(trade, R.id.putButton);
+		pump(1500);
+		dialog().findViewById(R.id.cancelButton1).performClick();
+		pump(1500);
+		String customer = String.valueOf(DataManager.currentCustomer.id);
+		JSONArray server = serverPositions("FILTER[customerId]", customer);
+		assertEquals("canceled", server.getJSONObject(1).getString("status"));
+		assertEquals("975.00", Stubs.ledger.balance(DataManager.currentCustomer.id));
+		assertEquals("$975", ((TextView) trade.findViewById(R.id.userSliderAccountBalance1)).getText().toString());
+
+		// the server settles at expiry; here its settle runs with a time past it, once the rate has left the entry rate
+		String id = server.getJSONObject(0).getString("id"), entry = server.getJSONObject(0).getString("entryRate");
+		for (int i = 0; i < 40 && serverPositions("FILTER[id]", id).getJSONObject(0).getString("rate").equals(entry); i++) {
+			pump(250);
+		}
+		Stubs.ledger.settle(System.currentTimeMillis() + 86400000L);
+		JSONObject settled = serverPositions("FILTER[id]", id).getJSONObject(0);
+		assertEquals(new BigDecimal("975").add(new BigDecimal(settled.getString("payout"))).setScale(2).toPlainString(),
+				Stubs.ledger.balance(DataManager.currentCustomer.id));
+
+		new Instrumentation().callActivityOnPause(trade);
+		click(main, R.id.productTabBT);
+		click(main, R.id.myportfolioTabBT);
+		positions = next(PositionsActivity.class);
+		click(positions, R.id.expiredPositionsTabBt);
+		pump(2000);
+		AppHost.show(positions);
+		ListView list = (ListView) positions.findViewById(R.id.positionsListView);
+		assertEquals(2, list.getAdapter().getCount() - 1);
+		String shown = texts(list);
+		assertTrue(shown, shown.contains(LanguageManager.getLanguageStringValue(settled.getString("status"))));
+		assertTrue(shown, shown.contains(LanguageManager.getLanguageStringValue("canceled")));
+	}
+
+	@Test
+	public void aLosingPositionRollsOverToTheNextExpiry() throws Exception {
+		BinaryOptionTradeActivity trade = openBinaryTrade();
+		BinaryOption option = addBinary(1, "call", false);
+		addBinary(1, "put", false);
+		positions = openPositions(trade);
+		ListView list = (ListView) positions.findViewById(R.id.positionsListView);
+
+		// rollover is offered on the losing one; waits until it loses by more than a tick's move
+		int row = -1;
+		for (int i = 0; i < 240 && row < 0; i++) {
+			pump(250);
+			for (int r = 0; r < 2; r++) {
+				Position p = (Position) list.getItemAtPosition(r);
+				if (((PositionsListAdapter.PositionViewHolder) list.getChildAt(r).getTag()).buttonRollover.isEnabled()
+						&& Math.abs(Double.parseDouble(p.rate) - Double.parseDouble(p.entryRate)) > 0.00015) {
+					row = r;
+				}
+			}
+		}
+		Position losing = (Position) list.getItemAtPosition(row);
+		((PositionsListAdapter.PositionViewHolder) list.getChildAt(row).getTag()).buttonRollover.performClick();
+		Dialog rollOver = dialog();
+		BinaryOption next = null;
+		for (BinaryOption o : DataManager.getAsset(1).binaryOptionsList) {
+			next = o.endDateTimestamp == option.endDateTimestamp + 900000L ? o : next;
+		}
+		assertEquals(FormaterManager.hmFormater.format(new Date(next.endDateTimestamp)), text(rollOver, R.id.optionPickTextView1));
+		assertEquals("$32.5", text(rollOver, R.id.rollOverDialogNewInvestment));
+		rollOver.findViewById(R.id.approveButton1).performClick();
+		pump(2000);
+		assertEquals(LanguageManager.getLanguageStringValue("successfulOperation"), text(rollOver, R.id.messageView1));
+		AppHost.show("rollover", rollOver.getWindow().getDecorView());
+
+		JSONObject server = serverPositions("FILTER[id]", losing.id).getJSONObject(0);
+		assertEquals(String.valueOf(next.id), server.getString("optionId"));
+		assertEquals("32.50", server.getString("amount"));
+		assertEquals("942.50", Stubs.ledger.balance(DataManager.currentCustomer.id));
+		rollOver.findViewById(R.id.okButton1).performClick();
+		pump(500);
+		assertEquals(FormaterManager.timeDateFormater.format(new Date(next.endDateTimestamp)),
+				((TextView) list.getChildAt(row).findViewById(R.id.expDateAndTime1)).getText().toString());
+	}
+
+	private BinaryOptionTradeActivity openBinaryTrade() throws Exception {
+		main = loginNewCustomer();
+		api("MODULE", "Customer", "COMMAND", "edit", "isDemo", "1");
+		api("MODULE", "CustomerDeposits", "COMMAND", "add", "method", "bonus", "amount", "1000");
+		assertTrue(tapText(main.getWindow().getDecorView(), LanguageManager.getLanguageStringValue("binaryOption")));
+		ListView list = (ListView) main.findViewById(R.id.tradeListView);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if ("EUR/USD".equals(((Asset) list.getAdapter().getItem(i)).name)) {
+				list.performItemClick(null, i, i);
+			}
+		}
+		new Instrumentation().callActivityOnPause(main);
+		BinaryOptionTradeActivity trade = next(BinaryOptionTradeActivity.class);
+		pump(2000);
+		// the last expiry, so the option stays open while the test runs
+		click(trade, R.id.optionPicker_Bt1);
+		ListView expiries = ((AlertDialog) dialog()).getListView();
+		int last = expiries.getAdapter().getCount() - 1;
+		expiries.performItemClick(null, last, last);
+		pump(500);
+		return trade;
+	}
+
+	/** Opens a position for set-up through the server, on the asset's next quarter-hour option (or its last option). */
+	private static BinaryOption addBinary(int assetId, String side, boolean last) throws Exception {
+		BinaryOption option = null;
+		for (BinaryOption o : DataManager.getAsset(assetId).binaryOptionsList) {
+			if (o.endDateTimestamp > System.currentTimeMillis() + 600000L
+					&& (option == null || last == o.endDateTimestamp > option.endDateTimestamp)) {
+				option = o;
+			}
+		}
+		api("MODULE", "Positions", "COMMAND", "add", "product", "regular", "optionId", String.valueOf(option.id), "position", side,
+				"amount", "25");
+		return option;
+	}
+
+	/** Taps the trade screen's open positions button; the trade screen is paused as the new screen comes up. */
+	private PositionsActivity openPositions(Activity trade) throws Exception {
+		click(trade, R.id.topActionButton1);
+		new Instrumentation().callActivityOnPause(trade);
+		return next(PositionsActivity.class);
+	}
+
+	/** A text of the list's first row. */
+	private static String rowText(ListView list, int id) {
+		return ((TextView) list.getChildAt(0).findViewById(id)).getText().toString();
+	}
+
+	private static String text(Dialog dialog, int id) {
+		return ((TextView) dialog.findViewById(id)).getText().toString();
+	}
+
+	private static JSONArray serverPositions(String... filter) throws Exception {
+		String[] kv = { "MODULE", "Positions", "COMMAND", "view", filter[0], filter[1] };
+		return api(kv).getJSONArray("data");
+	}
+
+	private static Map<String, String> form(String... kv) {
+		Map<String, String> form = new HashMap<String, String>();
+		for (int i = 0; i < kv.length; i += 2) {
+			form.put(kv[i], kv[i + 1]);
+		}
+		form.put("tokenCustomerId", String.valueOf(DataManager.currentCustomer.id));
+		form.put("token", ValuesAndPreferencesManager.getToken());
+		return form;
+	}
+
+	/** A server request for set-up, with the logged-in customer's token. */
+	private static JSONObject api(String... kv) throws Exception {
+		JSONObject answer = new JSONObject(Stubs.ledger.api(form(kv), System.currentTimeMillis()));
+		assertEquals(answer.toString(), "successful", answer.getJSONObject("status").getString("operationStatus"));
+		return answer;
+	}
+
+	/** Taps the visible view showing text, or its nearest clickable parent. */
+	private static boolean tapText(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return false;
+		}
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			while (!view.isClickable() && view.getParent() instanceof View) {
+				view = (View) view.getParent();
+			}
+			return view.performClick();
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			if (tapText(((ViewGroup) view).getChildAt(i), text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+}
