@@ -1224,7 +1224,7 @@ public class MainTabActivity extends BaseLoadingDialogActivity implements
 			if (DataManager.isCurrentActiveUserExist()) {
 				uiUpdateHandler.removeCallbacksAndMessages(null);
 				Intent intent = new Intent(MainTabActivity.this, PositionsActivity.class);
-				intent.putExtra("lounhcMode", 0);
+				intent.putExtra("lounchMode", 0);
 				intent.putExtra("gameType", DataManager.currentProductType);
 				startActivity(intent);
 			} else {

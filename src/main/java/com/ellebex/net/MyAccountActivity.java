@@ -163,7 +163,7 @@ public class MyAccountActivity extends BaseLoadingDialogActivity implements View
 					
 				case 3: //Portfolio
 					Intent positionsIntent = new Intent(MyAccountActivity.this,PositionsActivity.class);
-					positionsIntent.putExtra("lounhcMode",0);
+					positionsIntent.putExtra("lounchMode",0);
 					positionsIntent.putExtra("viewMode",1);
 					startActivity(positionsIntent);
 				break;	
