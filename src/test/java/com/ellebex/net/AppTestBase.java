@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,10 +15,11 @@ import com.ellebex.stubs.Stubs;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -33,9 +35,19 @@ public abstract class AppTestBase {
 		Stubs.startAll();
 	}
 
+	@After
+	public void closeApp() {
+		AppHost.reset();
+	}
+
+	/** Starts the activity as the app would, on top of the one shown. */
+	protected static <T extends Activity> T launch(Class<T> type) throws Exception {
+		return type.cast(AppHost.launch(new Intent(RuntimeEnvironment.getApplication(), type)));
+	}
+
 	/** Starts the launcher activity and returns the screen it opens. */
 	protected Activity startApp() throws Exception {
-		Robolectric.buildActivity(SplashActivity.class).setup();
+		launch(SplashActivity.class);
 		return AppHost.follow(20000);
 	}
 
@@ -52,7 +64,7 @@ public abstract class AppTestBase {
 		form.put("Country", "840");
 		Stubs.ledger.openAccount(form, true);
 		startApp();
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		LoginActivity login = launch(LoginActivity.class);
 		type(login, R.id.userNameBox, email);
 		type(login, R.id.passWordBox, PASSWORD);
 		click(login, R.id.loginButton);

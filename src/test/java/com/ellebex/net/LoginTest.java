@@ -92,11 +92,9 @@ public class LoginTest extends AppTestBase {
 	@Test
 	public void openAccountWithAPickedCountryCreatesTheAccountThenLogsIn() throws Exception {
 		startApp();
-		ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
-		LoginActivity login = controller.get();
+		LoginActivity login = launch(LoginActivity.class);
 		click(login, R.id.openAccountSplashButton1);
 		OpenAccountActivity form = next(OpenAccountActivity.class);
-		controller.pause();
 		final View loading = form.findViewById(R.id.capchaLoadingCircle1);
 		pumpUntil(() -> loading.getVisibility() == View.GONE);
 
@@ -128,10 +126,7 @@ public class LoginTest extends AppTestBase {
 		type(form, R.id.passET1, PASSWORD);
 		type(form, R.id.confrimPassET1, PASSWORD);
 		click(form, R.id.openAccountButton2);
-		pumpUntil(() -> form.isFinishing());
-		assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
-		shadowOf(login).receiveResult(shadowOf(login).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
-		controller.resume();
+		assertEquals(login, next(LoginActivity.class));
 		assertDialogSays("accountOpenedSuccessfully");
 		assertEquals(email, ((EditText) login.findViewById(R.id.userNameBox)).getText().toString());
 
@@ -172,7 +167,7 @@ public class LoginTest extends AppTestBase {
 
 	private LoginActivity loginScreen() throws Exception {
 		startApp();
-		return Robolectric.buildActivity(LoginActivity.class).setup().get();
+		return launch(LoginActivity.class);
 	}
 
 	private static void assertDialogSays(String key) {

@@ -45,7 +45,10 @@ public class MainTabsTest extends AppTestBase {
 		assertTrue(rows, rows.matches("(?s).*EUR/USD\\s+1\\.\\d{5}.*"));
 		assertEquals(0f, main.findViewById(R.id.bottomTabHolder).getTranslationY(), 0f);
 		tapRow(assets, "GBP/USD");
-		assertEquals(2, next(BinaryOptionTradeActivity.class).getIntent().getIntExtra("asset_ID", 0));
+		BinaryOptionTradeActivity trade = next(BinaryOptionTradeActivity.class);
+		assertEquals(2, trade.getIntent().getIntExtra("asset_ID", 0));
+		trade.finish();
+		assertEquals(main, next(MainTabActivity.class));
 
 		openFirstAsset(main, "binaryOption", BinaryOptionTradeActivity.class);
 		openFirstAsset(main, "sixtySec", SixtySecondTradeActivity.class);
@@ -57,21 +60,20 @@ public class MainTabsTest extends AppTestBase {
 		assertTrue(texts(dialog().getWindow().getDecorView()).contains(lang("loginRequiredTitle")));
 		dialog().dismiss();
 		click(main, R.id.mopenAccountButton);
-		next(OpenAccountActivity.class);
+		next(OpenAccountActivity.class).finish();
+		assertEquals(main, next(MainTabActivity.class));
 		String email = openAccountOnServer();
 		click(main, R.id.mloginButton);
 		LoginActivity login = next(LoginActivity.class);
 		type(login, R.id.userNameBox, email);
 		type(login, R.id.passWordBox, PASSWORD);
 		click(login, R.id.loginButton);
-		for (int i = 0; i < 100 && !login.isFinishing(); i++) {
-			pump(100);
-		}
-		shadowOf(main).receiveResult(login.getIntent(), shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+		assertEquals(main, next(MainTabActivity.class));
 		assertEquals(View.GONE, main.findViewById(R.id.credentialsBanner).getVisibility());
 
 		click(main, R.id.myaccountTabBT);
-		next(MyAccountActivity.class);
+		next(MyAccountActivity.class).finish();
+		assertEquals(main, next(MainTabActivity.class));
 		click(main, R.id.myportfolioTabBT);
 		next(PositionsActivity.class);
 	}
@@ -134,7 +136,8 @@ public class MainTabsTest extends AppTestBase {
 		ListView assets = (ListView) main.findViewById(R.id.tradeListView);
 		View row = assets.getChildAt(1);
 		assets.performItemClick(row, assets.getFirstVisiblePosition() + 1, 0);
-		next(screen);
+		next(screen).finish();
+		assertEquals(main, next(MainTabActivity.class));
 	}
 
 	private static void pickProduct(Activity main, String product) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.Instrumentation;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -30,21 +29,12 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 
 public class PositionsTest extends AppTestBase {
 
 	private MainTabActivity main;
 	private PositionsActivity positions;
-
-	/** Leaves the positions screen, so its streamer keys do not stay subscribed for the next test. */
-	@After
-	public void leavePositions() {
-		if (positions != null) {
-			new Instrumentation().callActivityOnPause(positions);
-		}
-	}
 
 	@Test
 	public void openPositionsOfEachProductAreListedWithStreamedValues() throws Exception {
@@ -109,7 +99,8 @@ public class PositionsTest extends AppTestBase {
 		assertEquals(new BigDecimal("975").add(new BigDecimal(settled.getString("payout"))).setScale(2).toPlainString(),
 				Stubs.ledger.balance(DataManager.currentCustomer.id));
 
-		new Instrumentation().callActivityOnPause(trade);
+		trade.finish();
+		assertEquals(main, next(MainTabActivity.class));
 		click(main, R.id.productTabBT);
 		click(main, R.id.myportfolioTabBT);
 		positions = next(PositionsActivity.class);
@@ -178,7 +169,6 @@ public class PositionsTest extends AppTestBase {
 				list.performItemClick(null, i, i);
 			}
 		}
-		new Instrumentation().callActivityOnPause(main);
 		BinaryOptionTradeActivity trade = next(BinaryOptionTradeActivity.class);
 		pump(2000);
 		// the last expiry, so the option stays open while the test runs
@@ -204,10 +194,9 @@ public class PositionsTest extends AppTestBase {
 		return option;
 	}
 
-	/** Taps the trade screen's open positions button; the trade screen is paused as the new screen comes up. */
+	/** Taps the trade screen's open positions button. */
 	private PositionsActivity openPositions(Activity trade) throws Exception {
 		click(trade, R.id.topActionButton1);
-		new Instrumentation().callActivityOnPause(trade);
 		return next(PositionsActivity.class);
 	}
 

@@ -14,7 +14,6 @@ import com.ellebex.net.datamng.DeviceStorageManager;
 import com.ellebex.net.lang.LanguageManager;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class StartUpTest extends AppTestBase {
 
@@ -41,7 +40,7 @@ public class StartUpTest extends AppTestBase {
 	@Test
 	public void splashShowsItsErrorDialogWhenTheServerIsDown() throws Exception {
 		AppConfigAndVars.configData.site_host = "localhost:1";
-		Robolectric.buildActivity(SplashActivity.class).setup();
+		launch(SplashActivity.class);
 		pump(3000);
 
 		Dialog dialog = dialog();
