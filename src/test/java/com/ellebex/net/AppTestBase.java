@@ -2,11 +2,13 @@ package com.ellebex.net;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ellebex.stubs.AppHost;
@@ -51,8 +53,8 @@ public abstract class AppTestBase {
 		return AppHost.follow(20000);
 	}
 
-	/** Opens an account on the server, then logs in with it through the login screen; returns the main tabs. */
-	protected MainTabActivity loginNewCustomer() throws Exception {
+	/** Opens an account on the server; returns its email. */
+	protected static String openAccountOnServer() throws Exception {
 		String email = "user" + System.nanoTime() + "@example.com";
 		Map<String, String> form = new HashMap<String, String>();
 		form.put("email", email);
@@ -63,6 +65,12 @@ public abstract class AppTestBase {
 		form.put("Phone", "5550100");
 		form.put("Country", "840");
 		Stubs.ledger.openAccount(form, true);
+		return email;
+	}
+
+	/** Opens an account on the server, then logs in with it through the login screen; returns the main tabs. */
+	protected MainTabActivity loginNewCustomer() throws Exception {
+		String email = openAccountOnServer();
 		startApp();
 		LoginActivity login = launch(LoginActivity.class);
 		type(login, R.id.userNameBox, email);
@@ -102,5 +110,32 @@ public abstract class AppTestBase {
 		StringBuilder sb = new StringBuilder();
 		AppHost.texts(root, sb);
 		return sb.toString();
+	}
+
+	/** The first visible view in the tree showing the text. */
+	protected static View withText(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = withText(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Taps the visible view showing the text, or its nearest clickable parent. */
+	protected static void tap(View root, String text) {
+		View view = withText(root, text);
+		while (!view.isClickable()) {
+			view = (View) view.getParent();
+		}
+		assertTrue(text, view.performClick());
+		pump(500);
 	}
 }

@@ -157,7 +157,7 @@ public class BinaryTradeTest extends AppTestBase {
 	/** Logs a new customer in, taps the product and the asset, and returns the trade screen once its graph is in. */
 	private <T extends Activity> T openTrade(String product, String asset, Class<T> type) throws Exception {
 		MainTabActivity main = loginNewCustomer();
-		tapText(main, LanguageManager.getLanguageStringValue(product));
+		tap(main.getWindow().getDecorView(), LanguageManager.getLanguageStringValue(product));
 		ListView list = (ListView) main.findViewById(R.id.tradeListView);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			if (asset.equals(((Asset) list.getAdapter().getItem(i)).name)) {
@@ -198,7 +198,7 @@ public class BinaryTradeTest extends AppTestBase {
 	private static void deposit(BaseTradeActivity trade, String amount) {
 		click(trade, R.id.depositMoneyBt);
 		AlertDialog dialog = (AlertDialog) dialog();
-		((EditText) find(dialog.getWindow().getDecorView(), EditText.class)).setText(amount);
+		((EditText) ((ViewGroup) dialog.findViewById(android.R.id.custom)).getChildAt(0)).setText(amount);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		pump(1500);
 		((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -245,29 +245,5 @@ public class BinaryTradeTest extends AppTestBase {
 	private static void click(Dialog dialog, int id) {
 		dialog.findViewById(id).performClick();
 		pump(1500);
-	}
-
-	/** Taps the view showing text, or its nearest clickable parent. */
-	private static void tapText(Activity activity, String text) {
-		View view = find(activity.getWindow().getDecorView(), text);
-		while (!view.isClickable()) {
-			view = (View) view.getParent();
-		}
-		view.performClick();
-	}
-
-	/** The first view showing text (a String) or of a class (a Class) in the tree. */
-	private static View find(View view, Object what) {
-		if (what instanceof Class ? ((Class<?>) what).isInstance(view)
-				: view instanceof TextView && what.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = find(((ViewGroup) view).getChildAt(i), what);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 }

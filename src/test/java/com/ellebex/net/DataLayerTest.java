@@ -7,9 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.ellebex.net.config.AppConfigAndVars;
 import com.ellebex.net.connection.CountryAPImanager;
@@ -73,7 +70,7 @@ public class DataLayerTest extends AppTestBase {
 		for (JSONObject o : list(served.getJSONArray("oneTouchOptions"))) {
 			add(expected, "one touch " + types.get(o.getInt("assetId")), o.getInt("assetId"));
 		}
-		assertTrue(clickText(main.getWindow().getDecorView(), LanguageManager.getLanguageStringValue("oneTouch")));
+		tap(main.getWindow().getDecorView(), LanguageManager.getLanguageStringValue("oneTouch"));
 		for (Asset a : DataManager.mainAssetsList) {
 			add(held, a.name + " " + a.type, a.id);
 			for (BinaryOption o : a.binaryOptionsList) {
@@ -329,24 +326,5 @@ public class DataLayerTest extends AppTestBase {
 
 	private static String ok(String data) {
 		return j("{'status':{'connectionStatus':'successful','operationStatus':'successful'},'data':" + data + "}");
-	}
-
-	/** Clicks the nearest clickable holder of the first view showing the text. */
-	private static boolean clickText(View view, String text) {
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-			View v = view;
-			while (!v.hasOnClickListeners()) {
-				v = (View) v.getParent();
-			}
-			return v.performClick();
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				if (clickText(((ViewGroup) view).getChildAt(i), text)) {
-					return true;
-				}
-			}
-		}
-		return false;
 	}
 }

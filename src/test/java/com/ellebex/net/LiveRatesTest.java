@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,7 +25,7 @@ public class LiveRatesTest extends AppTestBase {
 	@Test
 	public void ratesMoveOnTheAssetRowsAndTheTradeScreenAndADeadFirstPortIsPassedBy() throws Exception {
 		MainTabActivity main = (MainTabActivity) startApp();
-		clickText(main.findViewById(R.id.productScrollContainerView), LanguageManager.getLanguageStringValue("binaryOption"));
+		tap(main.findViewById(R.id.productScrollContainerView), LanguageManager.getLanguageStringValue("binaryOption"));
 		ListView assets = (ListView) main.findViewById(R.id.tradeListView);
 		changed(assets, texts(assets));
 
@@ -51,19 +50,5 @@ public class LiveRatesTest extends AppTestBase {
 		}
 		assertNotEquals(before, texts(view));
 		return texts(view);
-	}
-
-	private static void clickText(View root, String text) {
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-			View cell = root;
-			while (!cell.isClickable()) {
-				cell = (View) cell.getParent();
-			}
-			cell.performClick();
-			pump(500);
-		}
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			clickText(((ViewGroup) root).getChildAt(i), text);
-		}
 	}
 }

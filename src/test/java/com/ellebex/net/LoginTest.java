@@ -27,10 +27,7 @@ import com.ellebex.net.dialogs.ListPickerDialog;
 import com.ellebex.net.lang.LanguageManager;
 import com.ellebex.net.utils.ValuesAndPreferencesManager;
 import com.ellebex.stubs.AppHost;
-import com.ellebex.stubs.Stubs;
 
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -51,7 +48,7 @@ public class LoginTest extends AppTestBase {
 
 	@Test
 	public void loginRefusesEmptyFieldsItselfAndShowsTheServersRefusal() throws Exception {
-		String email = newAccount();
+		String email = openAccountOnServer();
 		LoginActivity login = loginScreen();
 
 		type(login, R.id.userNameBox, "");
@@ -72,7 +69,7 @@ public class LoginTest extends AppTestBase {
 
 	@Test
 	public void forgotPasswordSendsTheAddressAndShowsTheAnswer() throws Exception {
-		String email = newAccount();
+		String email = openAccountOnServer();
 		LoginActivity login = loginScreen();
 
 		click(login, R.id.forgotPassSplashButton1);
@@ -149,20 +146,6 @@ public class LoginTest extends AppTestBase {
 		click(tabs, R.id.myportfolioTabBT);
 		shadowOf((AlertDialog) dialog()).clickOnItem(1);
 		next(OpenAccountActivity.class);
-	}
-
-	private static String newAccount() throws Exception {
-		String email = "user" + System.nanoTime() + "@example.com";
-		Map<String, String> form = new HashMap<String, String>();
-		form.put("email", email);
-		form.put("password", PASSWORD);
-		form.put("repeatPassword", PASSWORD);
-		form.put("FirstName", "Ann");
-		form.put("LastName", "Lee");
-		form.put("Phone", "5550100");
-		form.put("Country", "840");
-		Stubs.ledger.openAccount(form, true);
-		return email;
 	}
 
 	private LoginActivity loginScreen() throws Exception {

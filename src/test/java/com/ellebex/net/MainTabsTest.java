@@ -10,15 +10,9 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ellebex.net.lang.LanguageManager;
-import com.ellebex.stubs.Stubs;
-
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -115,20 +109,6 @@ public class MainTabsTest extends AppTestBase {
 		shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(info);
 	}
 
-	private static String openAccountOnServer() throws Exception {
-		String email = "user" + System.nanoTime() + "@example.com";
-		Map<String, String> form = new HashMap<String, String>();
-		form.put("email", email);
-		form.put("password", PASSWORD);
-		form.put("repeatPassword", PASSWORD);
-		form.put("FirstName", "Ann");
-		form.put("LastName", "Lee");
-		form.put("Phone", "5550100");
-		form.put("Country", "840");
-		Stubs.ledger.openAccount(form, true);
-		return email;
-	}
-
 	/** From the products tab, picks the product and taps the first asset under it. */
 	private void openFirstAsset(MainTabActivity main, String product, Class<? extends Activity> screen) throws Exception {
 		click(main, R.id.productTabBT);
@@ -141,35 +121,17 @@ public class MainTabsTest extends AppTestBase {
 	}
 
 	private static void pickProduct(Activity main, String product) {
-		View cell = find(main.findViewById(R.id.productScrollContainerView), lang(product));
-		while (!cell.isClickable()) {
-			cell = (View) cell.getParent();
-		}
-		cell.performClick();
-		pump(500);
+		tap(main.findViewById(R.id.productScrollContainerView), lang(product));
 	}
 
 	private static void tapRow(ListView list, String text) {
 		for (int i = 0; i < list.getChildCount(); i++) {
-			if (find(list.getChildAt(i), text) != null) {
+			if (withText(list.getChildAt(i), text) != null) {
 				list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
 				pump(500);
 				return;
 			}
 		}
 		fail("no row " + text);
-	}
-
-	private static View find(View root, String text) {
-		if (root instanceof TextView && ((TextView) root).getText().toString().startsWith(text)) {
-			return root;
-		}
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			View v = find(((ViewGroup) root).getChildAt(i), text);
-			if (v != null) {
-				return v;
-			}
-		}
-		return null;
 	}
 }

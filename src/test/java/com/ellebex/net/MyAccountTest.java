@@ -147,12 +147,7 @@ public class MyAccountTest extends AppTestBase {
 	public void helpTutorialStepsThroughItsPagesAndFinishesOnTheFirstTradeScreen() throws Exception {
 		BaseTradeActivity.startedOnce = true; // a fresh process: other tests may have opened a trade screen in this one
 		MainTabActivity main = loginNewCustomer();
-		View product = viewWithText(main.findViewById(R.id.productScrollContainerView), LanguageManager.getLanguageStringValue("binaryOption"));
-		while (!product.hasOnClickListeners()) {
-			product = (View) product.getParent();
-		}
-		product.performClick();
-		pump(500);
+		tap(main.findViewById(R.id.productScrollContainerView), LanguageManager.getLanguageStringValue("binaryOption"));
 		ListView assets = (ListView) main.findViewById(R.id.tradeListView);
 		assets.performItemClick(null, 1, 1);
 		BinaryOptionTradeActivity trade = next(BinaryOptionTradeActivity.class);
@@ -166,7 +161,7 @@ public class MyAccountTest extends AppTestBase {
 		for (String caption : captions) {
 			draw(screen);
 			assertTrue(caption, texts(screen).contains(LanguageManager.getLanguageStringValue(caption)));
-			viewWithText(screen, LanguageManager.getLanguageStringValue("next")).performClick();
+			withText(screen, LanguageManager.getLanguageStringValue("next")).performClick();
 		}
 		draw(screen);
 		pump(300);
@@ -177,19 +172,6 @@ public class MyAccountTest extends AppTestBase {
 	/** Draws the screen as the device does (the tutorial advances from its view's onDraw). */
 	private static void draw(View screen) {
 		screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
-	}
-
-	private static View viewWithText(View view, String text) {
-		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = viewWithText(((ViewGroup) view).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	private MyAccountActivity openMyAccount(MainTabActivity main) throws Exception {

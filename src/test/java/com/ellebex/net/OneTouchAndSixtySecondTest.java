@@ -166,12 +166,7 @@ public class OneTouchAndSixtySecondTest extends AppTestBase {
 	/** Taps the product on the products tab, then the asset's row on the trade tab. */
 	private <T extends BaseTradeActivity> T openTrade(MainTabActivity main, String product, int assetId, Class<T> type) throws Exception {
 		click(main, R.id.productTabBT);
-		View cell = withText(main.findViewById(R.id.productScrollContainerView), LanguageManager.getLanguageStringValue(product));
-		while (!cell.hasOnClickListeners()) {
-			cell = (View) cell.getParent();
-		}
-		cell.performClick();
-		pump(500);
+		tap(main.findViewById(R.id.productScrollContainerView), LanguageManager.getLanguageStringValue(product));
 		ListView list = (ListView) main.findViewById(R.id.tradeListView);
 		AssetsListAdapter adapter = (AssetsListAdapter) list.getAdapter();
 		for (int i = 0; i < adapter.getCount(); i++) {
@@ -180,19 +175,6 @@ public class OneTouchAndSixtySecondTest extends AppTestBase {
 			}
 		}
 		return next(type);
-	}
-
-	private static View withText(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = withText(((ViewGroup) view).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	/** The customer's positions of the module on the server, oldest first. */

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -162,7 +160,7 @@ public class PositionsTest extends AppTestBase {
 		main = loginNewCustomer();
 		api("MODULE", "Customer", "COMMAND", "edit", "isDemo", "1");
 		api("MODULE", "CustomerDeposits", "COMMAND", "add", "method", "bonus", "amount", "1000");
-		assertTrue(tapText(main.getWindow().getDecorView(), LanguageManager.getLanguageStringValue("binaryOption")));
+		tap(main.getWindow().getDecorView(), LanguageManager.getLanguageStringValue("binaryOption"));
 		ListView list = (ListView) main.findViewById(R.id.tradeListView);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			if ("EUR/USD".equals(((Asset) list.getAdapter().getItem(i)).name)) {
@@ -229,24 +227,5 @@ public class PositionsTest extends AppTestBase {
 		JSONObject answer = new JSONObject(Stubs.ledger.api(form(kv), System.currentTimeMillis()));
 		assertEquals(answer.toString(), "successful", answer.getJSONObject("status").getString("operationStatus"));
 		return answer;
-	}
-
-	/** Taps the visible view showing text, or its nearest clickable parent. */
-	private static boolean tapText(View view, String text) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return false;
-		}
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			while (!view.isClickable() && view.getParent() instanceof View) {
-				view = (View) view.getParent();
-			}
-			return view.performClick();
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			if (tapText(((ViewGroup) view).getChildAt(i), text)) {
-				return true;
-			}
-		}
-		return false;
 	}
 }
