@@ -44,6 +44,7 @@ import com.ellebex.net.dialogs.CustomProgressBar;
 import com.ellebex.net.dialogs.LoginSuggestionDialog;
 import com.ellebex.net.lang.LanguageManager;
 import com.ellebex.net.parser.GeneralDataParser;
+import com.ellebex.net.utils.ApplicationRater;
 import com.ellebex.net.utils.ConnectionChangeManager;
 import com.ellebex.net.utils.CustomUncaughtExpetionHandler;
 import com.ellebex.net.utils.DataAndSettingStateLoader;
@@ -350,7 +351,7 @@ public class MainTabActivity extends BaseLoadingDialogActivity implements
 		// This replaces the default handler for every thread in the process, not only this
 		// activity's.
 		Thread.setDefaultUncaughtExceptionHandler(new CustomUncaughtExpetionHandler("stucktrace.txt"));
-
+		ApplicationRater.promtRatingDialog(this);
 	}
 
 	@Override

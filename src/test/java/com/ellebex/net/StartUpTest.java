@@ -2,18 +2,23 @@ package com.ellebex.net;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.SharedPreferences;
 
 import com.ellebex.net.config.AppConfigAndVars;
 import com.ellebex.net.datamng.Customer;
 import com.ellebex.net.datamng.DataManager;
 import com.ellebex.net.datamng.DeviceStorageManager;
 import com.ellebex.net.lang.LanguageManager;
+import com.ellebex.stubs.AppHost;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 public class StartUpTest extends AppTestBase {
 
@@ -46,5 +51,23 @@ public class StartUpTest extends AppTestBase {
 		Dialog dialog = dialog();
 		assertNotNull(dialog);
 		assertTrue(texts(dialog.getWindow().getDecorView()).contains(LanguageManager.getLanguageStringValue("errorServerUnreachable")));
+	}
+
+	@Test
+	public void theTenthLaunchAfterFiveDaysAsksForARatingUntilNoThanks() throws Exception {
+		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("rate_app", 0);
+		prefs.edit().putLong("launch_count", 9).putLong("date_first_launch", System.currentTimeMillis() - 6 * 86400000L).commit();
+
+		assertEquals(MainTabActivity.class, startApp().getClass());
+		AlertDialog rater = (AlertDialog) dialog();
+		assertNotNull(rater);
+		assertTrue(texts(rater.getWindow().getDecorView()).contains(LanguageManager.getLanguageStringValue("rateApplicationTitle")));
+		rater.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		pump(500);
+		assertTrue(prefs.getBoolean("dontshowagain", false));
+
+		AppHost.reset();
+		startApp();
+		assertNull(dialog());
 	}
 }
