@@ -1,6 +1,7 @@
 package com.ellebex.net;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -62,6 +63,11 @@ public class StartUpTest extends AppTestBase {
 		AlertDialog rater = (AlertDialog) dialog();
 		assertNotNull(rater);
 		assertTrue(texts(rater.getWindow().getDecorView()).contains(LanguageManager.getLanguageStringValue("rateApplicationTitle")));
+		String rateNow = rater.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString();
+		String rateLater = rater.getButton(AlertDialog.BUTTON_NEUTRAL).getText().toString();
+		assertEquals(LanguageManager.getLanguageStringValue("rateNow"), rateNow);
+		assertEquals(LanguageManager.getLanguageStringValue("rateLater"), rateLater);
+		assertNotEquals(rateNow, rateLater);
 		rater.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		pump(500);
 		assertTrue(prefs.getBoolean("dontshowagain", false));

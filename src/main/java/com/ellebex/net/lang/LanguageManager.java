@@ -227,7 +227,7 @@ public final class LanguageManager {
 	public static final String COMMODITIES = "commodities";
 	public static final String STOCKS = "stocks";
 	public static final String PAIRS = "pairs";
-	public static final String RATE_LATER = "rateNow";
+	public static final String RATE_LATER = "rateLater";
 	public static final String RATE_NOW = "rateNow";
 	public static final String PLEASE_FINISH_REGISTRATION_PROCESS = "pleaseFinishRegulationProcess";
 	public static final String WHICH_WILL_PERFORM_BETTER = "whichWillPerformBetter";

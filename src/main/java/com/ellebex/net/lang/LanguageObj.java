@@ -484,7 +484,7 @@ public class LanguageObj implements Serializable
 			// it.
 			language.put("rateApplicationMessage",                		"If you enjoy using @ ,please take a moment to rate the app. Thank you for your support!");
 			language.put("rateNow",                						"Rate Now");
-			language.put("rateNow",                						"Later");
+			language.put("rateLater",              						"Later");
 			language.put("dontRate",               						"No, Thanks");
 			
 			//error messages

@@ -85,7 +85,7 @@ public class ApplicationRater
     				dialog.dismiss();
     			}
     		})
-    		.setNeutralButton(LanguageManager.getLanguageStringValue("rateNow"), new DialogInterface.OnClickListener() 
+    		.setNeutralButton(LanguageManager.getLanguageStringValue("rateLater"), new DialogInterface.OnClickListener() 
     		{
     			public void onClick(DialogInterface dialog, int which) 
     			{	
