@@ -62,7 +62,8 @@ public class AutofitTextView extends TextView {
 		fitPaint.set(getPaint());
 		float size = maxTextSize;
 		fitPaint.setTextSize(size);
-		while (size > minTextSize && widestLine(getText().toString()) > width) {
+		String[] lines = getText().toString().split("\n");
+		while (size > minTextSize && widestLine(lines) > width) {
 			size -= 1;
 			fitPaint.setTextSize(size);
 		}
@@ -71,9 +72,9 @@ public class AutofitTextView extends TextView {
 		}
 	}
 
-	private float widestLine(String text) {
+	private float widestLine(String[] lines) {
 		float widest = 0;
-		for (String line : text.split("\n")) {
+		for (String line : lines) {
 			widest = Math.max(widest, fitPaint.measureText(line));
 		}
 		return widest;

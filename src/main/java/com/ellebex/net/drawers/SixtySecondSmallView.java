@@ -8,6 +8,7 @@ import android.graphics.RectF;
 import android.view.View;
 
 import com.ellebex.net.config.AppConfigAndVars;
+import com.ellebex.net.datamng.PositionStatus;
 import com.ellebex.net.lang.LanguageManager;
 import com.ellebex.net.utils.UtilityFunctions;
 
@@ -19,14 +20,10 @@ import com.ellebex.net.utils.UtilityFunctions;
  */
 public class SixtySecondSmallView extends View {
 
-	private static final int RESULT_NONE = 0;
-	private static final int RESULT_WON = 1;
-	private static final int RESULT_LOST = 2;
-	private static final int RESULT_TIE = 3;
-
 	private long startMillis, endMillis;
 	private String positionId;
-	private int result = RESULT_NONE;
+	/** Null while the position has no result. */
+	private PositionStatus result;
 	private String resultText;
 	private int rateColor = AppConfigAndVars.GREY_COLOR;
 	private boolean isPicked = false;
@@ -61,31 +58,31 @@ public class SixtySecondSmallView extends View {
 	 * Clears the result, the colour and the finish report, so the view counts down again.
 	 */
 	public void resetTimer() {
-		result = RESULT_NONE;
+		result = null;
 		rateColor = AppConfigAndVars.GREY_COLOR;
 		isFinishReported = false;
 	}
 
 	public void setWon() {
-		setResult(RESULT_WON, "won");
+		setResult(PositionStatus.STATUS_WIN, "won");
 	}
 
 	public void setLost() {
-		setResult(RESULT_LOST, "lost");
+		setResult(PositionStatus.STATUS_LOSE, "lost");
 	}
 
 	public void setTie() {
-		setResult(RESULT_TIE, "tie");
+		setResult(PositionStatus.STATUS_TIE, "tie");
 	}
 
-	private void setResult(int result, String key) {
+	private void setResult(PositionStatus result, String key) {
 		this.result = result;
 		resultText = LanguageManager.getLanguageStringValue(key);
 	}
 
 	/** True while time is left and no result is set. */
 	public boolean isCountingDown() {
-		return result == RESULT_NONE && endMillis > AppConfigAndVars.getRealGMTtime();
+		return result == null && endMillis > AppConfigAndVars.getRealGMTtime();
 	}
 
 	/**
@@ -109,12 +106,12 @@ public class SixtySecondSmallView extends View {
 
 	/** Redraws, and tells the finish callback once the time is up (also when the view is not drawn). */
 	public void updateView() {
-		reportFinishIfDue();
+		reportFinishIfDue(AppConfigAndVars.getRealGMTtime());
 		invalidate();
 	}
 
-	private void reportFinishIfDue() {
-		if (endMillis <= AppConfigAndVars.getRealGMTtime() && result == RESULT_NONE && !isFinishReported && timerFinishCallback != null) {
+	private void reportFinishIfDue(long now) {
+		if (endMillis <= now && result == null && !isFinishReported && timerFinishCallback != null) {
 			isFinishReported = true;
 			post(new Runnable() {
 				@Override
@@ -141,27 +138,24 @@ public class SixtySecondSmallView extends View {
 		float stroke = size / 10f;
 		float cx = getWidth() / 2f, cy = getHeight() / 2f;
 		float radius = size / 2f - stroke;
-		long left = Math.max(0, endMillis - AppConfigAndVars.getRealGMTtime());
-		reportFinishIfDue();
+		long now = AppConfigAndVars.getRealGMTtime();
+		long left = Math.max(0, endMillis - now);
+		reportFinishIfDue(now);
 
 		paint.setStyle(Paint.Style.FILL);
-		switch (result) {
-		case RESULT_WON:
-			paint.setColor(AppConfigAndVars.GREEN_COLOR);
-			break;
-		case RESULT_LOST:
-			paint.setColor(AppConfigAndVars.RED_COLOR);
-			break;
-		case RESULT_TIE:
-			paint.setColor(AppConfigAndVars.GREY_COLOR);
-			break;
-		default:
+		if (result == null) {
 			paint.setColor(Color.DKGRAY);
+		} else if (result == PositionStatus.STATUS_WIN) {
+			paint.setColor(AppConfigAndVars.GREEN_COLOR);
+		} else if (result == PositionStatus.STATUS_LOSE) {
+			paint.setColor(AppConfigAndVars.RED_COLOR);
+		} else {
+			paint.setColor(AppConfigAndVars.GREY_COLOR);
 		}
 		canvas.drawCircle(cx, cy, radius, paint);
 
 		paint.setStyle(Paint.Style.STROKE);
-		if (result == RESULT_NONE && endMillis > startMillis) {
+		if (result == null && endMillis > startMillis) {
 			paint.setStrokeWidth(stroke);
 			paint.setColor(rateColor);
 			arcRect.set(cx - radius, cy - radius, cx + radius, cy + radius);
@@ -176,7 +170,7 @@ public class SixtySecondSmallView extends View {
 		paint.setStyle(Paint.Style.FILL);
 		paint.setColor(Color.WHITE);
 		paint.setTextSize(size / 4f);
-		String text = result == RESULT_NONE ? String.valueOf((left + 999) / 1000) : resultText;
+		String text = result == null ? String.valueOf((left + 999) / 1000) : resultText;
 		canvas.drawText(text, cx, cy - (paint.descent() + paint.ascent()) / 2, paint);
 	}
 

@@ -67,18 +67,8 @@ public class BaseParser
 	 */
 	protected static JSONObject getDataObject(String data)
 	{
-		JSONObject dataObject = null;
-
-		if (parseStatus(data).isConnectionSuccessful)
-		{
-			try
-			{
-				dataObject = new JSONObject(data).optJSONObject(DATA);
-			}
-			catch (JSONException e) { mLogger.printError(e.getMessage()); }
-		}
-
-		return dataObject;
+		JSONObject answer = getSuccessfulAnswer(data);
+		return answer == null ? null : answer.optJSONObject(DATA);
 	}
 
 	/**
@@ -87,20 +77,30 @@ public class BaseParser
 	 */
 	protected static JSONArray getDataArray(String data)
 	{
-		JSONArray dataArray = null;
+		JSONObject answer = getSuccessfulAnswer(data);
+		if (answer == null)
+			return null;
+		JSONArray dataArray = answer.optJSONArray(DATA);
+		return dataArray == null ? new JSONArray() : dataArray;
+	}
 
-		if (parseStatus(data).isConnectionSuccessful)
+	/**
+	 * The whole answer when its connection succeeded, else null.
+	 */
+	private static JSONObject getSuccessfulAnswer(String data)
+	{
+		if (data != null)
 		{
 			try
 			{
-				dataArray = new JSONObject(data).optJSONArray(DATA);
-				if (dataArray == null)
-					dataArray = new JSONArray();
+				JSONObject answer = new JSONObject(data);
+				if (STATUS_SUCCESSFUL.equals(answer.getJSONObject(STATUS).optString(CONNECTION_STATUS)))
+					return answer;
 			}
 			catch (JSONException e) { mLogger.printError(e.getMessage()); }
 		}
 
-		return dataArray;
+		return null;
 	}
 
 	/**
