@@ -231,7 +231,8 @@ public class Ledger {
 
 	private String edit(Customer c, Map<String, String> p) throws Exception {
 		String email = p.get("email");
-		if (email != null && find(email) != null && find(email) != c) {
+		Customer other = email == null ? null : find(email);
+		if (other != null && other != c) {
 			return fail("emailExists");
 		}
 		if (p.containsKey("password") && p.get("password").length() < 6) {
@@ -302,7 +303,7 @@ public class Ledger {
 		}
 		Position pos = open(c, o.assetId, o.id, "regular", side, amount, now, o.end, o.profit, o.loss);
 		count(o, pos, 1);
-		return answer(true, json(pos, now));
+		return answer(true, json(pos));
 	}
 
 	private void count(Market.Option o, Position pos, int sign) {
@@ -330,7 +331,7 @@ public class Ledger {
 			return fail(error);
 		}
 		Position pos = open(c, assetId, assetId, "sixtySeconds", side, amount, now, now + Integer.parseInt(expireIn) * 1000L, 70, 100);
-		return answer(true, json(pos, now));
+		return answer(true, json(pos));
 	}
 
 	private String addOneTouch(Customer c, Map<String, String> p, long now) throws Exception {
@@ -354,7 +355,7 @@ public class Ledger {
 		pos.direction = o.kind;
 		pos.goalRate = Market.fmt(o.goal, market.assets.get(o.assetId).tail);
 		o.units += units;
-		return answer(true, json(pos, now));
+		return answer(true, json(pos));
 	}
 
 	private String view(Customer c, Map<String, String> p, boolean oneTouch) throws Exception {
@@ -362,12 +363,11 @@ public class Ledger {
 		String id = p.get("FILTER[id]"), status = p.get("FILTER[status]"), product = p.get("LFILTER[options][product]");
 		long min = p.containsKey("FILTER[date][min]") ? parseDate(p.get("FILTER[date][min]")) : Long.MIN_VALUE;
 		long max = p.containsKey("FILTER[date][max]") ? parseDate(p.get("FILTER[date][max]")) : Long.MAX_VALUE;
-		long now = System.currentTimeMillis();
 		for (Position pos : positions.values()) {
 			if (pos.customerId == c.id && pos.product.equals("oneTouch") == oneTouch && (id == null || id.equals(String.valueOf(pos.id)))
 					&& (status == null || status.equals(pos.status)) && (product == null || product.equals(pos.product))
 					&& pos.date >= min && pos.date <= max) {
-				list.put(json(pos, now));
+				list.put(json(pos));
 			}
 		}
 		return list.length() == 0 ? fail("noResults") : answer(true, list);
@@ -392,7 +392,7 @@ public class Ledger {
 		} else if (pos.product.equals("regular")) {
 			count(o, pos, -1);
 		}
-		return answer(true, json(pos, now));
+		return answer(true, json(pos));
 	}
 
 	private String rollover(Customer c, Map<String, String> p, long now) throws Exception {
@@ -425,7 +425,7 @@ public class Ledger {
 		pos.loss = o.loss;
 		pos.rollovers++;
 		count(o, pos, 1);
-		return answer(true, json(pos, now));
+		return answer(true, json(pos));
 	}
 
 	BigDecimal winSum(Position pos) {
@@ -436,7 +436,7 @@ public class Ledger {
 		return pos.amount.multiply(BigDecimal.valueOf(100 - pos.loss)).divide(BigDecimal.valueOf(100));
 	}
 
-	private JSONObject json(Position pos, long now) throws Exception {
+	private JSONObject json(Position pos) throws Exception {
 		Market.Asset a = market.assets.get(pos.assetId);
 		Customer c = customers.get(pos.customerId);
 		String date = Market.date(pos.date, "yyyy-MM-dd HH:mm:ss"), end = Market.date(pos.end, "yyyy-MM-dd HH:mm:ss");

@@ -4,9 +4,7 @@
 // POSTs that the Ledger answers. A browser-style session cookie (SID) ties a captcha to the form sent with it.
 package com.ellebex.stubs;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -88,7 +86,7 @@ public class TradingServer {
 		int status = 200;
 		try {
 			String sid = session(ex);
-			Map<String, String> form = form(new String(readAll(ex.getRequestBody()), "UTF-8"));
+			Map<String, String> form = form(new String(ex.getRequestBody().readAllBytes(), "UTF-8"));
 			Matcher m;
 			if (path.equals(RPCWP + "/Settings.json")) {
 				out = settings().getBytes("UTF-8");
@@ -162,12 +160,6 @@ public class TradingServer {
 	private boolean checkCaptcha(String sid, Map<String, String> form) {
 		String code = captchas.remove(sid);
 		return code != null && code.equals(form.getOrDefault("captcha", "").trim());
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-		in.transferTo(buffer);
-		return buffer.toByteArray();
 	}
 
 	/** Form fields; a repeated name keeps its first value. */
