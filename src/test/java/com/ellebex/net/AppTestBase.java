@@ -9,14 +9,19 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.ellebex.net.adapters.PickerObject;
+import com.ellebex.net.datamng.DataManager;
+import com.ellebex.net.utils.ValuesAndPreferencesManager;
 import com.ellebex.stubs.AppHost;
 import com.ellebex.stubs.Stubs;
 
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -97,6 +102,38 @@ public abstract class AppTestBase {
 
 	protected static void type(Activity activity, int id, String text) {
 		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(Dialog dialog, int id) {
+		return ((TextView) dialog.findViewById(id)).getText().toString();
+	}
+
+	/** Taps the row of the list showing the label (a picker row by its name). */
+	protected static void pickItem(AdapterView<?> list, String label) {
+		for (int i = 0; i < list.getCount(); i++) {
+			Object item = list.getItemAtPosition(i);
+			if (String.valueOf(item instanceof PickerObject ? ((PickerObject) item).objectName : item).equals(label)) {
+				list.performItemClick(null, i, i);
+				pump(300);
+				return;
+			}
+		}
+		throw new AssertionError("no item " + label);
+	}
+
+	/** The server's answer to a request with the app's stored token; kv are field names and values. */
+	protected static JSONObject serverApi(String... kv) throws Exception {
+		Map<String, String> form = new HashMap<String, String>();
+		for (int i = 0; i < kv.length; i += 2) {
+			form.put(kv[i], kv[i + 1]);
+		}
+		form.put("tokenCustomerId", String.valueOf(DataManager.currentCustomer.id));
+		form.put("token", ValuesAndPreferencesManager.getToken());
+		return new JSONObject(Stubs.ledger.api(form, System.currentTimeMillis()));
 	}
 
 	/** The dialog shown last, if it is showing. */

@@ -19,7 +19,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ellebex.net.adapters.BinaryOptionsListAdapter;
 import com.ellebex.net.config.AppConfigAndVars;
@@ -27,12 +26,10 @@ import com.ellebex.net.datamng.Asset;
 import com.ellebex.net.datamng.DataManager;
 import com.ellebex.net.graph.AssetGraphData;
 import com.ellebex.net.lang.LanguageManager;
-import com.ellebex.net.utils.ValuesAndPreferencesManager;
 import com.ellebex.stubs.Stubs;
 
 import java.lang.reflect.Field;
 import java.net.URL;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -228,18 +225,8 @@ public class BinaryTradeTest extends AppTestBase {
 
 	/** The customer's positions as the server holds them, oldest first. */
 	private static JSONArray serverPositions() throws Exception {
-		Map<String, String> form = Map.of("MODULE", "Positions", "COMMAND", "view", "tokenCustomerId",
-				String.valueOf(DataManager.currentCustomer.id), "token", ValuesAndPreferencesManager.getToken());
-		JSONArray data = new JSONObject(Stubs.ledger.api(form, System.currentTimeMillis())).optJSONArray("data");
+		JSONArray data = serverApi("MODULE", "Positions", "COMMAND", "view").optJSONArray("data");
 		return data == null ? new JSONArray() : data;
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Dialog dialog, int id) {
-		return ((TextView) dialog.findViewById(id)).getText().toString();
 	}
 
 	private static void click(Dialog dialog, int id) {

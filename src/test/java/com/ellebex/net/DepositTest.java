@@ -10,9 +10,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.ellebex.net.adapters.PickerObject;
 import com.ellebex.net.datamng.DataManager;
 import com.ellebex.net.lang.LanguageManager;
 import com.ellebex.stubs.AppHost;
@@ -123,25 +121,11 @@ public class DepositTest extends AppTestBase {
 		return deposit;
 	}
 
-	private static String text(DepositFundsActivity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** Taps the row showing the given text in the showing dialog's list. */
 	private static void pickItem(String label) {
 		Dialog d = dialog();
 		assertNotNull("no picker for " + label, d);
-		ListView list = findList(d.getWindow().getDecorView());
-		for (int i = 0; i < list.getCount(); i++) {
-			Object item = list.getAdapter().getItem(i);
-			String name = item instanceof PickerObject ? ((PickerObject) item).objectName : String.valueOf(item);
-			if (label.equals(name)) {
-				shadowOf(list).performItemClick(i);
-				pump(300);
-				return;
-			}
-		}
-		throw new AssertionError("no row " + label);
+		pickItem(findList(d.getWindow().getDecorView()), label);
 	}
 
 	private static ListView findList(View v) {

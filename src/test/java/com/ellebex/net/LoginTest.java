@@ -85,8 +85,7 @@ public class LoginTest extends AppTestBase {
 
 	@Test
 	public void openAccountWithAPickedCountryCreatesTheAccountThenLogsIn() throws Exception {
-		startApp();
-		LoginActivity login = launch(LoginActivity.class);
+		LoginActivity login = loginScreen();
 		click(login, R.id.openAccountSplashButton1);
 		OpenAccountActivity form = next(OpenAccountActivity.class);
 		final View loading = form.findViewById(R.id.capchaLoadingCircle1);
@@ -106,8 +105,8 @@ public class LoginTest extends AppTestBase {
 				countries.performItemClick(null, i, i);
 			}
 		}
-		assertEquals("Germany", ((EditText) form.findViewById(R.id.countryET1)).getText().toString());
-		assertEquals("+49", ((EditText) form.findViewById(R.id.phonePrefix1)).getText().toString());
+		assertEquals("Germany", text(form, R.id.countryET1));
+		assertEquals("+49", text(form, R.id.phonePrefix1));
 		pumpUntil(() -> loading.getVisibility() == View.GONE);
 		type(form, R.id.securityCaptchaCodeField1, captcha((ImageView) form.findViewById(R.id.capchaImageView)));
 
@@ -122,7 +121,7 @@ public class LoginTest extends AppTestBase {
 		click(form, R.id.openAccountButton2);
 		assertEquals(login, next(LoginActivity.class));
 		assertDialogSays("accountOpenedSuccessfully");
-		assertEquals(email, ((EditText) login.findViewById(R.id.userNameBox)).getText().toString());
+		assertEquals(email, text(login, R.id.userNameBox));
 
 		type(login, R.id.passWordBox, PASSWORD);
 		click(login, R.id.loginButton);

@@ -12,11 +12,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ellebex.net.adapters.PickerObject;
 import com.ellebex.net.datamng.DataManager;
 import com.ellebex.net.dialogs.ChangePasswordDialog;
 import com.ellebex.net.help.UserTutorialDialog;
@@ -26,9 +24,7 @@ import com.ellebex.stubs.Stubs;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Locale;
-import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -77,7 +73,7 @@ public class MyAccountTest extends AppTestBase {
 		assertTrue(texts(dialog().getWindow().getDecorView()).contains(LanguageManager.getLanguageStringValue("successfullyUpdated")));
 		assertFalse(details.findViewById(R.id.saveChangesBt1).isEnabled());
 
-		JSONObject onServer = api("Customer", "view").getJSONObject("data");
+		JSONObject onServer = serverApi("MODULE", "Customer", "COMMAND", "view").getJSONObject("data");
 		assertEquals("Anna", onServer.getString("FirstName"));
 		assertEquals("Germany", onServer.getString("Country"));
 		details.finish();
@@ -194,17 +190,6 @@ public class MyAccountTest extends AppTestBase {
 		pickItem((ListView) account.findViewById(R.id.selectionListView1), LanguageManager.getLanguageStringValue(key));
 	}
 
-	private static void pickItem(AdapterView<?> list, String label) {
-		for (int i = 0; i < list.getCount(); i++) {
-			Object item = list.getItemAtPosition(i);
-			if (String.valueOf(item instanceof PickerObject ? ((PickerObject) item).objectName : item).equals(label)) {
-				list.performItemClick(null, i, i);
-				pump(300);
-				return;
-			}
-		}
-		throw new AssertionError("no item " + label);
-	}
 
 	private static void passwords(Dialog change, String password, String repeat) {
 		((TextView) change.findViewById(R.id.passView1)).setText(password);
@@ -214,16 +199,4 @@ public class MyAccountTest extends AppTestBase {
 	}
 
 	/** Asks the server directly, with the app's token. */
-	private static JSONObject api(String module, String command) throws Exception {
-		Map<String, String> form = new HashMap<String, String>();
-		form.put("MODULE", module);
-		form.put("COMMAND", command);
-		form.put("tokenCustomerId", String.valueOf(DataManager.currentCustomer.id));
-		form.put("token", ValuesAndPreferencesManager.getToken());
-		return new JSONObject(Stubs.ledger.api(form, System.currentTimeMillis()));
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 }

@@ -6,26 +6,21 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ellebex.net.adapters.AssetsListAdapter;
 import com.ellebex.net.datamng.DataManager;
 import com.ellebex.net.datamng.OneTouchOption;
 import com.ellebex.net.drawers.PositionTimerView;
 import com.ellebex.net.lang.LanguageManager;
-import com.ellebex.net.utils.ValuesAndPreferencesManager;
 import com.ellebex.stubs.AppHost;
 import com.ellebex.stubs.Stubs;
 
-import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -153,10 +148,6 @@ public class OneTouchAndSixtySecondTest extends AppTestBase {
 		assertNull(dialog());
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	/** Picks an item of the list dialog on screen. */
 	private static void pick(int item) {
 		((AlertDialog) dialog()).getListView().performItemClick(null, item, item);
@@ -179,26 +170,14 @@ public class OneTouchAndSixtySecondTest extends AppTestBase {
 
 	/** The customer's positions of the module on the server, oldest first. */
 	private static JSONArray positions(String module) throws Exception {
-		return new JSONObject(api(module, "view", "FILTER[customerId]", String.valueOf(DataManager.currentCustomer.id))).getJSONArray("data");
+		return serverApi("MODULE", module, "COMMAND", "view", "FILTER[customerId]", String.valueOf(DataManager.currentCustomer.id)).getJSONArray("data");
 	}
 
 	/** Puts money on the logged-in customer's account, as a card deposit on the server. */
 	private static void deposit(int amount) throws Exception {
-		api("CustomerDeposits", "add", "method", "creditCard", "amount", String.valueOf(amount), "fundId", "-1", "cardType", "2",
+		serverApi("MODULE", "CustomerDeposits", "COMMAND", "add", "method", "creditCard", "amount", String.valueOf(amount), "fundId", "-1", "cardType", "2",
 				"cardNum", "4242424242424242", "CVV2/PIN", "123", "Address", "1 Main St", "City", "Town", "postCode", "1000",
 				"Country", "840", "FirstName", "Ann", "LastName", "Lee");
 	}
 
-	/** One API request to the server with the app's stored token. */
-	private static String api(String module, String command, String... fields) throws Exception {
-		Map<String, String> form = new HashMap<String, String>();
-		form.put("MODULE", module);
-		form.put("COMMAND", command);
-		form.put("tokenCustomerId", String.valueOf(DataManager.currentCustomer.id));
-		form.put("token", ValuesAndPreferencesManager.getToken());
-		for (int i = 0; i < fields.length; i += 2) {
-			form.put(fields[i], fields[i + 1]);
-		}
-		return Stubs.ledger.api(form, System.currentTimeMillis());
-	}
 }

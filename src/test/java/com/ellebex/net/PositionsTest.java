@@ -16,14 +16,11 @@ import com.ellebex.net.datamng.DataManager;
 import com.ellebex.net.datamng.Position;
 import com.ellebex.net.lang.LanguageManager;
 import com.ellebex.net.utils.FormaterManager;
-import com.ellebex.net.utils.ValuesAndPreferencesManager;
 import com.ellebex.stubs.AppHost;
 import com.ellebex.stubs.Stubs;
 
 import java.math.BigDecimal;
 import java.util.Date;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -32,7 +29,6 @@ import org.junit.Test;
 public class PositionsTest extends AppTestBase {
 
 	private MainTabActivity main;
-	private PositionsActivity positions;
 
 	@Test
 	public void openPositionsOfEachProductAreListedWithStreamedValues() throws Exception {
@@ -47,7 +43,7 @@ public class PositionsTest extends AppTestBase {
 		addBinary(11, "call", false);
 		addBinary(2, "put", true);
 
-		positions = openPositions(trade);
+		PositionsActivity positions = openPositions(trade);
 		ListView list = (ListView) positions.findViewById(R.id.positionsListView);
 		assertEquals(1, list.getAdapter().getCount() - 1);
 		String entry = rowText(list, R.id.currentRate1), shown = entry;
@@ -85,7 +81,7 @@ public class PositionsTest extends AppTestBase {
 		JSONArray server = serverPositions("FILTER[customerId]", customer);
 		assertEquals("canceled", server.getJSONObject(1).getString("status"));
 		assertEquals("975.00", Stubs.ledger.balance(DataManager.currentCustomer.id));
-		assertEquals("$975", ((TextView) trade.findViewById(R.id.userSliderAccountBalance1)).getText().toString());
+		assertEquals("$975", text(trade, R.id.userSliderAccountBalance1));
 
 		// the server settles at expiry; here its settle runs with a time past it, once the rate has left the entry rate
 		String id = server.getJSONObject(0).getString("id"), entry = server.getJSONObject(0).getString("entryRate");
@@ -101,7 +97,7 @@ public class PositionsTest extends AppTestBase {
 		assertEquals(main, next(MainTabActivity.class));
 		click(main, R.id.productTabBT);
 		click(main, R.id.myportfolioTabBT);
-		positions = next(PositionsActivity.class);
+		PositionsActivity positions = next(PositionsActivity.class);
 		click(positions, R.id.expiredPositionsTabBt);
 		pump(2000);
 		AppHost.show(positions);
@@ -117,7 +113,7 @@ public class PositionsTest extends AppTestBase {
 		BinaryOptionTradeActivity trade = openBinaryTrade();
 		BinaryOption option = addBinary(1, "call", false);
 		addBinary(1, "put", false);
-		positions = openPositions(trade);
+		PositionsActivity positions = openPositions(trade);
 		ListView list = (ListView) positions.findViewById(R.id.positionsListView);
 
 		// rollover is offered on the losing one; waits until it loses by more than a tick's move
@@ -203,28 +199,14 @@ public class PositionsTest extends AppTestBase {
 		return ((TextView) list.getChildAt(0).findViewById(id)).getText().toString();
 	}
 
-	private static String text(Dialog dialog, int id) {
-		return ((TextView) dialog.findViewById(id)).getText().toString();
-	}
-
 	private static JSONArray serverPositions(String... filter) throws Exception {
 		String[] kv = { "MODULE", "Positions", "COMMAND", "view", filter[0], filter[1] };
 		return api(kv).getJSONArray("data");
 	}
 
-	private static Map<String, String> form(String... kv) {
-		Map<String, String> form = new HashMap<String, String>();
-		for (int i = 0; i < kv.length; i += 2) {
-			form.put(kv[i], kv[i + 1]);
-		}
-		form.put("tokenCustomerId", String.valueOf(DataManager.currentCustomer.id));
-		form.put("token", ValuesAndPreferencesManager.getToken());
-		return form;
-	}
-
 	/** A server request for set-up, with the logged-in customer's token. */
 	private static JSONObject api(String... kv) throws Exception {
-		JSONObject answer = new JSONObject(Stubs.ledger.api(form(kv), System.currentTimeMillis()));
+		JSONObject answer = serverApi(kv);
 		assertEquals(answer.toString(), "successful", answer.getJSONObject("status").getString("operationStatus"));
 		return answer;
 	}
