@@ -276,7 +276,7 @@ public class LanguageObj implements Serializable
 			language.put("missingCVV",   		  "missing cvv");
 			language.put("missingDepositAmount",   		  "missing deposit amount");
 			language.put("missingCardType",   		  "missing card type");
-			language.put("missingBillingCountry",   		  "missing card type");
+			language.put("missingBillingCountry",   		  "missing billing country");
 			language.put("missingFields",   		  "misiing fields");
 			language.put("invalidState",      		  "Invalid state");
 			language.put("invalidStateLength",        "State must be 1 to 3 characters");

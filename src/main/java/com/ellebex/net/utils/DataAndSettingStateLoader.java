@@ -46,7 +46,7 @@ public final class DataAndSettingStateLoader
 		};
 		
 		Thread thread = new Thread(runnable);
-		thread.run();
+		thread.start();
 	}
 	
 	/**
@@ -74,7 +74,7 @@ public final class DataAndSettingStateLoader
 		};
 		
 		Thread thread = new Thread(runnable);
-		thread.run();
+		thread.start();
 	}
 	
 	

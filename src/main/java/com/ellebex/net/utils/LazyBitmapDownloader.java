@@ -79,7 +79,7 @@ public class LazyBitmapDownloader
 							if(fadeAnimatioDurration != 0)
 							{
 								TransitionDrawable td = new TransitionDrawable(new Drawable[] {
-									    new ColorDrawable(android.R.color.transparent),
+									    new ColorDrawable(Color.TRANSPARENT),
 									    new BitmapDrawable(resources, bitmap)
 									});
 								
@@ -135,7 +135,7 @@ public class LazyBitmapDownloader
 				if(fadeAnimatioDurration != 0)
 				{
 					TransitionDrawable td = new TransitionDrawable(new Drawable[] {
-						    new ColorDrawable(android.R.color.transparent),
+						    new ColorDrawable(Color.TRANSPARENT),
 						    new BitmapDrawable(res, bitmap)
 						});
 					

@@ -79,16 +79,28 @@ public final class SoundManager
 	 */
 	public static void releaseResources()
 	{
-		callPutButtonSound.release();
+		if(callPutButtonSound != null)
+		{
+			callPutButtonSound.release();
+		}
 		callPutButtonSound = null;
 		
-		clickSound.release();
+		if(clickSound != null)
+		{
+			clickSound.release();
+		}
 		clickSound = null;
 		
-		lossSound.release();
+		if(lossSound != null)
+		{
+			lossSound.release();
+		}
 		lossSound = null;
 		
-		winSound.release();
+		if(winSound != null)
+		{
+			winSound.release();
+		}
 		winSound = null;
 		
 	}

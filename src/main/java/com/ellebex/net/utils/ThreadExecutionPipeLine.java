@@ -32,8 +32,12 @@ public final class ThreadExecutionPipeLine extends Thread
 		{
 			Looper.prepare(); // allocates a message queue for this thread
 			mLogger.printInfo("DownloadThread entering the loop");
-			handler = new UtilityFunctions.GeneralHandler();
-			inOn = true;
+			synchronized (this)
+			{
+				handler = new UtilityFunctions.GeneralHandler();
+				inOn = true;
+				notifyAll();
+			}
 			Looper.loop();
 			mLogger.printInfo("DownloadThread exiting gracefully");
 
@@ -51,6 +55,7 @@ public final class ThreadExecutionPipeLine extends Thread
 	
 	public synchronized void requestStop() 
 	{
+		awaitHandler();
 		if(inOn)
 		{
 			handler.post(new Runnable() 
@@ -66,13 +71,29 @@ public final class ThreadExecutionPipeLine extends Thread
 	}
 	
 	/**
-	 * handler is set only once run() has started, so the thread must be started before this call.
+	 * handler is set only once run() has started; a call made before that waits for it.
 	 */
 	public synchronized void enqueueExecutionTread(Runnable runnable)
 	{
+		awaitHandler();
 		if(inOn)
 		{
 			handler.post(runnable);
+		}
+	}
+	
+	private synchronized void awaitHandler()
+	{
+		while(handler == null)
+		{
+			try 
+			{
+				wait();
+			} 
+			catch (InterruptedException e) 
+			{
+				return;
+			}
 		}
 	}
 	
