@@ -385,7 +385,7 @@ public abstract class BaseTradeActivity extends BaseLoadingDialogFragmentActivit
 					str = str.replaceAll("[^\\d.]", "");
 					
 					// A leading dot is removed: ".5" becomes "5", and a lone "." becomes "", which
-					// is read as 0.
+					// is read as 0. Two points leave ".", which is read as 0 too.
 					if (str.startsWith(".")) {
 						if (str.length() > 1) {
 							str = str.substring(1, str.length());
@@ -395,7 +395,7 @@ public abstract class BaseTradeActivity extends BaseLoadingDialogFragmentActivit
 						}
 					}
 
-					if(str.length() == 0){
+					if(str.length() == 0 || str.equals(".")){
 						// set value to 0
 						userInvestmentAmount = new BigDecimal(0);
 					}
@@ -928,13 +928,13 @@ public abstract class BaseTradeActivity extends BaseLoadingDialogFragmentActivit
 
 	@Override
 	public void onStream(String stream) {
-		String newRate = null; 
+		String rate = null; 
 		GraphPoint nGraphPoint = null;
 		try {
 			JSONArray jsonArray = new JSONArray(stream);
 			for (int i = 0; i < jsonArray.length(); i++) {
 				JSONObject assetObject = jsonArray.getJSONObject(i);
-				newRate = null;
+				String newRate = null;
 				String lasUpdated = null;
 				// Update rate
 				if (assetObject.has("asset_"+ assestID)){
@@ -961,6 +961,7 @@ public abstract class BaseTradeActivity extends BaseLoadingDialogFragmentActivit
 					}
 
 					nGraphPoint.y = Float.valueOf(newRate);
+					rate = newRate;
 				}
 
 				// If current user - got customer balance
@@ -1004,7 +1005,7 @@ public abstract class BaseTradeActivity extends BaseLoadingDialogFragmentActivit
 			mLogger.printError(ex.getMessage());
 		}
 		//Handle data (add it to graph)
-		updateUIviews(newRate, nGraphPoint);
+		updateUIviews(rate, nGraphPoint);
 	}
 
 
@@ -1130,9 +1131,7 @@ public abstract class BaseTradeActivity extends BaseLoadingDialogFragmentActivit
 						removeAssetsFromStreaming();
 						populateUserInfoSlider();
 						// make new stream
-						streamJSONassets = new JSONArray();
-						streamJSONassets.put("asset_" + assestID);
-						streamJSONassets.put("customerBalance_" + AppConfigAndVars.configData.labelName + "_"+ String.valueOf(DataManager.currentCustomer.id));							
+						prepareAssetForStream();
 						onTradeActivityResult();
 					}
 				}

@@ -583,6 +583,7 @@ public class BinaryOptionTradeActivity extends BaseTradeActivity implements
 					.getLanguageStringValue("noOptionsTitle"));
 			optionSpinnertextView.setText("");
 			isOptionsAvailable = false;
+			userCurrentOptionIndex = 0;
 		}
 	}
 
@@ -1037,7 +1038,7 @@ public class BinaryOptionTradeActivity extends BaseTradeActivity implements
 								}
 							}
 						};
-						new Thread(runnable).run();
+						new Thread(runnable).start();
 					}
 				});
 

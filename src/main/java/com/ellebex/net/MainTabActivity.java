@@ -957,12 +957,14 @@ public class MainTabActivity extends BaseLoadingDialogActivity implements
 					runOnUiThread(new Runnable() {
 						public void run() {
 							showProductAssets();
+							// onResume may have subscribed the list before it was filled here.
+							startAssetsStreaming();
 						}
 					});
 
 				}
 			});
-			thr.run();
+			thr.start();
 		}
 
 	}
@@ -997,7 +999,7 @@ public class MainTabActivity extends BaseLoadingDialogActivity implements
 
 							}
 						});
-						thr.run();
+						thr.start();
 					} else {
 						removeLoadingDialog();
 						Toast.makeText(
@@ -1109,7 +1111,7 @@ public class MainTabActivity extends BaseLoadingDialogActivity implements
 										FormaterManager.rateFormater.setMaximumFractionDigits(target.tailDigits);
 										FormaterManager.rateFormater.setMinimumFractionDigits(target.tailDigits);
 										FormaterManager.rateFormater.setMinimumIntegerDigits(1);
-										final String newRate = FormaterManager.rateFormater.format(bd.floatValue());
+										final String newRate = FormaterManager.rateFormater.format(bd);
 										holder.rate.setText(newRate);
 									}
 
@@ -1399,7 +1401,7 @@ public class MainTabActivity extends BaseLoadingDialogActivity implements
 
 											}
 										});
-										thr.run();
+										thr.start();
 
 									}
 								} else {
@@ -1414,7 +1416,7 @@ public class MainTabActivity extends BaseLoadingDialogActivity implements
 				}
 
 			});
-			thr.run();
+			thr.start();
 		}
 
 	}

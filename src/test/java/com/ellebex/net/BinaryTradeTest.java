@@ -23,13 +23,17 @@ import android.widget.ListView;
 import com.ellebex.net.adapters.BinaryOptionsListAdapter;
 import com.ellebex.net.config.AppConfigAndVars;
 import com.ellebex.net.datamng.Asset;
+import com.ellebex.net.datamng.BinaryOption;
 import com.ellebex.net.datamng.DataManager;
 import com.ellebex.net.graph.AssetGraphData;
 import com.ellebex.net.lang.LanguageManager;
+import com.ellebex.net.utils.FormaterManager;
 import com.ellebex.stubs.Stubs;
 
 import java.lang.reflect.Field;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Date;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -130,6 +134,36 @@ public class BinaryTradeTest extends AppTestBase {
 		assertEquals("$25", text(trade, R.id.amountView1));
 		assertRefused(trade, "insufficientFunds");
 		assertEquals(0, serverPositions().length());
+	}
+
+	@Test
+	public void aStreamMessageWithTheRateThenTheTimeKeepsTheRate() throws Exception {
+		BinaryOptionTradeActivity trade = openTrade("binaryOption", "EUR/USD", BinaryOptionTradeActivity.class);
+		trade.removeAssetsFromStreaming();
+		pump(1500);
+		trade.onStream("[{\"asset_1\":{\"rate\":\"1.23456\",\"lastUpdated\":\""
+				+ FormaterManager.streamerTimeFormater.format(new Date()) + "\"}},{\"time\":" + System.currentTimeMillis() + "}]");
+		pump(300);
+		assertEquals("1.23456", trade.currentRateValue);
+	}
+
+	@Test
+	public void amountFieldTakesTwoPointsAndAnAssetWithoutOptions() throws Exception {
+		BinaryOptionTradeActivity trade = openTrade("binaryOption", "EUR/USD", BinaryOptionTradeActivity.class);
+		type(trade, R.id.amountView1, "..");
+		assertEquals("$0", text(trade, R.id.amountView1));
+
+		// the last expiry is picked, then the screen swipes to an asset whose one option is over
+		pickLastExpiry(trade);
+		int page = trade.tradePager.getCurrentItem() == 0 ? 1 : 0;
+		ArrayList<BinaryOption> options = DataManager.getAsset(trade.localAssetIDs.get(page)).binaryOptionsList;
+		options.subList(1, options.size()).clear();
+		options.get(0).endDateTimestamp = System.currentTimeMillis() - 60000;
+		trade.tradePager.setCurrentItem(page);
+		pump(500);
+		assertEquals("", text(trade, R.id.optionSpinnerTextView1));
+		type(trade, R.id.amountView1, "50");
+		assertEquals("$50", text(trade, R.id.amountView1));
 	}
 
 	private static void assertRefused(BaseTradeActivity trade, String error) {

@@ -15,6 +15,8 @@ import android.widget.ListView;
 import com.ellebex.net.lang.LanguageManager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -70,6 +72,17 @@ public class MainTabsTest extends AppTestBase {
 		assertEquals(main, next(MainTabActivity.class));
 		click(main, R.id.myportfolioTabBT);
 		next(PositionsActivity.class);
+	}
+
+	@Test
+	public void storedPlatformDataIsListedAfterCreateReturns() throws Exception {
+		pickProduct(startApp(), "binaryOption");
+		ActivityController<MainTabActivity> again = Robolectric.buildActivity(MainTabActivity.class).create();
+		ListView types = (ListView) again.get().findViewById(R.id.productsList);
+		assertEquals(0, types.getAdapter().getCount());
+		pump(1000);
+		assertTrue(types.getAdapter().getCount() > 0);
+		again.destroy();
 	}
 
 	@Test
