@@ -317,13 +317,19 @@ public class DepositFundsActivity extends BasePickerActivity implements View.OnC
 				// and then neither bound is checked here.
 				if (minimumDepositAmount > 0) {
 					mDepositAmount = depositAmountEditBox.getEditableText().toString();
+					// Text that is no number, such as a lone decimal point, is kept as NaN.
+					float amount = Float.NaN;
+					try {
+						amount = Float.valueOf(mDepositAmount);
+					} catch (NumberFormatException e) {
+					}
 					// The negated comparison also rejects a NaN parse result, because every
 					// comparison with NaN is false. With a minimum of 250 and an input of "100",
 					// the message ends in the currency sign followed by "250.0".
-					if (mDepositAmount.equals("") || !(Float.valueOf(mDepositAmount) >= minimumDepositAmount))
+					if (mDepositAmount.equals("") || !(amount >= minimumDepositAmount))
 						showNotificationMessageDialog(DepositFundsActivity.this, null, LanguageManager.getLanguageStringValue("minimumDepositAmount") + " "
 								+ DataManager.getCustomerCurrencySign() + String.valueOf(minimumDepositAmount));
-					else if (!(Float.valueOf(mDepositAmount) <= 1E08F))
+					else if (!(amount <= 1E08F))
 						showNotificationMessageDialog(DepositFundsActivity.this, null, LanguageManager.getLanguageStringValue("maximumDepositAmount") + " "
 								+ DataManager.getCustomerCurrencySign() + String.valueOf(1E08F));
 					else
@@ -537,13 +543,14 @@ public class DepositFundsActivity extends BasePickerActivity implements View.OnC
 	}
 
 	/**
-	 * The saved cards are reloaded every time the screen resumes, so the picker and the delete
-	 * button match the server.
+	 * A credit card screen reloads the saved cards every time it resumes, so the picker and the
+	 * delete button match the server. Other types have no card views to fill.
 	 */
 	@Override
 	protected void onResume() {
 		super.onResume();
-		reloadUserCreditCards();
+		if (depositType == 2)
+			reloadUserCreditCards();
 	}
 
 	/**
@@ -672,8 +679,9 @@ public class DepositFundsActivity extends BasePickerActivity implements View.OnC
 			for (int i = 0; i < userSavedCreditCardList.size(); i++) {
 				if (userSavedCreditCardList.get(i).isDumy)
 					ccUsersList.add(LanguageManager.getLanguageStringValue("addNewCreditCard"));
-				else if (!userSavedCreditCardList.get(i).cardType.equals("")) {
-					int ccType = Integer.parseInt(userSavedCreditCardList.get(i).cardType);
+				else {
+					// A card without a type gets a label too, so the picked index matches the list.
+					int ccType = userSavedCreditCardList.get(i).cardType.equals("") ? -1 : Integer.parseInt(userSavedCreditCardList.get(i).cardType);
 					String textToAdd = "xxxx-" + userSavedCreditCardList.get(i).cardNum + " (" + getCreditCardTypeName(ccType) + ")";
 					ccUsersList.add(textToAdd);
 				}
@@ -766,12 +774,18 @@ public class DepositFundsActivity extends BasePickerActivity implements View.OnC
 							}
 						} else {
 							removeLoadingDialog();
-							// connection failed
+							// connection failed. Before any list has loaded there is no saved
+							// card to charge, so the new-card form is offered.
+							showServerErrorNotification(DepositFundsActivity.this);
+							if (userSavedCreditCardList.isEmpty())
+								setNewCredicardFullView();
 						}
 					}
 				} else {
 					removeLoadingDialog();
 					showServerErrorNotification(DepositFundsActivity.this);
+					if (userSavedCreditCardList.isEmpty())
+						setNewCredicardFullView();
 				}
 			}
 		});
@@ -799,9 +813,9 @@ public class DepositFundsActivity extends BasePickerActivity implements View.OnC
 	private void setExistingCredicardView(int item) {
 		// The extra card fields are hidden, because a saved card is charged by its fund id only.
 		additionalFileds.setVisibility(View.GONE);
-		// cardType must be a numeric string here, otherwise Integer.parseInt throws
-		// NumberFormatException.
-		int ccType = Integer.parseInt(userSavedCreditCardList.get(item).cardType);
+		// cardType must be a numeric string or empty here, otherwise Integer.parseInt throws
+		// NumberFormatException. An empty one matches no type name.
+		int ccType = userSavedCreditCardList.get(item).cardType.equals("") ? -1 : Integer.parseInt(userSavedCreditCardList.get(item).cardType);
 		creditCardName.setText("xxxx-" + userSavedCreditCardList.get(item).cardNum + " (" + getCreditCardTypeName(ccType) + ")");
 		newCreditCardMode = false;
 		pickedCreditCardIndex = item;

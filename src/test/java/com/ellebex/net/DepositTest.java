@@ -7,18 +7,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.ellebex.net.datamng.DataManager;
 import com.ellebex.net.lang.LanguageManager;
+import com.ellebex.net.utils.ValuesAndPreferencesManager;
 import com.ellebex.stubs.AppHost;
 import com.ellebex.stubs.Stubs;
 
 import java.util.Calendar;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 public class DepositTest extends AppTestBase {
 
@@ -64,6 +68,9 @@ public class DepositTest extends AppTestBase {
 		fillNewCard(deposit, "4111111111114242", "50");
 		click(deposit, R.id.deposit_DepositBt);
 		assertMessage(LanguageManager.getLanguageStringValue("minimumDepositAmount") + " $100.0");
+		type(deposit, R.id.deposit_AmountTextBox, ".");
+		click(deposit, R.id.deposit_DepositBt);
+		assertMessage(LanguageManager.getLanguageStringValue("minimumDepositAmount") + " $100.0");
 
 		type(deposit, R.id.deposit_AmountTextBox, "150");
 		type(deposit, R.id.deposit_CreditCardNumBox, "");
@@ -75,6 +82,34 @@ public class DepositTest extends AppTestBase {
 		pump(3000);
 		assertMessage(LanguageManager.getLanguageStringValue("missingCreditCardNumber"));
 		assertEquals("0.00", Stubs.ledger.balance(DataManager.currentCustomer.id));
+	}
+
+	@Test
+	public void aScreenForADepositTypeWithoutCardsOpens() throws Exception {
+		loginNewCustomer();
+		DepositFundsActivity deposit = depositScreen(1);
+		assertEquals(LanguageManager.getLanguageStringValue("depositFunds"), text(deposit, R.id.deposit_MainTitleView));
+	}
+
+	@Test
+	public void aFailedSavedCardLoadSaysSoAndOffersTheNewCardForm() throws Exception {
+		loginNewCustomer();
+		// the account logs in elsewhere, so the server no longer takes the app's token
+		serverApi("MODULE", "Customer", "COMMAND", "validate", "FILTER[email]", ValuesAndPreferencesManager.getCurrentUserLoginName(),
+				"FILTER[password]", PASSWORD);
+		DepositFundsActivity deposit = depositScreen(2);
+		assertEquals(LanguageManager.getLanguageStringValue("errorCommunicationProblem"), ShadowToast.getTextOfLatestToast());
+		type(deposit, R.id.deposit_AmountTextBox, "150");
+		click(deposit, R.id.deposit_DepositBt);
+		assertMessage(LanguageManager.getLanguageStringValue("pleaseFillAllTheFields"));
+	}
+
+	/** Opens the deposit screen for the deposit type, as the deposit type picker does. */
+	private static DepositFundsActivity depositScreen(int type) throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DepositFundsActivity.class).putExtra("depositType", type);
+		DepositFundsActivity deposit = (DepositFundsActivity) AppHost.launch(intent);
+		pump(2000);
+		return deposit;
 	}
 
 	private static void assertMessage(String message) {
