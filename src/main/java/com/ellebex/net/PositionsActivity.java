@@ -463,16 +463,15 @@ public class PositionsActivity extends BaseLoadingDialogFragmentActivity impleme
 	            if((lastInScreen == totalItemCount)&&(allowLoadingMorePositions)&&(viewMode==EXPIRED_POSITIONS_VIEW)){
 	            	
 	            	footerView.setVisibility(View.VISIBLE);
+	            	// Cleared here, before a worker starts, so later scroll events do not start
+	            	// another one. isInLoadingProcess skips the fetch while one is still running.
+	            	allowLoadingMorePositions=false;
             		if(gameType ==0||gameType==1||gameType==3||gameType==4){
             			mLogger.printInfo("PASSED LOADING MORE FILTERS !!@@@@@@");
 	            		 Thread thread = new Thread(new Runnable() {
 
 	         	            @Override
 	         	            public void run() {
-	         	            	// Cleared first so later scroll events do not start another
-	         	            	// worker. isInLoadingProcess skips the fetch while one is still
-	         	            	// running.
-	         	            	allowLoadingMorePositions=false;
 	         	            	if(!isInLoadingProcess){
 	         	            		getMoreSixtyBinaryExpiredPositions();
 	         	            	}
@@ -484,7 +483,6 @@ public class PositionsActivity extends BaseLoadingDialogFragmentActivity impleme
 
          	            @Override
          	            public void run() {
-         	            	allowLoadingMorePositions=false;
          	            	if(!isInLoadingProcess){
          	            		getMoreOneTouchExpiredPositions();
          	            	}
@@ -634,10 +632,10 @@ public class PositionsActivity extends BaseLoadingDialogFragmentActivity impleme
 												// key list is rebuilt from the freshly stored
 												// positions.
 												if(lounchMode==FROM_TRADE){
-									            	prepareCurrentOptionArrayForStream();
 									            	if(streamJSONoptions!=null){
 									            		StreamerManager.removeAssetsFromUpdate(streamJSONoptions);
 									            	}
+									            	prepareCurrentOptionArrayForStream();
 									            	startOpenPositionSreaming();
 												}
 											}
@@ -772,7 +770,7 @@ public class PositionsActivity extends BaseLoadingDialogFragmentActivity impleme
 	
 	/**
 	 * Same scheme as loadNewSixtyBinaryExpiredPositions for one-touch, with a one-minute offset.
-	 * With a filled list it does nothing.
+	 * With a filled list it only redisplays.
 	 */
 	private void loadNewOneTouchExpiredPositions(){
 		Position mostRecentPsotion;
@@ -798,6 +796,16 @@ public class PositionsActivity extends BaseLoadingDialogFragmentActivity impleme
 					}
 				});
 			}
+			
+		}else{
+			runOnUiThread(new Runnable() {
+				
+				@Override
+				public void run() {
+					removeLoadingDialog();
+					showFilteredOptionsBySotringType();
+				}
+			});
 			
 		}
 	}
@@ -956,7 +964,7 @@ public class PositionsActivity extends BaseLoadingDialogFragmentActivity impleme
 						}
 				  });
 			   }
-			}).run();
+			}).start();
 	}
 	
 	/**
@@ -973,10 +981,10 @@ public class PositionsActivity extends BaseLoadingDialogFragmentActivity impleme
 			lastOptionEndDateMillis=(DataManager.expiredPositionsBinaryList.get(DataManager.expiredPositionsBinaryList.size()-1).dateMillis);
 		}
 		// Moves the start point to the sixty-second list's last date when that is earlier than the
-		// binary one.
+		// binary one, or when there is no binary one.
 		if(!DataManager.expiredPositionsSixtySecList.isEmpty()){
 			long temp=(DataManager.expiredPositionsSixtySecList.get(DataManager.expiredPositionsSixtySecList.size()-1).dateMillis);
-			if(temp<lastOptionEndDateMillis){
+			if(temp<lastOptionEndDateMillis||lastOptionEndDateMillis==0){
 				lastOptionEndDateMillis=temp;
 			}
 			

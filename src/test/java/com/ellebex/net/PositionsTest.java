@@ -1,6 +1,7 @@
 package com.ellebex.net;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -16,11 +17,14 @@ import com.ellebex.net.datamng.DataManager;
 import com.ellebex.net.datamng.Position;
 import com.ellebex.net.lang.LanguageManager;
 import com.ellebex.net.utils.FormaterManager;
+import com.ellebex.net.utils.ValuesAndPreferencesManager;
 import com.ellebex.stubs.AppHost;
 import com.ellebex.stubs.Stubs;
 
 import java.math.BigDecimal;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -152,10 +156,68 @@ public class PositionsTest extends AppTestBase {
 				((TextView) list.getChildAt(row).findViewById(R.id.expDateAndTime1)).getText().toString());
 	}
 
-	private BinaryOptionTradeActivity openBinaryTrade() throws Exception {
+	@Test
+	public void expiredOneTouchPositionsShowAgainOnReturningToTheirTab() throws Exception {
+		loginWithFunds();
+		String id = api("MODULE", "OneTouch", "COMMAND", "add", "optionId", DataManager.getAsset(5).oneTouchOptions.get(0).id, "numberUnits", "1")
+				.getJSONObject("data").getString("id");
+		api("MODULE", "OneTouch", "COMMAND", "cancel", "positionId", id);
+		tap(main.getWindow().getDecorView(), LanguageManager.getLanguageStringValue("oneTouch"));
+		expiredPositions().finish(); // the first visit stores it
+		assertEquals(main, next(MainTabActivity.class));
+
+		// the server has nothing newer than the stored one, so the list is read from the stored ones
+		PositionsActivity positions = expiredPositions();
+		click(positions, R.id.openPositionsTabBt);
+		pump(1500);
+		click(positions, R.id.expiredPositionsTabBt);
+		pump(1500);
+		assertNull(dialog());
+		assertEquals(1, ((ListView) positions.findViewById(R.id.positionsListView)).getAdapter().getCount() - 1);
+	}
+
+	@Test
+	public void scrollingToTheEndOfSixtySecondExpiredPositionsLoadsOlderOnes() throws Exception {
+		loginWithFunds();
+		long hourAgo = System.currentTimeMillis() - 3600000L;
+		for (int i = 0; i < 31; i++) {
+			Map<String, String> form = new HashMap<String, String>();
+			String[] kv = { "MODULE", "Positions", "COMMAND", "add", "product", "sixtySeconds", "assetId", "3", "ruleId", "3", "position",
+					"put", "amount", "25", "expireIn", "30", "tokenCustomerId", String.valueOf(DataManager.currentCustomer.id), "token",
+					ValuesAndPreferencesManager.getToken() };
+			for (int k = 0; k < kv.length; k += 2) {
+				form.put(kv[k], kv[k + 1]);
+			}
+			Stubs.ledger.api(form, hourAgo - i * 60000L); // opened a minute apart an hour ago and before
+		}
+		Stubs.ledger.settle(System.currentTimeMillis());
+		tap(main.getWindow().getDecorView(), LanguageManager.getLanguageStringValue("sixtySec"));
+		PositionsActivity positions = expiredPositions();
+		ListView list = (ListView) positions.findViewById(R.id.positionsListView);
+		assertEquals(30, list.getAdapter().getCount() - 1);
+
+		list.setSelection(list.getAdapter().getCount() - 1);
+		pump(2000);
+		assertEquals(31, list.getAdapter().getCount() - 1);
+	}
+
+	private void loginWithFunds() throws Exception {
 		main = loginNewCustomer();
 		api("MODULE", "Customer", "COMMAND", "edit", "isDemo", "1");
 		api("MODULE", "CustomerDeposits", "COMMAND", "add", "method", "bonus", "amount", "1000");
+	}
+
+	/** Opens the portfolio of the main tabs' product on its expired tab. */
+	private PositionsActivity expiredPositions() throws Exception {
+		click(main, R.id.myportfolioTabBT);
+		PositionsActivity positions = next(PositionsActivity.class);
+		click(positions, R.id.expiredPositionsTabBt);
+		pump(3000);
+		return positions;
+	}
+
+	private BinaryOptionTradeActivity openBinaryTrade() throws Exception {
+		loginWithFunds();
 		tap(main.getWindow().getDecorView(), LanguageManager.getLanguageStringValue("binaryOption"));
 		ListView list = (ListView) main.findViewById(R.id.tradeListView);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
