@@ -36,6 +36,16 @@ public abstract class BaseLoadingDialogActivity extends Activity {
 		super.onCreate(savedInstanceState);
 	}
 	
+	@Override
+	protected void onDestroy() {
+		// A loading dialog still showing when the activity goes is dismissed, so its window is
+		// not leaked.
+		if(customDialog != null && customDialog.isShowing()) {
+			customDialog.dismiss();
+		}
+		super.onDestroy();
+	}
+	
 	// ============== Methods ================
 	
 	abstract void initiateViewsWithProperTextLanguage();
@@ -71,8 +81,8 @@ public abstract class BaseLoadingDialogActivity extends Activity {
 	}
 	
 	public void removeLoadingDialog() {
-		// While the activity is finishing, nothing is dismissed. Any exception from dismiss is
-		// logged and swallowed.
+		// While the activity is finishing, nothing is dismissed here; onDestroy dismisses it. Any
+		// exception from dismiss is logged and swallowed.
 		if(!isFinishing()) {
 			try {
 				if(customDialog != null && customDialog.isShowing()) {

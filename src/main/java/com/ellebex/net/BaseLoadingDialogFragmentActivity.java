@@ -27,6 +27,16 @@ public abstract class BaseLoadingDialogFragmentActivity extends FragmentActivity
 		initiateViewsWithProperTextLanguage();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		// A loading dialog still showing when the activity goes is dismissed, so its window is
+		// not leaked.
+		if(customDialog != null && customDialog.isShowing()) {
+			customDialog.dismiss();
+		}
+		super.onDestroy();
+	}
+	
 	
 	//============ abstracted methods ===========
 	abstract void initiateViewsWithProperTextLanguage();
@@ -78,7 +88,8 @@ public abstract class BaseLoadingDialogFragmentActivity extends FragmentActivity
 	}
 
 	public void removeLoadingDialog() {
-		// Nothing is dismissed while finishing. Exceptions from dismiss are logged and swallowed.
+		// Nothing is dismissed here while finishing; onDestroy dismisses it. Exceptions from
+		// dismiss are logged and swallowed.
 		if(!isFinishing()) {
 			try {
 				if(customDialog != null && customDialog.isShowing()) {

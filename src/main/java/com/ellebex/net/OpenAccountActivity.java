@@ -534,6 +534,10 @@ public class OpenAccountActivity extends BasePickerActivity implements View.OnCl
 							}
 						} catch (JSONException e) {
 							mLogger.printError(e.getMessage());
+							// an answer without the form's status or errors
+							removeLoadingDialog();
+							showAlertDialog(LanguageManager.getLanguageStringValue("cantOpenAccount"),
+									LanguageManager.getLanguageStringValue("errorOperationFailedTryAgain"));
 						}				
 					}
 					else{			// not got data from server

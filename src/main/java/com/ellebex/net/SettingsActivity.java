@@ -231,6 +231,9 @@ public class SettingsActivity extends BaseLoadingDialogActivity {
 						removeLoadingDialog();
 						problemLoadingMessage();
 					}
+				} else {
+					removeLoadingDialog();
+					problemLoadingMessage();
 				}
 			}
 		});

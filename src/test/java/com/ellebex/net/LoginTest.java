@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.ellebex.net.adapters.PickerObject;
+import com.ellebex.net.config.AppConfigAndVars;
 import com.ellebex.net.datamng.Customer;
 import com.ellebex.net.datamng.DataManager;
 import com.ellebex.net.dialogs.ForgotPasswordDialog;
@@ -127,6 +128,29 @@ public class LoginTest extends AppTestBase {
 		click(login, R.id.loginButton);
 		next(MainTabActivity.class);
 		assertEquals("Germany", DataManager.sqlDBmanager.getCustomerFromDB(ValuesAndPreferencesManager.getUserLoginID()).Country);
+	}
+
+	@Test
+	public void anOpenAccountAnswerWithoutTheFormsStatusSaysTheOperationFailed() throws Exception {
+		click(loginScreen(), R.id.openAccountSplashButton1);
+		OpenAccountActivity form = next(OpenAccountActivity.class);
+		// the form is sent to a page that answers, but not with the form's status
+		AppConfigAndVars.configData.openAccountController = "RPCWP/visitorData";
+		type(form, R.id.firstNameET1, "Bea");
+		type(form, R.id.lastNameET1, "Kohl");
+		type(form, R.id.emailET1, "new" + System.nanoTime() + "@example.com");
+		type(form, R.id.phoneArea1, "30");
+		type(form, R.id.phoneNumber1, "1234567");
+		click(form, R.id.countryET1);
+		pumpUntil(() -> dialog() instanceof ListPickerDialog);
+		pickItem((ListView) ((ViewGroup) dialog().findViewById(android.R.id.content)).getChildAt(0), "Germany");
+		type(form, R.id.securityCaptchaCodeField1, "12345");
+		type(form, R.id.passET1, PASSWORD);
+		type(form, R.id.confrimPassET1, PASSWORD);
+		click(form, R.id.openAccountButton2);
+		pumpUntil(() -> dialog() instanceof AlertDialog);
+		assertDialogSays("errorOperationFailedTryAgain");
+		assertFalse(form.isFinishing());
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ellebex.net.config.AppConfigAndVars;
 import com.ellebex.net.datamng.DataManager;
 import com.ellebex.net.dialogs.ChangePasswordDialog;
 import com.ellebex.net.help.UserTutorialDialog;
@@ -28,6 +29,7 @@ import java.util.Locale;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class MyAccountTest extends AppTestBase {
 
@@ -137,6 +139,17 @@ public class MyAccountTest extends AppTestBase {
 		Activity restarted = startApp();
 		assertEquals("de", LanguageManager.getCurrentLanguageLocal());
 		assertTrue(texts(restarted.getWindow().getDecorView()).contains("[de] "));
+	}
+
+	@Test
+	public void aLanguageThatCannotBeDownloadedSaysSoAndLeavesTheSettingsUsable() throws Exception {
+		SettingsActivity settings = openSettings(openMyAccount(loginNewCustomer()));
+		AppConfigAndVars.configData.site_host = "localhost:1"; // the site can't be reached
+		click(settings, R.id.lang_pickBt);
+		pickItem(((AlertDialog) dialog()).getListView(), "Deutsch");
+		pump(1500);
+		assertNull(dialog());
+		assertEquals(LanguageManager.getLanguageStringValue("failedLoadingLanguage"), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
