@@ -7,8 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.Environment;
 
 import com.ellebex.net.config.AppConfigAndVars;
+import com.ellebex.net.config.AppConfigDataObject;
+import com.ellebex.net.config.ConfigParser;
+import com.ellebex.net.connection.BaseConnectionManager;
 import com.ellebex.net.connection.CountryAPImanager;
 import com.ellebex.net.connection.CustomerAPIManager;
 import com.ellebex.net.connection.DepositAPIManager;
@@ -21,6 +25,7 @@ import com.ellebex.net.datamng.BinaryOption;
 import com.ellebex.net.datamng.Country;
 import com.ellebex.net.datamng.Customer;
 import com.ellebex.net.datamng.DataManager;
+import com.ellebex.net.datamng.DeviceStorageManager;
 import com.ellebex.net.datamng.Position;
 import com.ellebex.net.graph.AssetGraphData;
 import com.ellebex.net.lang.LanguageManager;
@@ -30,21 +35,27 @@ import com.ellebex.net.parser.GeneralDataParser;
 import com.ellebex.net.parser.PositionsParser;
 import com.ellebex.net.utils.DataAndSettingStateLoader;
 import com.ellebex.stubs.Market;
+import com.ellebex.stubs.Stubs;
 
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.TreeSet;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowEnvironment;
 
 public class DataLayerTest extends AppTestBase {
 
@@ -174,6 +185,78 @@ public class DataLayerTest extends AppTestBase {
 		}
 		assertTrue(app.size() > 10);
 		assertEquals(app, server.headMap(app.lastKey(), true));
+
+		// five years: the graph reaches back years, not seconds
+		AtomicReference<AssetGraphData> years = new AtomicReference<AssetGraphData>();
+		api.getAssetGraphHistoryData(5, 1, GeneralAPIManager.GRAPH_UNITS_FIVE_YEARS, years::set);
+		assertTrue(await(years).getListOfPoints().get(0).longValue() < System.currentTimeMillis() - 4 * 365 * 86400000L);
+	}
+
+	@Test
+	public void aServedConfigWithEmptyObjectsAWesternZoneAndItsOwnImagesHostParsesAndApplies() throws Exception {
+		JSONObject settings = new JSONObject(get(AppConfigAndVars.configData.rpcwp + "/" + AppConfigAndVars.configData.applicationSettings));
+		JSONObject mobile = settings.getJSONObject("mobileSettings");
+		mobile.getJSONObject("localization").put("languages", new JSONObject());
+		mobile.getJSONObject("newAccount").put("forcedExtraFields", new JSONObject());
+		mobile.getJSONObject("api").put("host", "images.example.com");
+		settings.put("creditCards", new JSONObject()).put("minDeposit", new JSONObject()).put("currencies", new JSONObject()).put("timezone", "-18000");
+
+		AppConfigDataObject parsed = ConfigParser.parseAppConfigData(settings.toString());
+		assertNull(parsed.localizationsLanguages);
+		assertNull(parsed.creditCardsAvailable);
+		assertNull(parsed.minDepositAmmounts);
+		assertTrue(parsed.currencys.isEmpty() && parsed.forcedExtraFields.isEmpty());
+		assertEquals(-5 * 3600000, parsed.lable_timeZone.getRawOffset());
+
+		AppConfigDataObject config = new AppConfigDataObject();
+		config.site_host = "localhost:" + Stubs.HTTP_PORT;
+		config.applyConfiguration(parsed);
+		assertEquals("images.example.com", config.imagesHost);
+	}
+
+	@Test
+	public void aConfigOnSharedStorageIsReadBackOnlyWithTheConfigurationsOwnClasses() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowEnvironment.setExternalStorageDirectory(Files.createTempDirectory("sdcard"));
+		AppConfigDataObject config = ConfigParser.parseAppConfigData(get(AppConfigAndVars.configData.rpcwp + "/" + AppConfigAndVars.configData.applicationSettings));
+		DeviceStorageManager.saveSerializedConfigObjectToExternalStorage(config);
+		AppConfigDataObject back = DeviceStorageManager.getSerializedConfigObjectFromExternalStorage();
+		assertEquals(config.creditCardsAvailable.get(1).cardName, back.creditCardsAvailable.get(1).cardName);
+		assertEquals(config.sixtySecAmmountRange, back.sixtySecAmmountRange);
+		assertEquals(config.lable_timeZone.getRawOffset(), back.lable_timeZone.getRawOffset());
+
+		// the file replaced by one whose map carries an object of another class
+		((Map<String, Object>) (Map<?, ?>) config.forcedExtraFields).put("note", new Date());
+		DeviceStorageManager.saveSerializedConfigObjectToExternalStorage(config);
+		assertNull(DeviceStorageManager.getSerializedConfigObjectFromExternalStorage());
+	}
+
+	@Test
+	public void aSecureUrlKeepsItsSchemeForAnyRequest() {
+		assertEquals("https://example.com/Settings.json", Urls.any("https://example.com/Settings.json"));
+		assertEquals("http://example.com/Settings.json", Urls.any("example.com/Settings.json"));
+	}
+
+	@Test
+	public void aFavoriteTickedJustBeforeLogoutIsStoredForThatCustomer() throws Exception {
+		startApp();
+		Customer customer = new Customer();
+		customer.id = 7;
+		customer.email = "fav@example.com";
+		DataManager.storeCustomerInfoToDB(customer);
+		CountDownLatch hold = new CountDownLatch(1), done = new CountDownLatch(1);
+		DataManager.executionPipeLine.enqueueExecutionTread(() -> {
+			try {
+				hold.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		DataManager.addAssetAsynchronuslyToFavorites(3);
+		DataManager.clearCustomerPrivateData(); // logged out before the pipeline reaches the favorite
+		hold.countDown();
+		DataManager.executionPipeLine.enqueueExecutionTread(done::countDown);
+		assertTrue("the pipeline stopped", done.await(5, TimeUnit.SECONDS));
+		assertEquals(new TreeSet<Integer>(Arrays.asList(3)), DataManager.sqlDBmanager.getCustomerFavoriteAssetsList(7));
 	}
 
 	@Test
@@ -318,6 +401,17 @@ public class DataLayerTest extends AppTestBase {
 			ids.add(p.id);
 		}
 		return ids;
+	}
+
+	/** The app's URL helper for requests of any scheme. */
+	private static class Urls extends BaseConnectionManager {
+		Urls() {
+			super(null);
+		}
+
+		static String any(String url) {
+			return prepareUrlForANYrequest(url);
+		}
 	}
 
 	private static String j(String json) {

@@ -171,8 +171,10 @@ public class AppConfigDataObject implements Serializable {
 		this.countriesData = dataObject.countriesData;
 		this.applicationSettings = dataObject.applicationSettings;
 		this.tokenMaxExpirationInterval = dataObject.tokenMaxExpirationInterval;
-		// This must run after site_host is updated above, so the fallback uses the new host. An
-		// imagesHost that is already set is never replaced here.
+		// This must run after site_host is updated above, so the fallback uses the new host. The
+		// input's images host replaces the current one; without either, the site host is used.
+		if (dataObject.imagesHost!=null)
+			this.imagesHost = dataObject.imagesHost;
 		if (this.imagesHost==null)
 			this.imagesHost = this.site_host;  // if no images host is set, we use the platform's
 		this.assetsImages = dataObject.assetsImages;

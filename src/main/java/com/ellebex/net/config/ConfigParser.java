@@ -7,6 +7,7 @@ import com.ellebex.net.datamng.CreditCardType;
 import com.ellebex.net.utils.ValuesAndPreferencesManager;
 import com.ellebex.net.utils.mLogger;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -140,7 +141,7 @@ public class ConfigParser {
 								// remaining elements.
 								JSONObject values = new JSONObject(value);
 								JSONArray names = values.names();
-								for (int j = 0; j < names.length(); j++)
+								for (int j = 0; names != null && j < names.length(); j++)
 									AppConfigAndVars.configData.forcedExtraFields.put(names.getString(j),
 											values.getString(names.getString(j)));
 							}
@@ -200,6 +201,12 @@ public class ConfigParser {
 			}
 		} catch (Exception e) {
 			mLogger.printError(e.getMessage());
+		} finally {
+			try {
+				if (is != null)
+					is.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 
@@ -454,7 +461,7 @@ public class ConfigParser {
 							if (!newAccount.isNull("allowedCurrencies")) {
 								JSONObject allowedcur = newAccount.getJSONObject("allowedCurrencies");
 								JSONArray names = allowedcur.names();
-								for (int i = 0; i < names.length(); i++) {
+								for (int i = 0; names != null && i < names.length(); i++) {
 									appConfigData.allowedCurrencies.add(names.getString(i));
 								}
 							}
@@ -471,7 +478,7 @@ public class ConfigParser {
 							if (!newAccount.isNull("forcedExtraFields")) {
 								JSONObject forcedfield = newAccount.getJSONObject("forcedExtraFields");
 								JSONArray names = forcedfield.names();
-								for (int i = 0; i < names.length(); i++) {
+								for (int i = 0; names != null && i < names.length(); i++) {
 									appConfigData.forcedExtraFields.put(names.getString(i),
 											forcedfield.getString(names.getString(i)));
 								}
@@ -659,12 +666,12 @@ public class ConfigParser {
 								JSONObject values = localization.getJSONObject("languages");
 								if (values != null) {
 									JSONArray names = values.names();
-									if (names.length() > 0) {
+									if (names != null && names.length() > 0) {
 										// The map is created only when there is at least one
 										// language. The guard below depends on that.
 										appConfigData.localizationsLanguages = new HashMap<String, String>();
 									}
-									for (int i = 0; i < names.length(); i++) {
+									for (int i = 0; names != null && i < names.length(); i++) {
 										if (appConfigData.localizationsLanguages != null) {
 											appConfigData.localizationsLanguages.put(names.getString(i),
 													values.getString(names.getString(i)));
@@ -707,7 +714,8 @@ public class ConfigParser {
 					if (appConfigData.timeZone != null && !appConfigData.timeZone.equals("null")
 							&& !appConfigData.timeZone.equals("")) {
 						// The value is read as seconds and truncated to whole hours. 7200 gives
-						// "2" and TimeZone "GMT+2", and 19800 gives "5". Zero leaves timeZone as
+						// "2" and TimeZone "GMT+2", -18000 gives "-5" and "GMT-5", and 19800
+						// gives "5". Zero leaves timeZone as
 						// "0" and lable_timeZone unset. A non-numeric value throws
 						// NumberFormatException, which reaches the caller.
 						int val = Integer.valueOf(appConfigData.timeZone);
@@ -715,7 +723,7 @@ public class ConfigParser {
 							val /= 60 * 60;
 							appConfigData.timeZone = String.valueOf(val);
 
-							appConfigData.lable_timeZone = TimeZone.getTimeZone("GMT+" + appConfigData.timeZone);
+							appConfigData.lable_timeZone = TimeZone.getTimeZone((val < 0 ? "GMT" : "GMT+") + appConfigData.timeZone);
 
 						}
 					}
@@ -743,7 +751,7 @@ public class ConfigParser {
 					JSONObject currencyobj = json_obj.getJSONObject("currencies");
 
 					JSONArray names = currencyobj.names();
-					for (int i = 0; i < names.length(); i++) {
+					for (int i = 0; names != null && i < names.length(); i++) {
 						appConfigData.currencys.add(names.getString(i));
 					}
 				}
@@ -757,7 +765,7 @@ public class ConfigParser {
 					JSONObject currency = json_obj.getJSONObject("currencySigns");
 
 					JSONArray names = currency.names();
-					for (int i = 0; i < names.length(); i++) {
+					for (int i = 0; names != null && i < names.length(); i++) {
 						appConfigData.currencySigns.put(names.getString(i), currency.getString(names.getString(i)));
 					}
 				}
@@ -773,7 +781,7 @@ public class ConfigParser {
 					JSONObject currency = json_obj.getJSONObject("regularPositionMin");
 
 					JSONArray names = currency.names();
-					for (int i = 0; i < names.length(); i++) {
+					for (int i = 0; names != null && i < names.length(); i++) {
 						// The amount is truncated toward zero, so 10.9 becomes 10. The same
 						// applies to the other position min and max maps below.
 						appConfigData.regularPositionMinAmount.put(names.getString(i),
@@ -785,7 +793,7 @@ public class ConfigParser {
 					JSONObject currency = json_obj.getJSONObject("regularPositionMax");
 
 					JSONArray names = currency.names();
-					for (int i = 0; i < names.length(); i++) {
+					for (int i = 0; names != null && i < names.length(); i++) {
 						appConfigData.regularPositionMaxAmount.put(names.getString(i),
 								(int) currency.getDouble(names.getString(i)));
 					}
@@ -795,7 +803,7 @@ public class ConfigParser {
 					JSONObject currency = json_obj.getJSONObject("builderPositionMin");
 
 					JSONArray names = currency.names();
-					for (int i = 0; i < names.length(); i++) {
+					for (int i = 0; names != null && i < names.length(); i++) {
 						appConfigData.builderPositionMinAmount.put(names.getString(i),
 								(int) currency.getDouble(names.getString(i)));
 					}
@@ -805,7 +813,7 @@ public class ConfigParser {
 					JSONObject currency = json_obj.getJSONObject("builderPositionMax");
 
 					JSONArray names = currency.names();
-					for (int i = 0; i < names.length(); i++) {
+					for (int i = 0; names != null && i < names.length(); i++) {
 						appConfigData.builderPositionMaxAmount.put(names.getString(i),
 								(int) currency.getDouble(names.getString(i)));
 					}
@@ -861,7 +869,7 @@ public class ConfigParser {
 					JSONObject sixtyAmountRange = json_obj.getJSONObject("sixtyAmountRange");
 
 					JSONArray names = sixtyAmountRange.names();
-					for (int i = 0; i < names.length(); i++) {
+					for (int i = 0; names != null && i < names.length(); i++) {
 
 						String rangeValues = sixtyAmountRange.getString(names.getString(i));
 						if (rangeValues != null && !rangeValues.equals("")) {
@@ -883,7 +891,7 @@ public class ConfigParser {
 					JSONObject oneTouchUnitPrice = json_obj.getJSONObject("oneTouchUnitPrice");
 
 					JSONArray names = oneTouchUnitPrice.names();
-					for (int i = 0; i < names.length(); i++) {
+					for (int i = 0; names != null && i < names.length(); i++) {
 						appConfigData.oneTouchUnitPrice.put(names.getString(i),
 								oneTouchUnitPrice.getString(names.getString(i)));
 					}
@@ -904,7 +912,7 @@ public class ConfigParser {
 				if (!json_obj.isNull("creditCards")) {
 					JSONObject creditcards = json_obj.getJSONObject("creditCards");
 					JSONArray cards = creditcards.names();
-					if (cards.length() > 0) {
+					if (cards != null && cards.length() > 0) {
 						appConfigData.creditCardsAvailable = new ArrayList<CreditCardType>();
 						for (int i = 0; i < cards.length(); i++) {
 							// JSON object keys are read as ints, so the key "2" becomes card id 2.
@@ -919,7 +927,7 @@ public class ConfigParser {
 				if (!json_obj.isNull("minDeposit")) {
 					JSONObject minDeposit = json_obj.getJSONObject("minDeposit");
 					JSONArray currencies = minDeposit.names();
-					if (currencies.length() > 0) {
+					if (currencies != null && currencies.length() > 0) {
 						appConfigData.minDepositAmmounts = new HashMap<String, String>();
 						for (int i = 0; i < currencies.length(); i++) {
 							appConfigData.minDepositAmmounts.put(currencies.getString(i),

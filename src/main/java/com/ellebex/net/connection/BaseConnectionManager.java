@@ -141,7 +141,8 @@ public class BaseConnectionManager {
 		 
 		 String fixUrl = url;
 			
-			String path = "http://";
+			// a URL already on the secure scheme keeps it
+			String path = url.startsWith("https://") ? "https://" : "http://";
 			
 			if(!url.contains(path)){
 				fixUrl = path+url;

@@ -71,7 +71,7 @@ public class GeneralAPIManager extends BaseConnectionManager {
 			units = "year";
 			break;
 		case GRAPH_UNITS_FIVE_YEARS:
-			units = "second";
+			units = "year";
 			break;
 
 		default:

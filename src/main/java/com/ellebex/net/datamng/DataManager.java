@@ -87,6 +87,12 @@ public final class DataManager {
 		expiredPositionsSixtySecList.clear();
 		openPositionsOneTouchList.clear();
 		expiredPositionsOneTouchList.clear(); 
+		openPositionsPairsList.clear();
+		expiredPositionsPairsList.clear();
+		openPositionsLongTermList.clear();
+		expiredPositionsLongTermList.clear();
+		openPositionsRegularBinaryList.clear();
+		expiredPositionsRegularBinaryList.clear();
 		openPositionsListMapedByID.clear();
 		sixtySecondRules.clear();		
 	}
@@ -403,6 +409,7 @@ public final class DataManager {
 		sortPositionListByDate(expiredPositionsSixtySecList);
 		sortPositionListByDate(expiredPositionsPairsList);
 		sortPositionListByDate(expiredPositionsLongTermList);
+		sortPositionListByDate(expiredPositionsRegularBinaryList);
 		
 		
 	}
@@ -485,23 +492,25 @@ public final class DataManager {
 
 	
 	public static void  addAssetAsynchronuslyToFavorites(final int asset_id) {
+		// The customer is taken when the task is queued, so a logout before it runs does not
+		// matter.
+		final Customer customer = currentCustomer;
 		executionPipeLine.enqueueExecutionTread(new Runnable() {
 			
 			@Override
 			public void run() {
-				// currentCustomer is read when the task runs, not when it is queued, so it must
-				// still be set at that point.
-				sqlDBmanager.addToAssetToFavoritesTable(asset_id, currentCustomer.id);
+				sqlDBmanager.addToAssetToFavoritesTable(asset_id, customer.id);
 			}
 		});
 	}
 	
 	public static void  removeAssetAsynchronuslyFromFavorites(final int asset_id) {
+		final Customer customer = currentCustomer;
 		executionPipeLine.enqueueExecutionTread(new Runnable() {
 			
 			@Override
 			public void run() {
-				sqlDBmanager.removeAssetFromFavoritesTable(asset_id, currentCustomer.id);
+				sqlDBmanager.removeAssetFromFavoritesTable(asset_id, customer.id);
 			}
 		});
 	}

@@ -19,9 +19,18 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.StreamCorruptedException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.TimeZone;
+import java.util.TreeSet;
 
 public final class DeviceStorageManager {
 	
@@ -30,6 +39,11 @@ public final class DeviceStorageManager {
 	protected static String DEFAULT_CONFIGURATION_FILE_NAME = "ConfigData.data";
 	protected static String DEFAULT_LANGUAGE_PREFIX = "Lang_";
 	protected static String DEFAULT_VISITOR_DATA_FILE_NAME = "VisitorData.data";
+	
+	// The classes a configuration is made of (besides its time zone and primitive arrays): the only
+	// ones read back from shared storage.
+	private static final Set<Class<?>> CONFIG_CLASSES = new HashSet<Class<?>>(Arrays.<Class<?>>asList(AppConfigDataObject.class,
+			CreditCardType.class, String.class, Integer.class, Number.class, Boolean.class, ArrayList.class, HashMap.class, TreeSet.class));
 	
 	public static void storeStringToExternalStorage(final String jsonData)
 	{
@@ -276,7 +290,15 @@ public final class DeviceStorageManager {
 
 				try
 				{
-					ois = new ObjectInputStream(new FileInputStream(file));
+					ois = new ObjectInputStream(new FileInputStream(file)) {
+						@Override
+						protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+							Class<?> type = super.resolveClass(desc);
+							if (!CONFIG_CLASSES.contains(type) && !TimeZone.class.isAssignableFrom(type) && !(type.isArray() && type.getComponentType().isPrimitive()))
+								throw new InvalidClassException(desc.getName(), "not part of a configuration");
+							return type;
+						}
+					};
 
 					ret = (AppConfigDataObject) ois.readObject();
 					ois.close();
@@ -294,7 +316,7 @@ public final class DeviceStorageManager {
 	public static void saveSerializedConfigObjectToInternalStorage(final Context context, final AppConfigDataObject configData)
 	{
 		ObjectOutputStream ostream;
-		FileOutputStream fos;
+		FileOutputStream fos = null;
 		
 		try
 		{
@@ -317,6 +339,15 @@ public final class DeviceStorageManager {
 		catch (IOException e)
 		{
 			mLogger.printDebug("ERROR : " + e.toString());
+		}
+		finally
+		{
+			try
+			{
+				if(fos != null)
+					fos.close();
+			}
+			catch (IOException e) {}
 		}
 	}
 	
@@ -431,7 +462,7 @@ public final class DeviceStorageManager {
 	public static void saveVisitorDataToInternalStorage(final Context context, final VisitorData visitorData)
 	{
 		ObjectOutputStream ostream;
-		FileOutputStream fos;
+		FileOutputStream fos = null;
 		
 		try
 		{
@@ -454,6 +485,15 @@ public final class DeviceStorageManager {
 		catch (IOException e)
 		{
 			mLogger.printDebug("ERROR : " + e.toString());
+		}
+		finally
+		{
+			try
+			{
+				if(fos != null)
+					fos.close();
+			}
+			catch (IOException e) {}
 		}
 	}
 	

@@ -71,11 +71,11 @@ public class Position
 			{
 				if(prev_rate != null)
 				{
-					if (Double.valueOf(rate) >= Double.valueOf(prev_rate))
+					if (Double.valueOf(rate) > Double.valueOf(prev_rate))
 					{
 						change = UP;
 					}
-					else
+					else if (Double.valueOf(rate) < Double.valueOf(prev_rate))
 					{
 						change = DOWN;
 					}
