@@ -12,20 +12,33 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Transformation;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.androidplot.xy.XYPlot;
 import com.ellebex.net.adapters.BinaryOptionsListAdapter;
+import com.ellebex.net.animation.AnimationManager;
 import com.ellebex.net.config.AppConfigAndVars;
 import com.ellebex.net.datamng.Asset;
 import com.ellebex.net.datamng.DataManager;
+import com.ellebex.net.drawers.LabelRateDrawer;
 import com.ellebex.net.graph.AssetGraphData;
+import com.ellebex.net.graph.DynamicGraph;
 import com.ellebex.net.lang.LanguageManager;
+import com.ellebex.net.utils.UtilityFunctions;
 import com.ellebex.stubs.Stubs;
 
 import java.lang.reflect.Field;
@@ -34,6 +47,7 @@ import java.net.URL;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class BinaryTradeTest extends AppTestBase {
 
@@ -130,6 +144,61 @@ public class BinaryTradeTest extends AppTestBase {
 		assertEquals("$25", text(trade, R.id.amountView1));
 		assertRefused(trade, "insufficientFunds");
 		assertEquals(0, serverPositions().length());
+	}
+
+	@Test
+	public void aRefusedCancelShowsItsMessageWithItsIcon() throws Exception {
+		BinaryOptionTradeActivity trade = openTrade("binaryOption", "EUR/USD", BinaryOptionTradeActivity.class);
+		deposit(trade, "1000");
+		pickLastExpiry(trade);
+		Dialog confirm = trade(trade, R.id.callButton);
+		// cancelled elsewhere first, so the server refuses the screen's cancel
+		serverApi("MODULE", "Positions", "COMMAND", "cancel", "positionId", serverPositions().getJSONObject(0).getString("id"));
+		click(confirm, R.id.cancelButton1);
+		assertEquals(LanguageManager.getLanguageStringValue("failedCancelingPosition"), text(confirm, R.id.messageView1));
+		assertEquals(View.VISIBLE, confirm.findViewById(R.id.messageIconView1).getVisibility());
+	}
+
+	@Test
+	public void rateLabelGraphAndBlinkWorkAsBuiltFromAnyCaller() throws Exception {
+		Activity main = startApp();
+		// a label inflated from a layout draws
+		LabelRateDrawer inflated = new LabelRateDrawer(main, Robolectric.buildAttributeSet().build());
+		inflated.layout(0, 0, 300, 200);
+		inflated.draw(new Canvas(Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888)));
+
+		// the label is as high as its 10 dp bold text plus 8 dp padding
+		LabelRateDrawer label = new LabelRateDrawer(main, 0, 0, 0);
+		label.layout(0, 0, 300, 200);
+		label.setDrawerTailDigitFormater(5);
+		label.updateLabel(1.2f, 1f, 2f, Color.RED);
+		Paint text = new Paint();
+		text.setTextSize(UtilityFunctions.pxFromDp(main, 10));
+		text.setTypeface(Typeface.DEFAULT_BOLD);
+		Paint.FontMetrics fm = text.getFontMetrics();
+		assertEquals(UtilityFunctions.pxFromDp(main, 8) + Math.abs(fm.ascent) + Math.abs(fm.descent),
+				field(label, "rectYend") - field(label, "rectYstart"), 0.01f);
+
+		// a one-finger drag on a graph that has no data yet
+		DynamicGraph graph = new DynamicGraph(main, new XYPlot(main, ""), false);
+		graph.handleGraphScrollAndMoveEvents(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 50, 0));
+		graph.handleGraphScrollAndMoveEvents(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 80, 50, 0));
+
+		// a trade blink given a color value keeps that color when it ends
+		LinearLayout blink = new LinearLayout(main);
+		AnimationManager.makeBlinkAnimationTrade(main, blink, Color.RED, false, true);
+		Transformation t = new Transformation();
+		AnimationManager.fadeOutAnimationTradeScreen.getTransformation(1000, t);
+		AnimationManager.fadeOutAnimationTradeScreen.getTransformation(5000, t);
+		pump(100);
+		assertEquals(View.VISIBLE, blink.getVisibility());
+		assertEquals(Color.RED, ((ColorDrawable) blink.getBackground()).getColor());
+	}
+
+	private static float field(LabelRateDrawer label, String name) throws Exception {
+		Field f = LabelRateDrawer.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.getFloat(label);
 	}
 
 	private static void assertRefused(BaseTradeActivity trade, String error) {

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.ellebex.net.config.AppConfigAndVars;
 import com.ellebex.net.datamng.DataManager;
 import com.ellebex.net.lang.LanguageManager;
 import com.ellebex.stubs.AppHost;
@@ -77,6 +78,14 @@ public class DepositTest extends AppTestBase {
 		assertEquals("0.00", Stubs.ledger.balance(DataManager.currentCustomer.id));
 	}
 
+	@Test
+	public void aDepositTypeTheAppDoesNotKnowIsLeftOutOfThePicker() throws Exception {
+		MainTabActivity main = loginNewCustomer();
+		AppConfigAndVars.configData.depositTypes.add(0, "bitcoin");
+		openDepositScreen(main);
+		AppConfigAndVars.configData.depositTypes.remove(0);
+	}
+
 	private static void assertMessage(String message) {
 		Dialog d = dialog();
 		assertNotNull(d);
@@ -105,7 +114,10 @@ public class DepositTest extends AppTestBase {
 	}
 
 	private DepositFundsActivity openDepositScreen() throws Exception {
-		MainTabActivity main = loginNewCustomer();
+		return openDepositScreen(loginNewCustomer());
+	}
+
+	private DepositFundsActivity openDepositScreen(MainTabActivity main) throws Exception {
 		click(main, R.id.myaccountTabBT);
 		MyAccountActivity account = next(MyAccountActivity.class);
 		ListView menu = (ListView) account.findViewById(R.id.selectionListView1);

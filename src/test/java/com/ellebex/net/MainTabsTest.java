@@ -1,18 +1,26 @@
 package com.ellebex.net;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
 
+import com.ellebex.net.adapters.AssetsListAdapter;
+import com.ellebex.net.config.AppConfigAndVars;
+import com.ellebex.net.datamng.Asset;
+import com.ellebex.net.datamng.DataManager;
 import com.ellebex.net.lang.LanguageManager;
+import com.ellebex.stubs.AppHost;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -97,6 +105,34 @@ public class MainTabsTest extends AppTestBase {
 			pump(100);
 		}
 		assertEquals(View.GONE, notice.getVisibility());
+	}
+
+	@Test
+	public void theMetaTraderPromptsCancelOnlyClosesItAndAFavoriteDeletedInEditKeepsTheHeadersAfterIt() throws Exception {
+		MainTabActivity main = (MainTabActivity) startApp();
+		AppConfigAndVars.configData.isMetaTraderPlatform = true;
+		click(main, R.id.myaccountTabBT);
+		AppConfigAndVars.configData.isMetaTraderPlatform = false;
+		AlertDialog prompt = (AlertDialog) dialog();
+		assertEquals(2, prompt.getListView().getCount());
+		prompt.getListView().performItemClick(null, 1, 1);
+		assertNull(AppHost.follow(1000));
+		assertFalse(prompt.isShowing());
+
+		main = loginNewCustomer();
+		AssetsListAdapter adapter = new AssetsListAdapter(main);
+		for (int id : new int[] { 1, 5 }) {
+			Asset header = new Asset();
+			header.isSeparator = true;
+			header.type = DataManager.getAsset(id).type;
+			adapter.addSeparatorItem(header);
+			adapter.addItem(DataManager.getAsset(id));
+		}
+		adapter.setEditFavoritesMode(true);
+		((AssetsListAdapter.Holder) adapter.getView(1, null, null).getTag()).deleteBt.performClick();
+		assertTrue(adapter.isSeparatorItem(1));
+		assertFalse(adapter.isSeparatorItem(2));
+		assertEquals(1, adapter.getSeparatorPositionByType(DataManager.getAsset(5).type));
 	}
 
 	private static String lang(String key) {

@@ -2,6 +2,7 @@ package com.ellebex.net;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -15,6 +16,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ellebex.net.adapters.ListPickerAdapter;
+import com.ellebex.net.adapters.PickerObject;
 import com.ellebex.net.datamng.DataManager;
 import com.ellebex.net.dialogs.ChangePasswordDialog;
 import com.ellebex.net.help.UserTutorialDialog;
@@ -163,6 +166,28 @@ public class MyAccountTest extends AppTestBase {
 		pump(300);
 		assertFalse(tutorial.isShowing());
 		assertFalse(ValuesAndPreferencesManager.isStartTutorial());
+	}
+
+	@Test
+	public void pickerRowsShowOnlyTheirOwnSignAndAPickMovesTheMark() throws Exception {
+		Activity main = startApp();
+		ListPickerAdapter adapter = new ListPickerAdapter(main, false);
+		String[][] currencies = { { "EUR", "\u20ac" }, { "JPY", null } };
+		for (String[] c : currencies) {
+			PickerObject item = new PickerObject();
+			item.objectName = c[0];
+			item.objectChar = c[1];
+			adapter.addItem(item);
+		}
+		View row = adapter.getView(0, null, null);
+		adapter.getView(1, row, null);
+		assertNotEquals(View.VISIBLE, row.findViewById(R.id.currencyCharView).getVisibility());
+
+		adapter.setNewPickedIndex(0);
+		adapter.getItem(0).isPicked = true;
+		adapter.setNewPickedIndex(1);
+		assertEquals(1, adapter.getCurrentPickedIndex());
+		assertFalse(adapter.getItem(0).isPicked);
 	}
 
 	/** Draws the screen as the device does (the tutorial advances from its view's onDraw). */

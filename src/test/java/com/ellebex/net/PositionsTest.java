@@ -1,15 +1,18 @@
 package com.ellebex.net;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ellebex.net.adapters.PositionsListAdapter;
+import com.ellebex.net.config.AppConfigAndVars;
 import com.ellebex.net.datamng.Asset;
 import com.ellebex.net.datamng.BinaryOption;
 import com.ellebex.net.datamng.DataManager;
@@ -20,6 +23,7 @@ import com.ellebex.stubs.AppHost;
 import com.ellebex.stubs.Stubs;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.Date;
 
 import org.json.JSONArray;
@@ -150,6 +154,46 @@ public class PositionsTest extends AppTestBase {
 		pump(500);
 		assertEquals(FormaterManager.timeDateFormater.format(new Date(next.endDateTimestamp)),
 				((TextView) list.getChildAt(row).findViewById(R.id.expDateAndTime1)).getText().toString());
+	}
+
+	@Test
+	public void aDoubleUpLeftWithoutAnAnswerShowsTheFailureAndASoldSixtySecondRowShowsSold() throws Exception {
+		BinaryOptionTradeActivity trade = openBinaryTrade();
+		addBinary(1, "call", false);
+		PositionsActivity positions = openPositions(trade);
+		ListView list = (ListView) positions.findViewById(R.id.positionsListView);
+		((PositionsListAdapter.PositionViewHolder) list.getChildAt(0).getTag()).buttonDoubleUp.performClick();
+		Dialog doubleUp = dialog();
+		String path = AppConfigAndVars.configData.api_path;
+		AppConfigAndVars.configData.api_path = "offline"; // the request gets no answer from the API
+		doubleUp.findViewById(R.id.approveButton1).performClick();
+		pump(3000);
+		AppConfigAndVars.configData.api_path = path;
+		assertEquals(LanguageManager.getLanguageStringValue("errorOperationFailedTryAgain"), text(doubleUp, R.id.messageView1));
+		assertEquals(View.VISIBLE, doubleUp.findViewById(R.id.okButton1).getVisibility());
+
+		// history of sixty-second positions: a sold one on the row that showed a won one
+		ArrayList<Position> history = new ArrayList<Position>();
+		Position p = (Position) list.getItemAtPosition(0);
+		for (String status : new String[] { "won", "sold" }) {
+			Position h = new Position();
+			h.name = p.name;
+			h.position = p.position;
+			h.payout = "0";
+			h.endRate = p.entryRate;
+			h.endDateMillis = p.endDateMillis;
+			h.status = status;
+			history.add(h);
+		}
+		PositionsListAdapter adapter = new PositionsListAdapter(positions, R.layout.position_list_row_layout, history);
+		adapter.setGameType(1);
+		adapter.setPositionViewMode(1);
+		View row = adapter.getView(0, null, list);
+		adapter.getView(1, row, list);
+		PositionsListAdapter.PositionViewHolder holder = (PositionsListAdapter.PositionViewHolder) row.getTag();
+		assertEquals(View.VISIBLE, holder.statusViewContainer.getVisibility());
+		assertEquals(LanguageManager.getLanguageStringValue("sold"), holder.binaryExpPosStatus.getText().toString());
+		assertNotEquals(View.VISIBLE, holder.sixtySecViewLay.getVisibility());
 	}
 
 	private BinaryOptionTradeActivity openBinaryTrade() throws Exception {

@@ -19,6 +19,7 @@ import com.ellebex.net.utils.FormaterManager;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.TreeSet;
 
 /**
@@ -209,9 +210,11 @@ public class AssetsListAdapter extends BaseAdapter implements View.OnClickListen
 				    			FormaterManager.rateFormater.setMaximumFractionDigits(crrentAsset.tailDigits);
 				    			FormaterManager.rateFormater.setMinimumFractionDigits(crrentAsset.tailDigits);
 				    			FormaterManager.rateFormater.setMinimumIntegerDigits(1);
-				    			holder.rate.setText(FormaterManager.rateFormater.format(value.floatValue()));
+				    			holder.rate.setText(FormaterManager.rateFormater.format(value));
 				    		}
 				    	}
+				    	else
+				    		holder.rate.setText("");
 			    	}
 			    	
 			    	if(!isAllowFavouritesViewAction)
@@ -321,6 +324,14 @@ public class AssetsListAdapter extends BaseAdapter implements View.OnClickListen
 			if(!assetsList.isEmpty())
 			{
 				removedAsset = assetsList.remove(key);
+				// Header indices after the removed row move up with their rows.
+				TreeSet<Integer> shiftedSeparators = new TreeSet<Integer>();
+				for (int separator : mSeparatorsSet)
+					shiftedSeparators.add(separator > key ? separator - 1 : separator);
+				mSeparatorsSet = shiftedSeparators;
+				for (Map.Entry<String, Integer> typePosition : typesToPosition.entrySet())
+					if (typePosition.getValue() > key)
+						typePosition.setValue(typePosition.getValue() - 1);
 				
 				if(removedAsset != null)
 				{

@@ -28,7 +28,7 @@ public class ListPickerAdapter extends BaseAdapter
 	private boolean showImage;
 	private LayoutInflater inflater;
 	/**
-	 * -1 means no pick. setNewPickedIndex returns at once while it holds -1.
+	 * -1 means no pick. From -1, setNewPickedIndex only stores the new index.
 	 */
 	private int currentPickedIndex = -1;
 		
@@ -112,13 +112,14 @@ public class ListPickerAdapter extends BaseAdapter
 		    {
 		    	holder.name.setText(listPickerObject.objectName);
 		    	
-		    	// A null char leaves the view's visibility and text unchanged, so a recycled row
-		    	// may still show an earlier char.
+		    	// A null char hides the view, so a recycled row shows no earlier char.
 		    	if(listPickerObject.objectChar != null)
 		    	{
 			    	holder.currencyChar.setVisibility(View.VISIBLE);
 			    	holder.currencyChar.setText(listPickerObject.objectChar);
 		    	}
+		    	else
+		    		holder.currencyChar.setVisibility(View.GONE);
 		    		
 		    	if(listPickerObject.isPicked)
 		    		holder.checkBox.setChecked(true);
@@ -141,12 +142,15 @@ public class ListPickerAdapter extends BaseAdapter
 	
 	/**
 	 * Clears the flag on the old item and stores the new index, but only when the old index is
-	 * inside the list. It does not set the new item's flag or refresh the view.
+	 * inside the list or is -1 (no old item). It does not set the new item's flag or refresh the view.
 	 */
 	public void setNewPickedIndex(int pickedIndex)
 	{
 		if(currentPickedIndex == -1)
+		{
+			currentPickedIndex = pickedIndex;
 			return;
+		}
 		
 		if(currentPickedIndex == pickedIndex)
 			return;

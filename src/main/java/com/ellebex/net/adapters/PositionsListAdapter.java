@@ -317,7 +317,10 @@ public class PositionsListAdapter extends ArrayAdapter<Position> implements View
 					}
 					else if(pos.status.equals("sold"))
 					{
+						holder.sixtySecViewLay.setVisibility(View.INVISIBLE);
+						holder.statusViewContainer.setVisibility(View.VISIBLE);
 						holder.binaryExpPosStatus.setText(sold);
+						holder.binaryExpPosStatus.setTextColor(Color.BLACK);
 					}
 				}
 				else if((game_type == 0) || (game_type == 3) || (game_type == 4))
@@ -619,7 +622,7 @@ public class PositionsListAdapter extends ArrayAdapter<Position> implements View
 			FormaterManager.rateFormater.setMaximumFractionDigits(digits);
 			FormaterManager.rateFormater.setMinimumFractionDigits(digits);
 			FormaterManager.rateFormater.setMinimumIntegerDigits(1);
-			String newRate = FormaterManager.rateFormater.format(bd.floatValue());
+			String newRate = FormaterManager.rateFormater.format(bd);
 			text = new SpannableString(newRate);
 			// The last three characters, or the last digits characters when fewer, are drawn 1.2
 			// times larger. For example, "1.23456" with digits 5 enlarges "456", "1.23" with
@@ -748,6 +751,10 @@ public class PositionsListAdapter extends ArrayAdapter<Position> implements View
 						{
 							dialog.showOptionSetResultView(false, LanguageManager.getLanguageStringValue("errorOperationFailedTryAgain"), true);
 						}
+					}
+					else
+					{
+						dialog.showOptionSetResultView(false, LanguageManager.getLanguageStringValue("errorOperationFailedTryAgain"), true);
 					}
 				}
 			});
@@ -937,12 +944,12 @@ public class PositionsListAdapter extends ArrayAdapter<Position> implements View
 					}
 					else
 					{
-						showNotificationDialog(LanguageManager.getLanguageStringValue("cantUseRollover"), LanguageManager.getLanguageStringValue("noFutureExpiryTimes") );
+						showNotificationDialog(LanguageManager.getLanguageStringValue("cantUseRollover"), LanguageManager.getLanguageStringValue("inTheMoneyOrExpiring") );
 					}
 				}
 				else
 				{
-					showNotificationDialog(LanguageManager.getLanguageStringValue("cantUseRollover"), LanguageManager.getLanguageStringValue("inTheMoneyOrExpiring") );
+					showNotificationDialog(LanguageManager.getLanguageStringValue("cantUseRollover"), LanguageManager.getLanguageStringValue("noFutureExpiryTimes") );
 				}
 			}
 			else

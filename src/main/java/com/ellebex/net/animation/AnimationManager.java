@@ -10,8 +10,8 @@ import android.widget.LinearLayout;
 import com.ellebex.net.R;
 
 /**
- * Holds one shared animation per screen and the last layout passed in, so only one blinking layout
- * per screen is tracked at a time.
+ * Holds one shared animation per screen and the last layout passed in for each, so only one
+ * blinking layout per screen is tracked at a time.
  */
 public final class AnimationManager {
 	
@@ -19,7 +19,9 @@ public final class AnimationManager {
 	public static Animation fadeOutAnimationTradeScreen;
 	public static boolean leaveColor;
 	public static int color;
+	public static boolean isColorFromResource;
 	public static LinearLayout layout;
+	public static LinearLayout tradeLayout;
 	
 	public static void makeBlinkAnimationMain(Context ctx, LinearLayout mLayout, int mColor)
 	{
@@ -54,8 +56,9 @@ public final class AnimationManager {
 	{
 		leaveColor=mleaveColor;
 		color=mColor;
-		layout=mLayout;
-		if (layout!=null)
+		isColorFromResource=isFromResource;
+		tradeLayout=mLayout;
+		if (tradeLayout!=null)
 		{
 			if (isFromResource)
 				mLayout.setBackgroundResource(mColor);
@@ -63,8 +66,8 @@ public final class AnimationManager {
 				mLayout.setBackgroundColor(mColor);
 			if (fadeOutAnimationTradeScreen==null) {
 				fadeOutAnimationTradeScreen = AnimationUtils.loadAnimation(ctx, R.anim.fade_out_alpha_stream_animation2);
-				// Created once and reused. It reads leaveColor, color and layout when the
-				// animation ends, so the values from the latest call apply.
+				// Created once and reused. It reads leaveColor, color, isColorFromResource and
+				// tradeLayout when the animation ends, so the values from the latest call apply.
 				fadeOutAnimationTradeScreen.setAnimationListener(new AnimationListener() {
 					
 					@Override
@@ -75,11 +78,14 @@ public final class AnimationManager {
 					@Override
 					public void onAnimationEnd(Animation animation) {
 						if (leaveColor){
-							layout.setVisibility(View.VISIBLE);
-							layout.setBackgroundResource(color);
+							tradeLayout.setVisibility(View.VISIBLE);
+							if (isColorFromResource)
+								tradeLayout.setBackgroundResource(color);
+							else
+								tradeLayout.setBackgroundColor(color);
 						}
 						else
-							layout.setVisibility(View.INVISIBLE);
+							tradeLayout.setVisibility(View.INVISIBLE);
 					}
 				});
 			}

@@ -378,6 +378,8 @@ public class ConfirmationPositionDialog extends MyAbstractDialog implements View
 			message.setText(msg);
 		}
 		messageImage.setImageResource(R.drawable.red_cross_icon);
+		messageImage.setVisibility(View.VISIBLE);
+		messageConatiner.setVisibility(View.VISIBLE);
 	}
 
 	public void setPositionSetRate(String positionSetRate) {
@@ -385,14 +387,14 @@ public class ConfirmationPositionDialog extends MyAbstractDialog implements View
 		// changes.
 		allowRealTimeRateUpdate = false;
 		if (positionSetRate != null) {
-			// A non-numeric string throws NumberFormatException. The value goes through float, so
-			// precision is that of a float. rateFormater is shared, and these digit settings stay
-			// on it for later users. Example: tailDigits 3 and "1.2" show as "1.200".
+			// A non-numeric string throws NumberFormatException. The value is formatted as the exact
+			// decimal. rateFormater is shared, and these digit settings stay on it for later users.
+			// Example: tailDigits 3 and "1.2" show as "1.200".
 			BigDecimal bd = new BigDecimal(positionSetRate);
 			FormaterManager.rateFormater.setMaximumFractionDigits(thisAsset.tailDigits);
 			FormaterManager.rateFormater.setMinimumFractionDigits(thisAsset.tailDigits);
 			FormaterManager.rateFormater.setMinimumIntegerDigits(1);
-			assetRate.setText(FormaterManager.rateFormater.format(bd.floatValue()));
+			assetRate.setText(FormaterManager.rateFormater.format(bd));
 		}
 
 		if (isPosActionPut) {
@@ -409,7 +411,7 @@ public class ConfirmationPositionDialog extends MyAbstractDialog implements View
 			FormaterManager.rateFormater.setMaximumFractionDigits(thisAsset.tailDigits);
 			FormaterManager.rateFormater.setMinimumFractionDigits(thisAsset.tailDigits);
 			FormaterManager.rateFormater.setMinimumIntegerDigits(1);
-			assetRate.setText(FormaterManager.rateFormater.format(bd.floatValue()));
+			assetRate.setText(FormaterManager.rateFormater.format(bd));
 		}
 	}
 

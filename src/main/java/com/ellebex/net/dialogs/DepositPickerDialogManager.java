@@ -15,6 +15,8 @@ import com.ellebex.net.R;
 import com.ellebex.net.config.AppConfigAndVars;
 import com.ellebex.net.lang.LanguageManager;
 
+import java.util.ArrayList;
+
 /**
  * Builds one deposit-type picker per manager on first use and reuses it on later calls.
  */
@@ -43,38 +45,38 @@ public class DepositPickerDialogManager
 		// call; later config changes are not picked up.
 		if(depositPickerDialog==null)
 		{ 
-			// Items keep the order of depositTypes, and the clicked position indexes this same
-			// array.
-			final MyAccountActivity.Item[] items = new MyAccountActivity.Item[AppConfigAndVars.configData.depositTypes.size()];
-			for (int i = 0; i < items.length; i++)
+			// Items keep the order of depositTypes, less the types not recognized below, and the
+			// clicked position indexes this same list.
+			final ArrayList<MyAccountActivity.Item> items = new ArrayList<MyAccountActivity.Item>();
+			for (int i = 0; i < AppConfigAndVars.configData.depositTypes.size(); i++)
 			{
 				if(AppConfigAndVars.configData.depositTypes.get(i).equals("wire"))
 				{				
-					items[i] = new MyAccountActivity.Item("Bank Wire Transfer", R.drawable.funds_bankwiretransfer_icon,WIRE);
+					items.add(new MyAccountActivity.Item("Bank Wire Transfer", R.drawable.funds_bankwiretransfer_icon,WIRE));
 				}
 				else if(AppConfigAndVars.configData.depositTypes.get(i).equals("creditCard"))
 				{
-					items[i] = new MyAccountActivity.Item("CreditCard", R.drawable.funds_creditcard_icon,CREDIT_CARD);
+					items.add(new MyAccountActivity.Item("CreditCard", R.drawable.funds_creditcard_icon,CREDIT_CARD));
 				}
 				else if(AppConfigAndVars.configData.depositTypes.get(i).equals("cashU"))
 				{
-					items[i] = new MyAccountActivity.Item("CashU", R.drawable.funds_cashu_icon,CASHU);
+					items.add(new MyAccountActivity.Item("CashU", R.drawable.funds_cashu_icon,CASHU));
 				}
 				else if(AppConfigAndVars.configData.depositTypes.get(i).equals("creditOrDebit"))
 				{
-					items[i] = new MyAccountActivity.Item("Credit Or Debit", R.drawable.funds_creditordebit_icon,CREDIT_OR_DEBIT);
+					items.add(new MyAccountActivity.Item("Credit Or Debit", R.drawable.funds_creditordebit_icon,CREDIT_OR_DEBIT));
 				}			
 				else if(AppConfigAndVars.configData.depositTypes.get(i).equals("moneyBookers"))
 				{
-					items[i] = new MyAccountActivity.Item("Money Bookers", R.drawable.funds_moneybookers_icon,MONEY_BOCKERS);
+					items.add(new MyAccountActivity.Item("Money Bookers", R.drawable.funds_moneybookers_icon,MONEY_BOCKERS));
 				}
 				else if(AppConfigAndVars.configData.depositTypes.get(i).equals("webMoney"))
 				{	
-					items[i] = new MyAccountActivity.Item("WebMoney", R.drawable.funds_webmoney_icon,WEB_MONEY);
+					items.add(new MyAccountActivity.Item("WebMoney", R.drawable.funds_webmoney_icon,WEB_MONEY));
 				}
 				else if(AppConfigAndVars.configData.depositTypes.get(i).equals("westernUnion"))
 				{
-					items[i] = new MyAccountActivity.Item("Western Union", R.drawable.funds_westernunion_icon,WESTERN_UNION);
+					items.add(new MyAccountActivity.Item("Western Union", R.drawable.funds_westernunion_icon,WESTERN_UNION));
 				}
 			}
 			
@@ -86,7 +88,7 @@ public class DepositPickerDialogManager
 	    			View v = super.getView(position, convertView, parent);
 	    			TextView tv = (TextView)v.findViewById(android.R.id.text1);
 	    			tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-	    			tv.setCompoundDrawablesWithIntrinsicBounds(items[position].icon, 0, 0, 0);
+	    			tv.setCompoundDrawablesWithIntrinsicBounds(items.get(position).icon, 0, 0, 0);
 	    			final float scale = context.getResources().getDisplayMetrics().density;
 	    			// Converts 8dp to pixels, with +0.5 rounding to the nearest pixel: at density
 	    			// 2.0, (int)(16 + 0.5) = 16 px; at 1.5, (int)(12.5) = 12 px.
@@ -107,7 +109,7 @@ public class DepositPickerDialogManager
 					{
 						// The listener receives the type constant (WIRE to WESTERN_UNION), not the
 						// list position.
-						int depositType = items[item].id;
+						int depositType = items.get(item).id;
 						depositTypePickListener.OnDepositTypePick(depositType);			
 					}
 					// Dismissed whether or not a listener is set.

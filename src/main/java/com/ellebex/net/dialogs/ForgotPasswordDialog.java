@@ -131,6 +131,8 @@ public class ForgotPasswordDialog extends Dialog implements View.OnClickListener
 									if(result.getResponseString().contains("success"))
 									{
 										showAlertDialog(LanguageManager.getLanguageStringValue("resetPassword"),LanguageManager.getLanguageStringValue("confirmationMailSent"),true);
+										if(sentCallback != null)
+											sentCallback.onSent();
 									}
 									else if(result.getResponseString().contains("haveErrors"))
 									{

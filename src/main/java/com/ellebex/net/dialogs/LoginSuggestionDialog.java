@@ -46,6 +46,9 @@ public class LoginSuggestionDialog
 					
 					case 1:
 						dialog.dismiss();
+						// With the MetaTrader list, the second entry is cancel
+						if(items.length == 2)
+							break;
 						// start openAccount activity
 						Intent intent2 = new Intent(context, OpenAccountActivity.class);
 						((Activity) context).startActivityForResult(intent2, 117);

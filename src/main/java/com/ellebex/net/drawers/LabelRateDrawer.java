@@ -24,7 +24,7 @@ import java.text.DecimalFormat;
  */
 public class LabelRateDrawer extends ImageView {
 
-	public static DecimalFormat smallLableViewFormater;
+	public DecimalFormat smallLableViewFormater;
 	private Paint fadePaint;
 	private Paint labelBorderPaint;
 	private Paint labelPaint;
@@ -80,8 +80,7 @@ public class LabelRateDrawer extends ImageView {
 		topOffset = top_offset+UtilityFunctions.pxFromDp(context, 10);
 		bottomOffset = bottom_offset +UtilityFunctions.pxFromDp(context, 16);
 		
-		// This formatter is static, so each new instance replaces it, and
-		// setDrawerTailDigitFormater on any instance changes the text of all of them.
+		// Each drawer has its own formatter, so setDrawerTailDigitFormater changes only its text.
 		smallLableViewFormater = new DecimalFormat("", FormaterManager.decimalSymbols);
 		initDrawVariables();
 
@@ -91,10 +90,16 @@ public class LabelRateDrawer extends ImageView {
 
 	public LabelRateDrawer(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		this.context = context;
+		smallLableViewFormater = new DecimalFormat("", FormaterManager.decimalSymbols);
+		initDrawVariables();
 	}
 
 	public LabelRateDrawer(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		this.context = context;
+		smallLableViewFormater = new DecimalFormat("", FormaterManager.decimalSymbols);
+		initDrawVariables();
 	}
 
 	@Override
@@ -161,10 +166,10 @@ public class LabelRateDrawer extends ImageView {
 		textPaint.setStrokeWidth(UtilityFunctions.pxFromDp(context,2));
 		fm = new Paint.FontMetrics();
 		textPaint.setTextAlign(Paint.Align.CENTER);
-		textPaint.getFontMetrics(fm);
 		textPaint.setTextSize(UtilityFunctions.pxFromDp(context, 10));
 		Typeface typQuotesText = Typeface.DEFAULT_BOLD;
 		textPaint.setTypeface(typQuotesText);
+		textPaint.getFontMetrics(fm);
 		// //////// refresh rate text ///////////
 
 		labelRect = new RectF();

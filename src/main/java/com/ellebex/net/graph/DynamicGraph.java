@@ -478,8 +478,10 @@ public class DynamicGraph implements View.OnTouchListener,ScaleGestureDetector.O
 					// Dragging right gives a positive dx, which moves the window toward earlier
 					// times.
 					scroll(-dx); // the scroll is relative to the graph point of view so direction is decreasing
-					changeLinePoints.set(0, currDomainMinValue);
-					changeLineSeries.setModel(changeLinePoints,SimpleXYSeries.ArrayFormat.XY_VALS_INTERLEAVED);
+					if(!changeLinePoints.isEmpty()){
+						changeLinePoints.set(0, currDomainMinValue);
+						changeLineSeries.setModel(changeLinePoints,SimpleXYSeries.ArrayFormat.XY_VALS_INTERLEAVED);
+					}
 					myXYPlot.setDomainBoundaries(currDomainMinValue, currDomainMaxValue, BoundaryMode.FIXED);
 					myXYPlot.redraw();
 				}
@@ -545,12 +547,11 @@ public class DynamicGraph implements View.OnTouchListener,ScaleGestureDetector.O
 	public boolean onScale(ScaleGestureDetector detector) {
 		// zoom in
 		if(detector.getScaleFactor() > 1.021){
-			// ZOOM_STEP/25 is 2,000. The counter grows even when the window is already too narrow
-			// to zoom further.
-			zoomFactor = zoomFactor + (int)ZOOM_STEP/25;
 			// Zooming in is allowed only while the window is wider than 300,000 ms. After the step
 			// it is at least 250,000 ms for left-side zoom, or 200,000 ms when both sides move.
 			if(currDomainMinValue + 6*ZOOM_STEP < currDomainMaxValue){
+				// ZOOM_STEP/25 is 2,000. The counter grows only with a zoom that is applied.
+				zoomFactor = zoomFactor + (int)ZOOM_STEP/25;
 				currDomainMinValue += ZOOM_STEP;
 				// LEFT_SIDE_ZOOM moves only the left edge, so the newest time stays in view.
 				if(zoomType == BOTH_SIDE_ZOOM){
@@ -565,14 +566,13 @@ public class DynamicGraph implements View.OnTouchListener,ScaleGestureDetector.O
 			}
 		}else if(detector.getScaleFactor() < 0.975)//zoom out 
 		{
-			zoomFactor = zoomFactor - (int)ZOOM_STEP/25;
-			// Widening happens only while the counter stays above zero after the decrement. For
-			// example, 4,000 → 2,000 widens the window, but 2,000 → 0 does not. This keeps
-			// zoom-outs from exceeding the net zoom-ins.
+			// Widening happens only while the counter is above zero, and each one undoes one
+			// zoom-in. For example, 2,000 → 0 widens the window once, and at 0 nothing widens. This
+			// keeps zoom-outs from exceeding the net zoom-ins.
 			if(zoomFactor <= 0){
 				zoomFactor = 0;
 			}else{
-
+				zoomFactor = zoomFactor - (int)ZOOM_STEP/25;
 				currDomainMinValue -= ZOOM_STEP;
 				if(zoomType == BOTH_SIDE_ZOOM){
 					currDomainMaxValue += ZOOM_STEP;

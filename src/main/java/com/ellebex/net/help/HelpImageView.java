@@ -143,7 +143,7 @@ public class HelpImageView extends ImageView {
 		case 2:
 			canvas.drawRect(rightContainerRect, erasePaint);
 			canvas.save();
-			canvas.rotate(-10F, (float)(rightContainerRect.right - ((hand.getWidth()*33.5)/100))-(rightContainerRect.right - rightContainerRect.left)/2, 
+			canvas.rotate(-10F, (float)(rightContainerRect.right - ((hand.getWidth()*33.5)/100))-(rightOpenButtonRect.right - rightOpenButtonRect.left)/2, 
 					(float)(rightContainerRect.top + (rightContainerRect.bottom - rightContainerRect.top)/2+Math.sin(Math.toRadians(10))*(hand.getWidth()*33.5)/100-(hand.getHeight()*1.6)/100));
 			canvas.drawBitmap(hand, (float)(rightContainerRect.right - ((hand.getWidth()*33.5)/100))-(rightOpenButtonRect.right - rightOpenButtonRect.left)/2, 
 					(float)(rightContainerRect.top + (rightContainerRect.bottom - rightContainerRect.top)/2+Math.sin(Math.toRadians(10))*(hand.getWidth()*33.5)/100-(hand.getHeight()*1.6)/100), bitmapDrawPaint);
