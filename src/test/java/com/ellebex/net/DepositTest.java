@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.ellebex.net.config.AppConfigAndVars;
 import com.ellebex.net.datamng.DataManager;
 import com.ellebex.net.lang.LanguageManager;
 import com.ellebex.net.utils.ValuesAndPreferencesManager;
@@ -112,6 +113,14 @@ public class DepositTest extends AppTestBase {
 		return deposit;
 	}
 
+	@Test
+	public void aDepositTypeTheAppDoesNotKnowIsLeftOutOfThePicker() throws Exception {
+		MainTabActivity main = loginNewCustomer();
+		AppConfigAndVars.configData.depositTypes.add(0, "bitcoin");
+		openDepositScreen(main);
+		AppConfigAndVars.configData.depositTypes.remove(0);
+	}
+
 	private static void assertMessage(String message) {
 		Dialog d = dialog();
 		assertNotNull(d);
@@ -140,7 +149,10 @@ public class DepositTest extends AppTestBase {
 	}
 
 	private DepositFundsActivity openDepositScreen() throws Exception {
-		MainTabActivity main = loginNewCustomer();
+		return openDepositScreen(loginNewCustomer());
+	}
+
+	private DepositFundsActivity openDepositScreen(MainTabActivity main) throws Exception {
 		click(main, R.id.myaccountTabBT);
 		MyAccountActivity account = next(MyAccountActivity.class);
 		ListView menu = (ListView) account.findViewById(R.id.selectionListView1);
