@@ -681,8 +681,7 @@ public class DepositFundsActivity extends BasePickerActivity implements View.OnC
 					ccUsersList.add(LanguageManager.getLanguageStringValue("addNewCreditCard"));
 				else {
 					// A card without a type gets a label too, so the picked index matches the list.
-					int ccType = userSavedCreditCardList.get(i).cardType.equals("") ? -1 : Integer.parseInt(userSavedCreditCardList.get(i).cardType);
-					String textToAdd = "xxxx-" + userSavedCreditCardList.get(i).cardNum + " (" + getCreditCardTypeName(ccType) + ")";
+					String textToAdd = "xxxx-" + userSavedCreditCardList.get(i).cardNum + " (" + getCreditCardTypeName(userSavedCreditCardList.get(i).cardType) + ")";
 					ccUsersList.add(textToAdd);
 				}
 			}
@@ -813,10 +812,7 @@ public class DepositFundsActivity extends BasePickerActivity implements View.OnC
 	private void setExistingCredicardView(int item) {
 		// The extra card fields are hidden, because a saved card is charged by its fund id only.
 		additionalFileds.setVisibility(View.GONE);
-		// cardType must be a numeric string or empty here, otherwise Integer.parseInt throws
-		// NumberFormatException. An empty one matches no type name.
-		int ccType = userSavedCreditCardList.get(item).cardType.equals("") ? -1 : Integer.parseInt(userSavedCreditCardList.get(item).cardType);
-		creditCardName.setText("xxxx-" + userSavedCreditCardList.get(item).cardNum + " (" + getCreditCardTypeName(ccType) + ")");
+		creditCardName.setText("xxxx-" + userSavedCreditCardList.get(item).cardNum + " (" + getCreditCardTypeName(userSavedCreditCardList.get(item).cardType) + ")");
 		newCreditCardMode = false;
 		pickedCreditCardIndex = item;
 		creditCardDeleteButton.setVisibility(View.VISIBLE);
@@ -867,14 +863,17 @@ public class DepositFundsActivity extends BasePickerActivity implements View.OnC
 	}
 
 	/**
-	 * Get the credit card type name by providing the credit card type ID
+	 * Get the credit card type name by providing a saved card's type
 	 * 
-	 * @param cardTypeId
-	 *            - the credit card type ID
+	 * @param cardType
+	 *            - the saved card's credit card type ID, or "" when it has none
 	 * @return credit card type name
 	 */
-	private String getCreditCardTypeName(int cardTypeId) {
-		// This returns "" for an unknown id, so the label reads "xxxx-<cardNum> ()".
+	private String getCreditCardTypeName(String cardType) {
+		// cardType must be a numeric string or empty, otherwise Integer.parseInt throws
+		// NumberFormatException. This returns "" for an empty or unknown id, so the label reads
+		// "xxxx-<cardNum> ()".
+		int cardTypeId = cardType.equals("") ? -1 : Integer.parseInt(cardType);
 		String name = "";
 		for (int i = 0; i < creditCardtypes.size(); i++) {
 			if (creditCardtypes.get(i).cardTypeId == cardTypeId) {

@@ -756,16 +756,22 @@ public class PositionsActivity extends BaseLoadingDialogFragmentActivity impleme
 			}
 			
 		}else{
-			runOnUiThread(new Runnable() {
-				
-				@Override
-				public void run() {
-					removeLoadingDialog();
-					showFilteredOptionsBySotringType();
-				}
-			});
-			
+			redisplayExpiredPositions();
 		}
+	}
+	
+	/**
+	 * Removes the loading dialog and shows the expired lists already held, on the UI thread.
+	 */
+	private void redisplayExpiredPositions(){
+		runOnUiThread(new Runnable() {
+			
+			@Override
+			public void run() {
+				removeLoadingDialog();
+				showFilteredOptionsBySotringType();
+			}
+		});
 	}
 	
 	/**
@@ -798,15 +804,7 @@ public class PositionsActivity extends BaseLoadingDialogFragmentActivity impleme
 			}
 			
 		}else{
-			runOnUiThread(new Runnable() {
-				
-				@Override
-				public void run() {
-					removeLoadingDialog();
-					showFilteredOptionsBySotringType();
-				}
-			});
-			
+			redisplayExpiredPositions();
 		}
 	}
 	

@@ -89,10 +89,7 @@ public class LabelRateDrawer extends ImageView {
 
 
 	public LabelRateDrawer(Context context, AttributeSet attrs) {
-		super(context, attrs);
-		this.context = context;
-		smallLableViewFormater = new DecimalFormat("", FormaterManager.decimalSymbols);
-		initDrawVariables();
+		this(context, attrs, 0);
 	}
 
 	public LabelRateDrawer(Context context, AttributeSet attrs, int defStyle) {
