@@ -72,7 +72,9 @@ public class OneTouchAndSixtySecondTest extends AppTestBase {
 		pump(2000);
 		assertTrue(trade.smallDynamicGraph.getGraphData().getListOfPoints().size() > 100);
 		String rate = text(trade, R.id.bigRatingView);
-		pump(3000);
+		for (int waited = 0; waited < 10000 && rate.equals(text(trade, R.id.bigRatingView)); waited += 500) {
+			pump(500);
+		}
 		assertNotEquals(rate, text(trade, R.id.bigRatingView));
 		assertEquals(trade.currentRateValue, text(trade, R.id.bigRatingView));
 
