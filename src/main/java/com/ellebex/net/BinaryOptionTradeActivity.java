@@ -319,8 +319,13 @@ public class BinaryOptionTradeActivity extends BaseTradeActivity implements
 				// reading the picked option.
 				if (perAssetOptions != null && !perAssetOptions.isEmpty()
 						&& perAssetOptions.size() > userCurrentOptionIndex) {
-					final BinaryOption tempbinaryOption = perAssetOptions
-							.get(userCurrentOptionIndex);
+					final BinaryOption tempbinaryOption;
+					try {
+						tempbinaryOption = perAssetOptions.get(userCurrentOptionIndex);
+					} catch (IndexOutOfBoundsException e) {
+						// The UI thread removed the option after the size check; the next tick reads the list again.
+						return;
+					}
 					if (tempbinaryOption != null) {
 						long GMTtimeStamp = AppConfigAndVars.getRealGMTtime();
 						// The countdown applies only when the current GMT date equals the option's

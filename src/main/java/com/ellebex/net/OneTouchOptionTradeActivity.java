@@ -1065,15 +1065,17 @@ public class OneTouchOptionTradeActivity extends BaseTradeActivity implements Vi
 									// The units left are rebuilt from scratch: maxUnits minus the
 									// units of every open position on the same option id. With
 									// maxUnits 10 and open positions of 3 and 2 units,
-									// realNumOfUnits becomes 5.
-									myAsset.oneTouchOptionsFiltered.get(i).realNumOfUnits = myAsset.oneTouchOptionsFiltered.get(i).maxUnits;
+									// realNumOfUnits becomes 5. The count is made in a local and stored
+									// once, so the UI thread never reads the full maxUnits meanwhile.
+									int realNumOfUnits = myAsset.oneTouchOptionsFiltered.get(i).maxUnits;
 									for (int j = 0; j < DataManager.openPositionsOneTouchList.size(); j++)
 									{
 										if (myAsset.oneTouchOptionsFiltered.get(i).id.equals(DataManager.openPositionsOneTouchList.get(j).optionId))
 										{
-											myAsset.oneTouchOptionsFiltered.get(i).realNumOfUnits = myAsset.oneTouchOptionsFiltered.get(i).realNumOfUnits - DataManager.openPositionsOneTouchList.get(j).numberUnits;
+											realNumOfUnits = realNumOfUnits - DataManager.openPositionsOneTouchList.get(j).numberUnits;
 										}
 									}
+									myAsset.oneTouchOptionsFiltered.get(i).realNumOfUnits = realNumOfUnits;
 								}
 							}
 							if (!OneTouchOptionTradeActivity.this.isFinishing())

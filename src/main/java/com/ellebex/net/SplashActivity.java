@@ -49,6 +49,7 @@ public class SplashActivity extends Activity {
 	private CustomProgressBar splashProgressBar;
 	private TextView versionTextView;
 	private long startSplashTimeStamp;
+	private boolean loadingStarted;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -71,9 +72,13 @@ public class SplashActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// The loading chain starts from onResume, so it runs again each time the activity resumes.
-		// The crash report notice is offered only when Gmail is installed, and cancelling it
-		// continues to loading.
+		// The loading chain starts from the first onResume only: a splash left and resumed during
+		// loading lets that chain go on instead of starting a second one. The crash report notice
+		// is offered only when Gmail is installed, and cancelling it continues to loading.
+		if (loadingStarted) {
+			return;
+		}
+		loadingStarted = true;
 		final CrushReportManager crushReportManager = new CrushReportManager(this, "stucktrace.txt");
 		crushReportManager.setCrushReportDialogActionCallback(new CrushReportManager.OnReportActionDialogCallback() {
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -19,7 +20,10 @@ import com.ellebex.net.lang.LanguageManager;
 import com.ellebex.stubs.AppHost;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 
 public class StartUpTest extends AppTestBase {
 
@@ -31,6 +35,17 @@ public class StartUpTest extends AppTestBase {
 		assertTrue(AppConfigAndVars.configData.streamerUrl.contains("localhost"));
 		assertEquals("Login", LanguageManager.getLanguageStringValue("login"));
 		assertNotNull(DeviceStorageManager.getVisitorDataFromInternalStorage(next));
+	}
+
+	@Test
+	public void aSplashLeftAndResumedWhileLoadingOpensTheNextScreenOnce() throws Exception {
+		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+		splash.pause().resume();
+		pump(5000);
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		assertEquals(MainTabActivity.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
+		assertNull(app.getNextStartedActivity());
+		splash.pause().stop().destroy();
 	}
 
 	@Test

@@ -246,8 +246,8 @@ public final class StreamerManager {
     }
 
     /**
-     * allowReconnect is cleared first, so disconnect callbacks do not start another attempt. If
-     * disconnect throws, client and isConnected keep their values.
+     * allowReconnect is cleared first, so disconnect callbacks do not start another attempt. Even
+     * if disconnect throws, the client is dropped and the next start builds a new one.
      */
     public static void stopStreaming() {
         allowReconnect = false;
@@ -255,10 +255,10 @@ public final class StreamerManager {
             if (client != null) {
                 client.disconnect();
             }
-            isConnected = false;
-            client = null;
         } catch (IOException e) {
         }
+        isConnected = false;
+        client = null;
     }
 
     /**
