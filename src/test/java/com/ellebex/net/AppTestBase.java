@@ -20,6 +20,7 @@ import com.ellebex.stubs.Stubs;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -94,6 +95,13 @@ public abstract class AppTestBase {
 
 	protected static void pump(long ms) {
 		AppHost.pump(ms);
+	}
+
+	/** Pumps until done holds, for at most 20 s. */
+	protected static void pumpUntil(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 200 && !done.call(); i++) {
+			pump(100);
+		}
 	}
 
 	protected static void click(Activity activity, int id) {

@@ -28,8 +28,6 @@ import com.ellebex.net.lang.LanguageManager;
 import com.ellebex.net.utils.ValuesAndPreferencesManager;
 import com.ellebex.stubs.AppHost;
 
-import java.util.concurrent.Callable;
-
 import org.junit.Test;
 
 public class LoginTest extends AppTestBase {
@@ -178,12 +176,6 @@ public class LoginTest extends AppTestBase {
 		assertNotNull(dialog);
 		String shown = texts(dialog.getWindow().getDecorView());
 		assertTrue(shown, shown.contains(LanguageManager.getLanguageStringValue(key)));
-	}
-
-	private static void pumpUntil(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 200 && !done.call(); i++) {
-			pump(100);
-		}
 	}
 
 	/** Reads the digits off the captcha the view shows (the server's 3x5 font, 6 px a dot). */

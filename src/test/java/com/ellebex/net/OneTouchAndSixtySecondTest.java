@@ -72,9 +72,7 @@ public class OneTouchAndSixtySecondTest extends AppTestBase {
 		pump(2000);
 		assertTrue(trade.smallDynamicGraph.getGraphData().getListOfPoints().size() > 100);
 		String rate = text(trade, R.id.bigRatingView);
-		for (int waited = 0; waited < 10000 && rate.equals(text(trade, R.id.bigRatingView)); waited += 500) {
-			pump(500);
-		}
+		pumpUntil(() -> !rate.equals(text(trade, R.id.bigRatingView)));
 		assertNotEquals(rate, text(trade, R.id.bigRatingView));
 		assertEquals(trade.currentRateValue, text(trade, R.id.bigRatingView));
 
