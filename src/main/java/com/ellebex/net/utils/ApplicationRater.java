@@ -26,7 +26,7 @@ public class ApplicationRater
      */
     public static void promtRatingDialog(final Context mContext)
     {
-    	SharedPreferences prefs = mContext.getSharedPreferences("rate_app", 0);
+    	SharedPreferences prefs = mContext.getSharedPreferences("rate_app", Context.MODE_PRIVATE);
     	SharedPreferences.Editor editor = prefs.edit();
     	
     	//if we don't display dialog again
