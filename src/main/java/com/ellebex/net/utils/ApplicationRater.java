@@ -24,9 +24,9 @@ public class ApplicationRater
      * Counts one launch per call and shows the dialog only once both thresholds are met. Once
      * "dontshowagain" is true, nothing is counted or written any more.
      */
-    public static void promtRatingDialog(final Context mContext)
+    public static void promtRatingDialog(final Context context)
     {
-    	SharedPreferences prefs = mContext.getSharedPreferences("rate_app", Context.MODE_PRIVATE);
+    	SharedPreferences prefs = context.getSharedPreferences("rate_app", Context.MODE_PRIVATE);
     	SharedPreferences.Editor editor = prefs.edit();
     	
     	//if we don't display dialog again
@@ -49,7 +49,7 @@ public class ApplicationRater
     			// above 24 days overflow int (25 days is 2,160,000,000).
     			if (System.currentTimeMillis() >= date_firstLaunch + (DAYS_UNTIL_PROMPT * 24 * 60 * 60 * 1000))
     			{
-    				showRateDialog(mContext, editor);
+    				showRateDialog(context, editor);
     			}
     		}
     		// show() does not wait for a button, so this commit stores the new count right away.
@@ -58,19 +58,19 @@ public class ApplicationRater
     	}
     }
   
-    private static void showRateDialog(final Context mContext, final SharedPreferences.Editor editor)
+    private static void showRateDialog(final Context context, final SharedPreferences.Editor editor)
     {
-    	final String APP_PACKAGE_NAME = mContext.getApplicationInfo().packageName;
+    	final String APP_PACKAGE_NAME = context.getApplicationInfo().packageName;
     	final String APP_TITLE = AppConfigAndVars.configData.labelFullName;
     	
-    	final Dialog dialog = new Dialog(mContext);
+    	final Dialog dialog = new Dialog(context);
     	
-    	final AlertDialog.Builder builder = new AlertDialog.Builder(mContext );
+    	final AlertDialog.Builder builder = new AlertDialog.Builder(context );
     	// "@" in the localized message is replaced by the app title.
     	String message = LanguageManager.getLanguageStringValue("rateApplicationMessage").replace("@", APP_TITLE);
     	builder.setMessage(message)
     		.setTitle(LanguageManager.getLanguageStringValue("rateApplicationTitle"))
-    		.setIcon(mContext.getApplicationInfo().icon)
+    		.setIcon(context.getApplicationInfo().icon)
     		.setCancelable(false)
     		.setPositiveButton(LanguageManager.getLanguageStringValue("rateNow"), new DialogInterface.OnClickListener() 
     		{
@@ -81,7 +81,7 @@ public class ApplicationRater
     					editor.putBoolean("dontshowagain", true);
     					editor.commit();
     				}
-	    			mContext.startActivity(new Intent(Intent.ACTION_VIEW,	Uri.parse("market://details?id=" + APP_PACKAGE_NAME)));
+	    			context.startActivity(new Intent(Intent.ACTION_VIEW,	Uri.parse("market://details?id=" + APP_PACKAGE_NAME)));
     				dialog.dismiss();
     			}
     		})
