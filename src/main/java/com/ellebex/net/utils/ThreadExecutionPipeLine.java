@@ -13,12 +13,12 @@ public final class ThreadExecutionPipeLine extends Thread
 	private static final String TAG = ThreadExecutionPipeLine.class.getSimpleName();
 	private UtilityFunctions.GeneralHandler handler;
 	private EmptyQueueCallback listener;
-	private boolean inOn;
+	private boolean isOn;
 	private int numOfoperationInProggressQueue = 0;
 
 	public ThreadExecutionPipeLine(EmptyQueueCallback listener) 
 	{
-		this.inOn = true;
+		this.isOn = true;
 		this.listener = listener;
 	}
 
@@ -35,7 +35,7 @@ public final class ThreadExecutionPipeLine extends Thread
 			synchronized (this)
 			{
 				handler = new UtilityFunctions.GeneralHandler();
-				inOn = true;
+				isOn = true;
 				notifyAll();
 			}
 			Looper.loop();
@@ -56,7 +56,7 @@ public final class ThreadExecutionPipeLine extends Thread
 	public synchronized void requestStop() 
 	{
 		awaitHandler();
-		if(inOn)
+		if(isOn)
 		{
 			handler.post(new Runnable() 
 			{
@@ -66,7 +66,7 @@ public final class ThreadExecutionPipeLine extends Thread
 					Looper.myLooper().quit();
 				}
 			});
-			inOn = false;
+			isOn = false;
 		}
 	}
 	
@@ -76,7 +76,7 @@ public final class ThreadExecutionPipeLine extends Thread
 	public synchronized void enqueueExecutionTread(Runnable runnable)
 	{
 		awaitHandler();
-		if(inOn)
+		if(isOn)
 		{
 			handler.post(runnable);
 		}
