@@ -179,7 +179,7 @@ public final class DataAndSettingStateLoader
 						loaderCallback.onLoaderFinish();
 					}
 					@Override
-					public void onValidationFailed(String erros) 
+					public void onValidationFailed(String errors) 
 					{
 						if(ValuesAndPreferencesManager.getUserLoginID() != -1)
 						{
