@@ -274,7 +274,7 @@ public abstract class BaseTradeActivity extends BaseLoadingDialogFragmentActivit
 		// local arrays are rebuilt instead. Ids that no longer resolve to an asset are skipped.
 		if (savedInstanceState != null){
 			DataManager.currentProductType = savedInstanceState.getInt(SAVED_GAME_TYPE);
-			if(DataManager.currentProductType != 2){
+			if(DataManager.currentProductType != AppConfigAndVars.PRODUCT_TYPE_ONE_TOUCH_OPTION){
 				int[] assetIdList = savedInstanceState.getIntArray(SAVED_WORKING_LIST);
 				if (assetIdList.length > 0){
 					for (int i = 0; i < assetIdList.length; i++) {
@@ -283,7 +283,7 @@ public abstract class BaseTradeActivity extends BaseLoadingDialogFragmentActivit
 						if (asset != null){
 							DataManager.workingInViewAssetsList.add(asset);
 							// if 60 sec, then re-add its sixty seconds rule
-							if (DataManager.currentProductType == 1){
+							if (DataManager.currentProductType == AppConfigAndVars.PRODUCT_TYPE_SIXTY_SECONDS){
 								if (DataManager.sixtySecondRules.containsKey(asset.id)){
 									// Clearing first keeps exactly one sixty-second rule per
 									// asset, even if the asset was already loaded with one.
@@ -1426,7 +1426,7 @@ public abstract class BaseTradeActivity extends BaseLoadingDialogFragmentActivit
 		super.onWindowFocusChanged(hasFocus);
 		// show the help tutorial for a logged-in user when the window gets focus
 		if (DataManager.isCurrentActiveUserExist() 
-				&& currentGameType != 2 && hasFocus){
+				&& currentGameType != AppConfigAndVars.PRODUCT_TYPE_ONE_TOUCH_OPTION && hasFocus){
 			launchHelpTutorial();
 		}
 	}
@@ -1508,7 +1508,7 @@ public abstract class BaseTradeActivity extends BaseLoadingDialogFragmentActivit
 	@Override
 	public void onSaveInstanceState(Bundle savedInstanceState) {
 		// store the ids of the assets in view
-		if(DataManager.currentProductType != 2){
+		if(DataManager.currentProductType != AppConfigAndVars.PRODUCT_TYPE_ONE_TOUCH_OPTION){
 			int[] list = new int[DataManager.workingInViewAssetsList.size()];
 			for (int i = 0; i < DataManager.workingInViewAssetsList.size(); i++) {
 				list[i] = DataManager.workingInViewAssetsList.get(i).id;

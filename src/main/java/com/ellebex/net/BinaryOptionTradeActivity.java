@@ -127,11 +127,11 @@ public class BinaryOptionTradeActivity extends BaseTradeActivity implements
 
 		currentGameType = DataManager.currentProductType;
 		switch (currentGameType) {
-		case 0:
+		case AppConfigAndVars.PRODUCT_TYPE_REGULAR_OPTIONS:
 			actionTitle.setText(LanguageManager
 					.getLanguageStringValue("binaryOption"));
 			break;
-		case 4:
+		case AppConfigAndVars.PRODUCT_TYPE_LONG_TERM:
 			actionTitle.setText(LanguageManager
 					.getLanguageStringValue("longTerm"));
 			break;
@@ -235,8 +235,8 @@ public class BinaryOptionTradeActivity extends BaseTradeActivity implements
 		super.initiateViewsWithProperTextLanguage();
 		setTextToButtons();
 		// Type 4 shows the expiry date in this view instead, set when an option is picked.
-		if (currentGameType == 0
-				|| currentGameType == 3) {
+		if (currentGameType == AppConfigAndVars.PRODUCT_TYPE_REGULAR_OPTIONS
+				|| currentGameType == AppConfigAndVars.PRODUCT_TYPE_PAIRS) {
 			timeTitleView.setText(LanguageManager
 					.getLanguageStringValue("expiryTime"));
 		}
@@ -471,12 +471,12 @@ public class BinaryOptionTradeActivity extends BaseTradeActivity implements
 							userCurrentOptionIndex = expiryData.optionsArrayIndex;
 							optionSpinnertextView
 									.setText(expiryData.expiryTime);
-							if (currentGameType == 4) {
+							if (currentGameType == AppConfigAndVars.PRODUCT_TYPE_LONG_TERM) {
 								timeTitleView.setText(expiryData.expiryDate);
 							}
 							calculateValuesByChoosenOption();
 							hideTopNotificationMessage();
-							if (currentGameType == 4) {
+							if (currentGameType == AppConfigAndVars.PRODUCT_TYPE_LONG_TERM) {
 								optionExpiryTime = expiryData.expiryDate + " "
 										+ expiryData.expiryTime;
 							} else {
@@ -542,13 +542,13 @@ public class BinaryOptionTradeActivity extends BaseTradeActivity implements
 					// Type 0 lists only options ending on the current UTC day, and type 4 only
 					// those ending on another day. Any other type lists all of them.
 					switch (currentGameType) {
-					case 0:
+					case AppConfigAndVars.PRODUCT_TYPE_REGULAR_OPTIONS:
 						if (phoneUTCcalendar.get(Calendar.DAY_OF_YEAR) == endUTCcalendar
 								.get(Calendar.DAY_OF_YEAR)) {
 							addOptionRowDataToAdapteViewList(expiryData, index);
 						}
 						break;
-					case 4:
+					case AppConfigAndVars.PRODUCT_TYPE_LONG_TERM:
 						if (phoneUTCcalendar.get(Calendar.DAY_OF_YEAR) != endUTCcalendar
 								.get(Calendar.DAY_OF_YEAR)) {
 							addOptionRowDataToAdapteViewList(expiryData, index);
@@ -570,11 +570,11 @@ public class BinaryOptionTradeActivity extends BaseTradeActivity implements
 		if (expiryData != null) {
 			userCurrentOptionIndex = expiryData.optionsArrayIndex;
 			optionSpinnertextView.setText(expiryData.expiryTime);
-			if (currentGameType == 4) {
+			if (currentGameType == AppConfigAndVars.PRODUCT_TYPE_LONG_TERM) {
 				timeTitleView.setText(expiryData.expiryDate);
 			}
 			hideTopNotificationMessage();
-			if (currentGameType == 4) {
+			if (currentGameType == AppConfigAndVars.PRODUCT_TYPE_LONG_TERM) {
 				optionExpiryTime = expiryData.expiryDate + " "
 						+ expiryData.expiryTime;
 			} else {
@@ -784,12 +784,12 @@ public class BinaryOptionTradeActivity extends BaseTradeActivity implements
 										if (AppConfigAndVars.configData.disableCancelInProducts != null
 												&& (AppConfigAndVars.configData.disableCancelInProducts
 														.contains("binaryOption")
-														&& currentGameType == 0
+														&& currentGameType == AppConfigAndVars.PRODUCT_TYPE_REGULAR_OPTIONS
 														|| AppConfigAndVars.configData.disableCancelInProducts
 																.contains("longTerm")
-														&& currentGameType == 4 || AppConfigAndVars.configData.disableCancelInProducts
+														&& currentGameType == AppConfigAndVars.PRODUCT_TYPE_LONG_TERM || AppConfigAndVars.configData.disableCancelInProducts
 														.contains("pairs")
-														&& currentGameType == 3)) {
+														&& currentGameType == AppConfigAndVars.PRODUCT_TYPE_PAIRS)) {
 											allowCancelation = false;
 										}
 
@@ -808,13 +808,13 @@ public class BinaryOptionTradeActivity extends BaseTradeActivity implements
 										// type, and its id is kept on the dialog for a later
 										// cancel.
 										if (position != null) {
-											if (currentGameType == 0) {
+											if (currentGameType == AppConfigAndVars.PRODUCT_TYPE_REGULAR_OPTIONS) {
 												DataManager
 														.addOpenRegularPositionToLocalMemory(position);
-											} else if (currentGameType == 4) {
+											} else if (currentGameType == AppConfigAndVars.PRODUCT_TYPE_LONG_TERM) {
 												DataManager
 														.addOpenLongTermPositionToLocalMemory(position);
-											} else if (currentGameType == 3) {
+											} else if (currentGameType == AppConfigAndVars.PRODUCT_TYPE_PAIRS) {
 												DataManager
 														.addOpenPairsPositionToLocalMemory(position);
 											}
@@ -1072,11 +1072,11 @@ public class BinaryOptionTradeActivity extends BaseTradeActivity implements
 	 */
 	protected void updateLocalGameOpenPisitionCounter() {
 		switch (currentGameType) {
-		case 0:
+		case AppConfigAndVars.PRODUCT_TYPE_REGULAR_OPTIONS:
 			updateOpenPositionCounter(DataManager.openPositionsRegularBinaryList
 					.size());
 			break;
-		case 4:
+		case AppConfigAndVars.PRODUCT_TYPE_LONG_TERM:
 			updateOpenPositionCounter(DataManager.openPositionsLongTermList
 					.size());
 			break;

@@ -362,15 +362,15 @@ public class MainTabActivity extends BaseLoadingDialogActivity implements
 		productTypeTitle.setText(LanguageManager.getLanguageStringValue("productType"));
 
 		// productTypeTitle
-		if (DataManager.currentProductType == 0) {
+		if (DataManager.currentProductType == AppConfigAndVars.PRODUCT_TYPE_REGULAR_OPTIONS) {
 			productType.setText(LanguageManager.getLanguageStringValue("binaryOption"));
-		} else if (DataManager.currentProductType == 1) {
+		} else if (DataManager.currentProductType == AppConfigAndVars.PRODUCT_TYPE_SIXTY_SECONDS) {
 			productType.setText(LanguageManager.getLanguageStringValue("sixtySec"));
-		} else if (DataManager.currentProductType == 2) {
+		} else if (DataManager.currentProductType == AppConfigAndVars.PRODUCT_TYPE_ONE_TOUCH_OPTION) {
 			productType.setText(LanguageManager.getLanguageStringValue("oneTouch"));
-		} else if (DataManager.currentProductType == 4) {
+		} else if (DataManager.currentProductType == AppConfigAndVars.PRODUCT_TYPE_LONG_TERM) {
 			productType.setText(LanguageManager.getLanguageStringValue("longTerm"));
-		} else if (DataManager.currentProductType == 3) {
+		} else if (DataManager.currentProductType == AppConfigAndVars.PRODUCT_TYPE_PAIRS) {
 			productType.setText(LanguageManager.getLanguageStringValue("pairs"));
 		}
 
@@ -691,27 +691,27 @@ public class MainTabActivity extends BaseLoadingDialogActivity implements
 				uiUpdateHandler.removeCallbacksAndMessages(null);
 				if (!assetsViewlistAdapter.isSeparatorItem(arg2)) {
 					switch (DataManager.currentProductType) {
-					case 0:// 0 = binary
+					case AppConfigAndVars.PRODUCT_TYPE_REGULAR_OPTIONS:// 0 = binary
 						Intent intent = new Intent(MainTabActivity.this, BinaryOptionTradeActivity.class);
 						intent.putExtra("asset_ID", assetsViewlistAdapter.getItem(arg2).id);
 						startActivity(intent);
 						break;
-					case 1:// 1 = 60 sec
+					case AppConfigAndVars.PRODUCT_TYPE_SIXTY_SECONDS:// 1 = 60 sec
 						Intent intent3 = new Intent(MainTabActivity.this, SixtySecondTradeActivity.class);
 						intent3.putExtra("asset_ID", assetsViewlistAdapter.getItem(arg2).id);
 						startActivity(intent3);
 						break;
-					case 2:// 2 = touch
+					case AppConfigAndVars.PRODUCT_TYPE_ONE_TOUCH_OPTION:// 2 = touch
 						Intent intent2 = new Intent(MainTabActivity.this, OneTouchOptionTradeActivity.class);
 						intent2.putExtra("asset_ID", assetsViewlistAdapter.getItem(arg2).id);
 						startActivity(intent2);
 						break;
-					case 3:// 3 = pairs
+					case AppConfigAndVars.PRODUCT_TYPE_PAIRS:// 3 = pairs
 						Intent intent4 = new Intent(MainTabActivity.this, PairsOptionTradeActivity.class);
 						intent4.putExtra("asset_ID", assetsViewlistAdapter.getItem(arg2).id);
 						startActivity(intent4);
 						break;
-					case 4:// 4 = long term
+					case AppConfigAndVars.PRODUCT_TYPE_LONG_TERM:// 4 = long term
 						Intent intent5 = new Intent(MainTabActivity.this, BinaryOptionTradeActivity.class);
 						intent5.putExtra("asset_ID", assetsViewlistAdapter.getItem(arg2).id);
 						startActivity(intent5);
@@ -848,7 +848,7 @@ public class MainTabActivity extends BaseLoadingDialogActivity implements
 						case 0:// binary option
 							// remove old streamed
 							StreamerManager.removeAssetsFromUpdate(streamedAssets);
-							DataManager.currentProductType = 0;
+							DataManager.currentProductType = AppConfigAndVars.PRODUCT_TYPE_REGULAR_OPTIONS;
 							assetsViewlistAdapter.enableRateView(true);
 							isFuLLView = showProductAssets();
 							if (isFuLLView) {
@@ -862,7 +862,7 @@ public class MainTabActivity extends BaseLoadingDialogActivity implements
 						case 1:// sixty sec
 							// remove old streamed
 							StreamerManager.removeAssetsFromUpdate(streamedAssets);
-							DataManager.currentProductType = 1;
+							DataManager.currentProductType = AppConfigAndVars.PRODUCT_TYPE_SIXTY_SECONDS;
 							assetsViewlistAdapter.enableRateView(true);
 							isFuLLView = showProductAssets();
 							if (isFuLLView) {
@@ -877,7 +877,7 @@ public class MainTabActivity extends BaseLoadingDialogActivity implements
 						case 2:// pairs
 							// remove old streamed
 							StreamerManager.removeAssetsFromUpdate(streamedAssets);
-							DataManager.currentProductType = 3;
+							DataManager.currentProductType = AppConfigAndVars.PRODUCT_TYPE_PAIRS;
 							assetsViewlistAdapter.enableRateView(true);
 							isFuLLView = showProductAssets();
 							if (isFuLLView) {
@@ -894,7 +894,7 @@ public class MainTabActivity extends BaseLoadingDialogActivity implements
 						case 3:// one touch
 							// remove old streamed
 							StreamerManager.removeAssetsFromUpdate(streamedAssets);
-							DataManager.currentProductType = 2;
+							DataManager.currentProductType = AppConfigAndVars.PRODUCT_TYPE_ONE_TOUCH_OPTION;
 							assetsViewlistAdapter.enableRateView(false);
 							isFuLLView = showProductAssets();
 							if (isFuLLView) {
@@ -909,7 +909,7 @@ public class MainTabActivity extends BaseLoadingDialogActivity implements
 						case 4:// long term
 							// remove old streamed
 							StreamerManager.removeAssetsFromUpdate(streamedAssets);
-							DataManager.currentProductType = 4;
+							DataManager.currentProductType = AppConfigAndVars.PRODUCT_TYPE_LONG_TERM;
 							assetsViewlistAdapter.enableRateView(true);
 							isFuLLView = showProductAssets();
 							if (isFuLLView) {
@@ -1029,7 +1029,7 @@ public class MainTabActivity extends BaseLoadingDialogActivity implements
 	 * entries. With no product chosen (-1) or an empty cache it returns false and changes nothing.
 	 */
 	private boolean showProductAssets() {
-		if (DataManager.currentProductType != -1) {
+		if (DataManager.currentProductType != AppConfigAndVars.NO_PRODUCT_TYPE) {
 			DataManager.prepareLocalArraysByProductType();
 			if (!DataManager.assetsCachedByTypes.isEmpty()) {
 				boolean result = false;// true-full mode false-sub mode
@@ -1202,7 +1202,7 @@ public class MainTabActivity extends BaseLoadingDialogActivity implements
 		} else if (btView == productsTabBT) {
 			uiUpdateHandler.removeCallbacksAndMessages(null);
 			handleTabChange(PRODUCT_TAB);
-			DataManager.currentProductType = -1;
+			DataManager.currentProductType = AppConfigAndVars.NO_PRODUCT_TYPE;
 			assetsViewlistAdapter.clearAdapterFromAllData();
 			typeslistAdapter.clearAdapterFromAllData();
 			StreamerManager.removeAssetsFromUpdate(streamedAssets);
@@ -1460,7 +1460,7 @@ public class MainTabActivity extends BaseLoadingDialogActivity implements
 			typeslistAdapter.addAssetTypesWithClearPrevious(DataManager.getOrderListOfAssetsTypes());
 			handleTabChange(ASSETS_TAB);
 		} else if (prevTabInView == TRADE_TAB) {
-			if (DataManager.currentProductType != 2)
+			if (DataManager.currentProductType != AppConfigAndVars.PRODUCT_TYPE_ONE_TOUCH_OPTION)
 				startAssetsStreaming();
 			if (!isFuLLView) {
 				if (assetsViewlistAdapter.getCurentTypeInView().equals("all"))

@@ -146,7 +146,7 @@ public class OneTouchOptionTradeActivity extends BaseTradeActivity implements Vi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		currentGameType = 2;
+		currentGameType = AppConfigAndVars.PRODUCT_TYPE_ONE_TOUCH_OPTION;
 		
 		labelRateDrawer.setDrawerTailDigitFormater(myAsset.tailDigits); 
 		

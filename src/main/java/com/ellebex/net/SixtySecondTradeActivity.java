@@ -972,7 +972,7 @@ public class SixtySecondTradeActivity extends BaseTradeActivity implements
 											// "sixtySec" for the product type 1. It is also turned
 											// off when the server flags the position with
 											// isAbuseCancel "yes".
-											if (AppConfigAndVars.configData.disableCancelInProducts != null && AppConfigAndVars.configData.disableCancelInProducts.contains("sixtySec") && currentGameType == 1) {
+											if (AppConfigAndVars.configData.disableCancelInProducts != null && AppConfigAndVars.configData.disableCancelInProducts.contains("sixtySec") && currentGameType == AppConfigAndVars.PRODUCT_TYPE_SIXTY_SECONDS) {
 												allowSixtyCancelation = false;
 											}
 											if(allowSixtyCancelation && pos.isAbuseCancel != null && pos.isAbuseCancel.equals("yes")){

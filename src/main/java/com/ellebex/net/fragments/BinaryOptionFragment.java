@@ -40,7 +40,7 @@ public class BinaryOptionFragment extends Fragment {
 		int gameType = getArguments().getInt(GAME_TYPE);
 		Asset asset = DataManager.getAsset(getArguments().getInt(ASSET_ID));
 		View view;
-		if (gameType == 3) {
+		if (gameType == AppConfigAndVars.PRODUCT_TYPE_PAIRS) {
 			view = inflater.inflate(R.layout.asset_info_trade_label_pairs_layout, container, false);
 			((TextView) view.findViewById(R.id.whichBettertitleView1)).setText(LanguageManager.getLanguageStringValue("whichWillPerformBetter"));
 			((TextView) view.findViewById(R.id.potentialPayoutTitleView3)).setText(LanguageManager.getLanguageStringValue("potentialPayout"));
@@ -55,7 +55,7 @@ public class BinaryOptionFragment extends Fragment {
 		long now = AppConfigAndVars.getRealGMTtime();
 		for (BinaryOption option : asset.binaryOptionsList) {
 			// Type 0 lists today's options only and type 4 the long-term ones, as the picker does.
-			boolean isOfType = gameType == 0 ? !option.isLongTerm : (gameType != 4 || option.isLongTerm);
+			boolean isOfType = gameType == AppConfigAndVars.PRODUCT_TYPE_REGULAR_OPTIONS ? !option.isLongTerm : (gameType != AppConfigAndVars.PRODUCT_TYPE_LONG_TERM || option.isLongTerm);
 			if (isOfType && option.startDateTimestamp <= now && option.endDateTimestamp > now
 					&& (first == null || option.endDateTimestamp < first.endDateTimestamp)) {
 				first = option;
