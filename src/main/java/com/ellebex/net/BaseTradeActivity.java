@@ -1396,7 +1396,7 @@ public abstract class BaseTradeActivity extends BaseLoadingDialogFragmentActivit
 		super.returnToLogin();
 		// FLAG_ACTIVITY_CLEAR_TASK needs API 11. Older devices instead finish the main tab
 		// activity and this activity by hand.
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			Intent intent = new Intent(BaseTradeActivity.this, LoginActivity.class);
 			intent.putExtra("invalidToken", true);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -310,7 +310,7 @@ public class MainTabActivity extends BaseLoadingDialogActivity implements
 			@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 			@Override
 			public void onGlobalLayout() {
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					tabsHolder.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 				} else {
 					tabsHolder.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -318,7 +318,7 @@ public class MainTabActivity extends BaseLoadingDialogActivity implements
 
 				tabsHolder.getMeasuredWidth();
 				int height = tabsHolder.getMeasuredHeight();
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					viewAnimator = new MyViewAnimator(tabsHolder, height);
 					// The product tab starts with the bar hidden, so it is collapsed at once with
 					// zero duration.
@@ -1531,7 +1531,7 @@ public class MainTabActivity extends BaseLoadingDialogActivity implements
 	 */
 	private void showButtomTabView() {
 
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			if (viewAnimator != null) {
 				viewAnimator.show();
 			}
@@ -1543,7 +1543,7 @@ public class MainTabActivity extends BaseLoadingDialogActivity implements
 
 	private void hideButtomTabView() {
 
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			if (viewAnimator != null) {
 				viewAnimator.hide();
 			}

@@ -375,7 +375,7 @@ public class OneTouchOptionTradeActivity extends BaseTradeActivity implements Vi
 	}
 	
 	
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void initPagerSwaperView()
 	{
 		
@@ -394,7 +394,7 @@ public class OneTouchOptionTradeActivity extends BaseTradeActivity implements Vi
 		tradePager.setAdapter(myTradeViewPager);
 		
 		// setLayerType exists from API 11; the check keeps older devices from calling it.
-		if (Build.VERSION.SDK_INT > 11) tradePager.setLayerType(View.LAYER_TYPE_HARDWARE, null); 
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) tradePager.setLayerType(View.LAYER_TYPE_HARDWARE, null); 
 		
 		tradePager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			

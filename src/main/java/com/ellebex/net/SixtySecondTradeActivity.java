@@ -196,11 +196,11 @@ public class SixtySecondTradeActivity extends BaseTradeActivity implements
 
 		prepareViewForSixtySecondTrade();
 
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			LayoutTransition transition = new LayoutTransition();
 			// The CHANGING transition type is switched off only above API 16; lower levels keep
 			// the default transition.
-			if (Build.VERSION.SDK_INT > 16) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
 				transition.disableTransitionType(LayoutTransition.CHANGING);
 			}
 			sixtySecondsSmallViewsHolder.setLayoutTransition(transition);
@@ -230,7 +230,7 @@ public class SixtySecondTradeActivity extends BaseTradeActivity implements
 		myTradeViewPager = new TradeViewPagerAdapter(getSupportFragmentManager(), localAssetIDs);
 		tradePager = (ViewPager) findViewById(R.id.productsPager);
 
-		if (Build.VERSION.SDK_INT > 11) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 			tradePager.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 		}
 
@@ -319,7 +319,7 @@ public class SixtySecondTradeActivity extends BaseTradeActivity implements
 
 		// Both branches below overwrite this value.
 		int screenW = 450;
-		if (Build.VERSION.SDK_INT < 13) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
 			screenW = this.getWindowManager().getDefaultDisplay().getWidth();
 		} else {
 			Point size = new Point();
