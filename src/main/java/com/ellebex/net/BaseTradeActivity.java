@@ -1117,8 +1117,8 @@ public abstract class BaseTradeActivity extends BaseLoadingDialogFragmentActivit
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode){
-		case 213:
-		case 117:
+		case MainTabActivity.LOGIN_ACITVITY_REQUEST_CODE:
+		case MainTabActivity.OPEN_ACCOUNT_ACITVITY_REQUEST_CODE:
 			if (resultCode == Activity.RESULT_OK){
 				// -1 means no stored login id.
 				if (ValuesAndPreferencesManager.getUserLoginID() != -1){

@@ -347,7 +347,7 @@ public class BinaryOptionTradeActivity extends BaseTradeActivity implements
 									// example, with lastPositionTime 15, noPositionTime 2 and 10
 									// minutes left, counter is 600000, so the spinner shows 10:00
 									// and the banner shows 8:00 of trading left.
-									if (counter <= tempbinaryOption.lastPositionTime * 60000L
+									if (counter <= tempbinaryOption.lastPositionTime * AppConfigAndVars.MINUTE_TO_MILLIS_MULTIPLY_FACTOR
 											&& !isFinishing()) {
 										runOnUiThread(new Runnable() {
 											@Override
@@ -363,9 +363,9 @@ public class BinaryOptionTradeActivity extends BaseTradeActivity implements
 									// noPositionTime it is closed. Above lastPositionTime it stays
 									// open with no banner.
 									if (counter >= tempbinaryOption.noPositionTime
-											* 60000L
+											* AppConfigAndVars.MINUTE_TO_MILLIS_MULTIPLY_FACTOR
 											&& counter <= tempbinaryOption.lastPositionTime
-													* 60000L) {
+													* AppConfigAndVars.MINUTE_TO_MILLIS_MULTIPLY_FACTOR) {
 										if (!isFinishing()) {
 											runOnUiThread(new Runnable() {
 												@Override
@@ -378,13 +378,13 @@ public class BinaryOptionTradeActivity extends BaseTradeActivity implements
 																	+ FormaterManager
 																			.getProperHMSfromMillis(counter
 																					- tempbinaryOption.noPositionTime
-																					* 60000L));
+																					* AppConfigAndVars.MINUTE_TO_MILLIS_MULTIPLY_FACTOR));
 													isOptionActionAllowed = true;
 												}
 											});
 										}
 									} else if (counter < tempbinaryOption.noPositionTime
-											* 60000L) {
+											* AppConfigAndVars.MINUTE_TO_MILLIS_MULTIPLY_FACTOR) {
 										if (!isFinishing()) {
 											runOnUiThread(new Runnable() {
 												@Override
