@@ -1624,8 +1624,7 @@ public abstract class BaseTradeActivity extends BaseLoadingDialogFragmentActivit
 
 		@Override
 		public Fragment getItem(int position) {
-			Fragment fragment = createFragment(position);
-			return fragment;
+			return createFragment(position);
 		}
 
 		public abstract Fragment createFragment(int position);

@@ -1104,9 +1104,8 @@ public class BinaryOptionTradeActivity extends BaseTradeActivity implements
 
 		@Override
 		public Fragment createFragment(final int position) {
-			Fragment fragment = BinaryOptionFragment.newInstance(
+			return BinaryOptionFragment.newInstance(
 					values.get(position), currentGameType);
-			return fragment;
 		}
 	}
 }

@@ -1100,7 +1100,7 @@ public class MainTabActivity extends BaseLoadingDialogActivity implements
 						if (i < assetsListView.getCount()) {
 							Asset target = (Asset) assetsListView.getItemAtPosition(i);
 							if (target != null && !target.isSeparator) {
-								View rowView = (View) assetsListView.getChildAt(i - start);
+								View rowView = assetsListView.getChildAt(i - start);
 								AssetsListAdapter.Holder holder = (AssetsListAdapter.Holder) rowView.getTag();
 								if (holder != null) {
 									if (holder.rate != null) {

@@ -1158,8 +1158,7 @@ public class OneTouchOptionTradeActivity extends BaseTradeActivity implements Vi
 		
 	    @Override
 	    public Fragment createFragment(int position) {
-	    	OneTouchOptionFragment fragment = OneTouchOptionFragment.newInstance(assetId,position);
-		    return fragment;
+	    	return OneTouchOptionFragment.newInstance(assetId,position);
 		}	    	    
 	}
 	

@@ -430,8 +430,7 @@ public class SixtySecondTradeActivity extends BaseTradeActivity implements
 			profit = profit.divide(new BigDecimal(100));
 			BigDecimal payOut = profit.add(userInvestmentAmount);
 
-			float temp = payOut.floatValue();
-			payOutValue = FormaterManager.moneyFormater.format(temp);
+			payOutValue = FormaterManager.moneyFormater.format(payOut.floatValue());
 
 			bottomTitle2.setText(DataManager.getCustomerCurrencySign() + payOutValue);
 			
@@ -1178,8 +1177,7 @@ public class SixtySecondTradeActivity extends BaseTradeActivity implements
 
 		@Override
 		public Fragment createFragment(int pos) {
-			Fragment fragment = SixtySecondPosFragment.newInstance(values.get(pos));
-			return fragment;
+			return SixtySecondPosFragment.newInstance(values.get(pos));
 		}
 	}
 
