@@ -640,16 +640,16 @@ public class BinaryOptionTradeActivity extends BaseTradeActivity implements
 
 				// Payout is the stake plus the profit percent of it. For example, profit 75 on 100
 				// gives 100 * 75 / 100 + 100 = 175.
-				BigDecimal bigDecimal = new BigDecimal(
+				BigDecimal payOut = new BigDecimal(
 						currentlyPickedBinaryOption.profit);
 
-				bigDecimal = bigDecimal.multiply(userInvestmentAmount);
+				payOut = payOut.multiply(userInvestmentAmount);
 				// Dividing by 100 always gives a terminating decimal, so divide without a rounding
 				// mode cannot throw here.
-				bigDecimal = bigDecimal.divide(new BigDecimal(100));
-				bigDecimal = bigDecimal.add(userInvestmentAmount);
+				payOut = payOut.divide(new BigDecimal(100));
+				payOut = payOut.add(userInvestmentAmount);
 
-				payOutValue = FormaterManager.moneyFormater.format(bigDecimal
+				payOutValue = FormaterManager.moneyFormater.format(payOut
 						.floatValue());
 				bottomTitle2.setText(new StringBuilder().append(
 						DataManager.getCustomerCurrencySign()).append(
@@ -657,16 +657,16 @@ public class BinaryOptionTradeActivity extends BaseTradeActivity implements
 
 				// Amount kept on a loss is the stake times (100 - loss) percent. For example, loss
 				// 90 on 100 gives 10.
-				BigDecimal bigDecimal1 = new BigDecimal(100);
-				bigDecimal1 = bigDecimal1.subtract(new BigDecimal(
+				BigDecimal protectedAmount = new BigDecimal(100);
+				protectedAmount = protectedAmount.subtract(new BigDecimal(
 						currentlyPickedBinaryOption.loss));
-				bigDecimal1 = bigDecimal1.multiply(userInvestmentAmount);
-				bigDecimal1 = bigDecimal1.divide(new BigDecimal(100));
+				protectedAmount = protectedAmount.multiply(userInvestmentAmount);
+				protectedAmount = protectedAmount.divide(new BigDecimal(100));
 
 				bottomTitle4.setText(new StringBuilder()
 						.append(DataManager.getCustomerCurrencySign())
 						.append(FormaterManager.moneyFormater
-								.format(bigDecimal1.floatValue())).toString());
+								.format(protectedAmount.floatValue())).toString());
 			}
 		}
 	}

@@ -752,12 +752,12 @@ public class OneTouchOptionTradeActivity extends BaseTradeActivity implements Vi
 													userInvestmentAmount = new BigDecimal(unitsNum*unitPrice.floatValue());
 													investmentAmountEditText.setText(String.valueOf(userInvestmentAmount.floatValue()));
 													
-													BigDecimal bigDecimal = new BigDecimal(myAsset.oneTouchOptionsFiltered.get(oneTouchOptIndexInView).profit);
-													bigDecimal = bigDecimal.multiply(userInvestmentAmount);
-													bigDecimal = bigDecimal.divide(new BigDecimal(100));
-													bigDecimal = bigDecimal.add(userInvestmentAmount);
+													BigDecimal payOut = new BigDecimal(myAsset.oneTouchOptionsFiltered.get(oneTouchOptIndexInView).profit);
+													payOut = payOut.multiply(userInvestmentAmount);
+													payOut = payOut.divide(new BigDecimal(100));
+													payOut = payOut.add(userInvestmentAmount);
 													
-													payOutValue = FormaterManager.moneyFormater.format(bigDecimal.floatValue());
+													payOutValue = FormaterManager.moneyFormater.format(payOut.floatValue());
 													bottomTitle2.setText(DataManager.getCustomerCurrencySign()+payOutValue);
 													isAllowToSetPosition = true;
 													hideTopNotificationMessage();
@@ -829,23 +829,23 @@ public class OneTouchOptionTradeActivity extends BaseTradeActivity implements Vi
 			// The payout is the investment plus profit percent of it: 150 invested at a profit of
 			// 80 gives 150 * 80 / 100 + 150 = 270. Dividing by 100 always yields a finite decimal,
 			// so divide without a scale cannot throw here.
-			BigDecimal bigDecimal = new BigDecimal(myAsset.oneTouchOptionsFiltered.get(oneTouchOptIndexInView).profit);
-			bigDecimal = bigDecimal.multiply(userInvestmentAmount);
-			bigDecimal = bigDecimal.divide(new BigDecimal(100));
-			bigDecimal = bigDecimal.add(userInvestmentAmount);
+			BigDecimal payOut = new BigDecimal(myAsset.oneTouchOptionsFiltered.get(oneTouchOptIndexInView).profit);
+			payOut = payOut.multiply(userInvestmentAmount);
+			payOut = payOut.divide(new BigDecimal(100));
+			payOut = payOut.add(userInvestmentAmount);
 			
-			payOutValue = FormaterManager.moneyFormater.format(bigDecimal.floatValue());
+			payOutValue = FormaterManager.moneyFormater.format(payOut.floatValue());
 			
 			bottomTitle2.setText(DataManager.getCustomerCurrencySign()+payOutValue);
 			
-			BigDecimal bigDecimal2 = new BigDecimal(100);
+			BigDecimal protectedAmount = new BigDecimal(100);
 			// The amount kept when the option is lost is the investment times (100 - loss) / 100.
 			// With 150 invested and a loss of 90 this is 150 * 10 / 100 = 15.
-			bigDecimal2 = bigDecimal2.subtract(new BigDecimal(myAsset.oneTouchOptionsFiltered.get(oneTouchOptIndexInView).loss));
-			bigDecimal2 = bigDecimal2.multiply(userInvestmentAmount);
-			bigDecimal2 = bigDecimal2.divide(new BigDecimal(100));
+			protectedAmount = protectedAmount.subtract(new BigDecimal(myAsset.oneTouchOptionsFiltered.get(oneTouchOptIndexInView).loss));
+			protectedAmount = protectedAmount.multiply(userInvestmentAmount);
+			protectedAmount = protectedAmount.divide(new BigDecimal(100));
 			
-			bottomTitle4.setText(DataManager.getCustomerCurrencySign()+FormaterManager.moneyFormater.format(bigDecimal2.floatValue()));	
+			bottomTitle4.setText(DataManager.getCustomerCurrencySign()+FormaterManager.moneyFormater.format(protectedAmount.floatValue()));	
 		}	
 	}
 

@@ -436,11 +436,11 @@ public class SixtySecondTradeActivity extends BaseTradeActivity implements
 			
 			// The protected amount is the part of the stake not lost: (100 - loss) * amount / 100.
 			// For example, with loss 90 and amount 200, this is 10*200/100 = 20.
-			BigDecimal loss = new BigDecimal(100);
-			loss = loss.subtract(new BigDecimal(ruleSixtySecond.loss));
-			loss = loss.multiply(userInvestmentAmount);
-			loss = loss.divide(new BigDecimal(100));
-			bottomTitle4.setText(DataManager.getCustomerCurrencySign() + FormaterManager.moneyFormater.format(loss.floatValue()));
+			BigDecimal protectedAmount = new BigDecimal(100);
+			protectedAmount = protectedAmount.subtract(new BigDecimal(ruleSixtySecond.loss));
+			protectedAmount = protectedAmount.multiply(userInvestmentAmount);
+			protectedAmount = protectedAmount.divide(new BigDecimal(100));
+			bottomTitle4.setText(DataManager.getCustomerCurrencySign() + FormaterManager.moneyFormater.format(protectedAmount.floatValue()));
 			
 		}
 	}
