@@ -153,7 +153,7 @@ public class BinaryOptionTradeActivity extends BaseTradeActivity implements
 					@Override
 					public boolean onEditorAction(TextView v, int actionId,
 							KeyEvent event) {
-						boolean b = false;
+						boolean handled = false;
 						if (actionId == EditorInfo.IME_ACTION_DONE) {
 
 							checkInvestmentAamount();
@@ -164,9 +164,9 @@ public class BinaryOptionTradeActivity extends BaseTradeActivity implements
 									0);
 
 							investmentAmountEditText.setKeyBoardShowing(false);
-							b = true;
+							handled = true;
 						}
-						return b;
+						return handled;
 					}
 				});
 		investmentAmountEditText
@@ -260,8 +260,8 @@ public class BinaryOptionTradeActivity extends BaseTradeActivity implements
 		tradePager.setAdapter(myTradeViewPager);
 		tradePager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageSelected(int arg0) {
-				refreshPageSelection(arg0);
+			public void onPageSelected(int position) {
+				refreshPageSelection(position);
 			}
 
 			@Override

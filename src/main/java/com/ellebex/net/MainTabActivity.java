@@ -686,34 +686,34 @@ public class MainTabActivity extends BaseLoadingDialogActivity implements
 			// Separator rows are ignored. Pending row refreshes are dropped before leaving this
 			// screen. Long term (4) opens the same trade screen as binary; any other product
 			// value, including -1, does nothing.
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 
 				uiUpdateHandler.removeCallbacksAndMessages(null);
-				if (!assetsViewlistAdapter.isSeparatorItem(arg2)) {
+				if (!assetsViewlistAdapter.isSeparatorItem(position)) {
 					switch (DataManager.currentProductType) {
 					case AppConfigAndVars.PRODUCT_TYPE_REGULAR_OPTIONS:// 0 = binary
 						Intent intent = new Intent(MainTabActivity.this, BinaryOptionTradeActivity.class);
-						intent.putExtra("asset_ID", assetsViewlistAdapter.getItem(arg2).id);
+						intent.putExtra("asset_ID", assetsViewlistAdapter.getItem(position).id);
 						startActivity(intent);
 						break;
 					case AppConfigAndVars.PRODUCT_TYPE_SIXTY_SECONDS:// 1 = 60 sec
 						Intent intent3 = new Intent(MainTabActivity.this, SixtySecondTradeActivity.class);
-						intent3.putExtra("asset_ID", assetsViewlistAdapter.getItem(arg2).id);
+						intent3.putExtra("asset_ID", assetsViewlistAdapter.getItem(position).id);
 						startActivity(intent3);
 						break;
 					case AppConfigAndVars.PRODUCT_TYPE_ONE_TOUCH_OPTION:// 2 = touch
 						Intent intent2 = new Intent(MainTabActivity.this, OneTouchOptionTradeActivity.class);
-						intent2.putExtra("asset_ID", assetsViewlistAdapter.getItem(arg2).id);
+						intent2.putExtra("asset_ID", assetsViewlistAdapter.getItem(position).id);
 						startActivity(intent2);
 						break;
 					case AppConfigAndVars.PRODUCT_TYPE_PAIRS:// 3 = pairs
 						Intent intent4 = new Intent(MainTabActivity.this, PairsOptionTradeActivity.class);
-						intent4.putExtra("asset_ID", assetsViewlistAdapter.getItem(arg2).id);
+						intent4.putExtra("asset_ID", assetsViewlistAdapter.getItem(position).id);
 						startActivity(intent4);
 						break;
 					case AppConfigAndVars.PRODUCT_TYPE_LONG_TERM:// 4 = long term
 						Intent intent5 = new Intent(MainTabActivity.this, BinaryOptionTradeActivity.class);
-						intent5.putExtra("asset_ID", assetsViewlistAdapter.getItem(arg2).id);
+						intent5.putExtra("asset_ID", assetsViewlistAdapter.getItem(position).id);
 						startActivity(intent5);
 						break;
 					default:

@@ -1151,7 +1151,7 @@ public class OneTouchOptionTradeActivity extends BaseTradeActivity implements Vi
 		/**
 		 * Returns the option id stored for that page.
 		 */
-		public int getAssetIDByPos(int position)
+		public int getOptionIDByPos(int position)
 		{
 			return values.get(position);
 		}

@@ -107,14 +107,14 @@ public class PairsOptionTradeActivity extends BinaryOptionTradeActivity{
 		
 		// initate pictures view
 		LayoutInflater vi = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View buttonsView = vi.inflate(R.layout.trade_screen_pairs_images_label, null, false);
+		View imagesLabelView = vi.inflate(R.layout.trade_screen_pairs_images_label, null, false);
 		// Full width and wrap-content height inside the container made visible in onCreate.
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 
 																			 RelativeLayout.LayoutParams.WRAP_CONTENT);
-		pairsPicViewContainer.addView(buttonsView,params);
+		pairsPicViewContainer.addView(imagesLabelView,params);
 		
-		leftPairsImageView = (ImageView) buttonsView.findViewById(R.id.leftPairsImageView);
-		rightPairsImageView = (ImageView) buttonsView.findViewById(R.id.rightPairsImageView);
+		leftPairsImageView = (ImageView) imagesLabelView.findViewById(R.id.leftPairsImageView);
+		rightPairsImageView = (ImageView) imagesLabelView.findViewById(R.id.rightPairsImageView);
 	
 	}
 	
