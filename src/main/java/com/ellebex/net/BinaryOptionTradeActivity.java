@@ -127,11 +127,11 @@ public class BinaryOptionTradeActivity extends BaseTradeActivity implements
 
 		currentGameType = DataManager.currentProductType;
 		switch (currentGameType) {
-		case 0:
+		case AppConfigAndVars.PRODUCT_TYPE_REGULAR_OPTIONS:
 			actionTitle.setText(LanguageManager
 					.getLanguageStringValue("binaryOption"));
 			break;
-		case 4:
+		case AppConfigAndVars.PRODUCT_TYPE_LONG_TERM:
 			actionTitle.setText(LanguageManager
 					.getLanguageStringValue("longTerm"));
 			break;
@@ -153,7 +153,7 @@ public class BinaryOptionTradeActivity extends BaseTradeActivity implements
 					@Override
 					public boolean onEditorAction(TextView v, int actionId,
 							KeyEvent event) {
-						boolean b = false;
+						boolean handled = false;
 						if (actionId == EditorInfo.IME_ACTION_DONE) {
 
 							checkInvestmentAamount();
@@ -164,9 +164,9 @@ public class BinaryOptionTradeActivity extends BaseTradeActivity implements
 									0);
 
 							investmentAmountEditText.setKeyBoardShowing(false);
-							b = true;
+							handled = true;
 						}
-						return b;
+						return handled;
 					}
 				});
 		investmentAmountEditText
@@ -235,8 +235,8 @@ public class BinaryOptionTradeActivity extends BaseTradeActivity implements
 		super.initiateViewsWithProperTextLanguage();
 		setTextToButtons();
 		// Type 4 shows the expiry date in this view instead, set when an option is picked.
-		if (currentGameType == 0
-				|| currentGameType == 3) {
+		if (currentGameType == AppConfigAndVars.PRODUCT_TYPE_REGULAR_OPTIONS
+				|| currentGameType == AppConfigAndVars.PRODUCT_TYPE_PAIRS) {
 			timeTitleView.setText(LanguageManager
 					.getLanguageStringValue("expiryTime"));
 		}
@@ -260,8 +260,8 @@ public class BinaryOptionTradeActivity extends BaseTradeActivity implements
 		tradePager.setAdapter(myTradeViewPager);
 		tradePager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageSelected(int arg0) {
-				refreshPageSelection(arg0);
+			public void onPageSelected(int position) {
+				refreshPageSelection(position);
 			}
 
 			@Override
@@ -347,7 +347,7 @@ public class BinaryOptionTradeActivity extends BaseTradeActivity implements
 									// example, with lastPositionTime 15, noPositionTime 2 and 10
 									// minutes left, counter is 600000, so the spinner shows 10:00
 									// and the banner shows 8:00 of trading left.
-									if (counter <= tempbinaryOption.lastPositionTime * 60000L
+									if (counter <= tempbinaryOption.lastPositionTime * AppConfigAndVars.MINUTE_TO_MILLIS_MULTIPLY_FACTOR
 											&& !isFinishing()) {
 										runOnUiThread(new Runnable() {
 											@Override
@@ -363,9 +363,9 @@ public class BinaryOptionTradeActivity extends BaseTradeActivity implements
 									// noPositionTime it is closed. Above lastPositionTime it stays
 									// open with no banner.
 									if (counter >= tempbinaryOption.noPositionTime
-											* 60000L
+											* AppConfigAndVars.MINUTE_TO_MILLIS_MULTIPLY_FACTOR
 											&& counter <= tempbinaryOption.lastPositionTime
-													* 60000L) {
+													* AppConfigAndVars.MINUTE_TO_MILLIS_MULTIPLY_FACTOR) {
 										if (!isFinishing()) {
 											runOnUiThread(new Runnable() {
 												@Override
@@ -378,13 +378,13 @@ public class BinaryOptionTradeActivity extends BaseTradeActivity implements
 																	+ FormaterManager
 																			.getProperHMSfromMillis(counter
 																					- tempbinaryOption.noPositionTime
-																					* 60000L));
+																					* AppConfigAndVars.MINUTE_TO_MILLIS_MULTIPLY_FACTOR));
 													isOptionActionAllowed = true;
 												}
 											});
 										}
 									} else if (counter < tempbinaryOption.noPositionTime
-											* 60000L) {
+											* AppConfigAndVars.MINUTE_TO_MILLIS_MULTIPLY_FACTOR) {
 										if (!isFinishing()) {
 											runOnUiThread(new Runnable() {
 												@Override
@@ -471,12 +471,12 @@ public class BinaryOptionTradeActivity extends BaseTradeActivity implements
 							userCurrentOptionIndex = expiryData.optionsArrayIndex;
 							optionSpinnertextView
 									.setText(expiryData.expiryTime);
-							if (currentGameType == 4) {
+							if (currentGameType == AppConfigAndVars.PRODUCT_TYPE_LONG_TERM) {
 								timeTitleView.setText(expiryData.expiryDate);
 							}
 							calculateValuesByChoosenOption();
 							hideTopNotificationMessage();
-							if (currentGameType == 4) {
+							if (currentGameType == AppConfigAndVars.PRODUCT_TYPE_LONG_TERM) {
 								optionExpiryTime = expiryData.expiryDate + " "
 										+ expiryData.expiryTime;
 							} else {
@@ -542,13 +542,13 @@ public class BinaryOptionTradeActivity extends BaseTradeActivity implements
 					// Type 0 lists only options ending on the current UTC day, and type 4 only
 					// those ending on another day. Any other type lists all of them.
 					switch (currentGameType) {
-					case 0:
+					case AppConfigAndVars.PRODUCT_TYPE_REGULAR_OPTIONS:
 						if (phoneUTCcalendar.get(Calendar.DAY_OF_YEAR) == endUTCcalendar
 								.get(Calendar.DAY_OF_YEAR)) {
 							addOptionRowDataToAdapteViewList(expiryData, index);
 						}
 						break;
-					case 4:
+					case AppConfigAndVars.PRODUCT_TYPE_LONG_TERM:
 						if (phoneUTCcalendar.get(Calendar.DAY_OF_YEAR) != endUTCcalendar
 								.get(Calendar.DAY_OF_YEAR)) {
 							addOptionRowDataToAdapteViewList(expiryData, index);
@@ -570,11 +570,11 @@ public class BinaryOptionTradeActivity extends BaseTradeActivity implements
 		if (expiryData != null) {
 			userCurrentOptionIndex = expiryData.optionsArrayIndex;
 			optionSpinnertextView.setText(expiryData.expiryTime);
-			if (currentGameType == 4) {
+			if (currentGameType == AppConfigAndVars.PRODUCT_TYPE_LONG_TERM) {
 				timeTitleView.setText(expiryData.expiryDate);
 			}
 			hideTopNotificationMessage();
-			if (currentGameType == 4) {
+			if (currentGameType == AppConfigAndVars.PRODUCT_TYPE_LONG_TERM) {
 				optionExpiryTime = expiryData.expiryDate + " "
 						+ expiryData.expiryTime;
 			} else {
@@ -640,16 +640,16 @@ public class BinaryOptionTradeActivity extends BaseTradeActivity implements
 
 				// Payout is the stake plus the profit percent of it. For example, profit 75 on 100
 				// gives 100 * 75 / 100 + 100 = 175.
-				BigDecimal bigDecimal = new BigDecimal(
+				BigDecimal payOut = new BigDecimal(
 						currentlyPickedBinaryOption.profit);
 
-				bigDecimal = bigDecimal.multiply(userInvestmentAmount);
+				payOut = payOut.multiply(userInvestmentAmount);
 				// Dividing by 100 always gives a terminating decimal, so divide without a rounding
 				// mode cannot throw here.
-				bigDecimal = bigDecimal.divide(new BigDecimal(100));
-				bigDecimal = bigDecimal.add(userInvestmentAmount);
+				payOut = payOut.divide(new BigDecimal(100));
+				payOut = payOut.add(userInvestmentAmount);
 
-				payOutValue = FormaterManager.moneyFormater.format(bigDecimal
+				payOutValue = FormaterManager.moneyFormater.format(payOut
 						.floatValue());
 				bottomTitle2.setText(new StringBuilder().append(
 						DataManager.getCustomerCurrencySign()).append(
@@ -657,16 +657,16 @@ public class BinaryOptionTradeActivity extends BaseTradeActivity implements
 
 				// Amount kept on a loss is the stake times (100 - loss) percent. For example, loss
 				// 90 on 100 gives 10.
-				BigDecimal bigDecimal1 = new BigDecimal(100);
-				bigDecimal1 = bigDecimal1.subtract(new BigDecimal(
+				BigDecimal protectedAmount = new BigDecimal(100);
+				protectedAmount = protectedAmount.subtract(new BigDecimal(
 						currentlyPickedBinaryOption.loss));
-				bigDecimal1 = bigDecimal1.multiply(userInvestmentAmount);
-				bigDecimal1 = bigDecimal1.divide(new BigDecimal(100));
+				protectedAmount = protectedAmount.multiply(userInvestmentAmount);
+				protectedAmount = protectedAmount.divide(new BigDecimal(100));
 
 				bottomTitle4.setText(new StringBuilder()
 						.append(DataManager.getCustomerCurrencySign())
 						.append(FormaterManager.moneyFormater
-								.format(bigDecimal1.floatValue())).toString());
+								.format(protectedAmount.floatValue())).toString());
 			}
 		}
 	}
@@ -784,12 +784,12 @@ public class BinaryOptionTradeActivity extends BaseTradeActivity implements
 										if (AppConfigAndVars.configData.disableCancelInProducts != null
 												&& (AppConfigAndVars.configData.disableCancelInProducts
 														.contains("binaryOption")
-														&& currentGameType == 0
+														&& currentGameType == AppConfigAndVars.PRODUCT_TYPE_REGULAR_OPTIONS
 														|| AppConfigAndVars.configData.disableCancelInProducts
 																.contains("longTerm")
-														&& currentGameType == 4 || AppConfigAndVars.configData.disableCancelInProducts
+														&& currentGameType == AppConfigAndVars.PRODUCT_TYPE_LONG_TERM || AppConfigAndVars.configData.disableCancelInProducts
 														.contains("pairs")
-														&& currentGameType == 3)) {
+														&& currentGameType == AppConfigAndVars.PRODUCT_TYPE_PAIRS)) {
 											allowCancelation = false;
 										}
 
@@ -808,13 +808,13 @@ public class BinaryOptionTradeActivity extends BaseTradeActivity implements
 										// type, and its id is kept on the dialog for a later
 										// cancel.
 										if (position != null) {
-											if (currentGameType == 0) {
+											if (currentGameType == AppConfigAndVars.PRODUCT_TYPE_REGULAR_OPTIONS) {
 												DataManager
 														.addOpenRegularPositionToLocalMemory(position);
-											} else if (currentGameType == 4) {
+											} else if (currentGameType == AppConfigAndVars.PRODUCT_TYPE_LONG_TERM) {
 												DataManager
 														.addOpenLongTermPositionToLocalMemory(position);
-											} else if (currentGameType == 3) {
+											} else if (currentGameType == AppConfigAndVars.PRODUCT_TYPE_PAIRS) {
 												DataManager
 														.addOpenPairsPositionToLocalMemory(position);
 											}
@@ -1072,11 +1072,11 @@ public class BinaryOptionTradeActivity extends BaseTradeActivity implements
 	 */
 	protected void updateLocalGameOpenPisitionCounter() {
 		switch (currentGameType) {
-		case 0:
+		case AppConfigAndVars.PRODUCT_TYPE_REGULAR_OPTIONS:
 			updateOpenPositionCounter(DataManager.openPositionsRegularBinaryList
 					.size());
 			break;
-		case 4:
+		case AppConfigAndVars.PRODUCT_TYPE_LONG_TERM:
 			updateOpenPositionCounter(DataManager.openPositionsLongTermList
 					.size());
 			break;
@@ -1104,9 +1104,8 @@ public class BinaryOptionTradeActivity extends BaseTradeActivity implements
 
 		@Override
 		public Fragment createFragment(final int position) {
-			Fragment fragment = BinaryOptionFragment.newInstance(
+			return BinaryOptionFragment.newInstance(
 					values.get(position), currentGameType);
-			return fragment;
 		}
 	}
 }

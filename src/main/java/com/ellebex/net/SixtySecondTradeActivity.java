@@ -196,11 +196,11 @@ public class SixtySecondTradeActivity extends BaseTradeActivity implements
 
 		prepareViewForSixtySecondTrade();
 
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			LayoutTransition transition = new LayoutTransition();
 			// The CHANGING transition type is switched off only above API 16; lower levels keep
 			// the default transition.
-			if (Build.VERSION.SDK_INT > 16) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
 				transition.disableTransitionType(LayoutTransition.CHANGING);
 			}
 			sixtySecondsSmallViewsHolder.setLayoutTransition(transition);
@@ -230,7 +230,7 @@ public class SixtySecondTradeActivity extends BaseTradeActivity implements
 		myTradeViewPager = new TradeViewPagerAdapter(getSupportFragmentManager(), localAssetIDs);
 		tradePager = (ViewPager) findViewById(R.id.productsPager);
 
-		if (Build.VERSION.SDK_INT > 11) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 			tradePager.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 		}
 
@@ -319,7 +319,7 @@ public class SixtySecondTradeActivity extends BaseTradeActivity implements
 
 		// Both branches below overwrite this value.
 		int screenW = 450;
-		if (Build.VERSION.SDK_INT < 13) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
 			screenW = this.getWindowManager().getDefaultDisplay().getWidth();
 		} else {
 			Point size = new Point();
@@ -430,18 +430,17 @@ public class SixtySecondTradeActivity extends BaseTradeActivity implements
 			profit = profit.divide(new BigDecimal(100));
 			BigDecimal payOut = profit.add(userInvestmentAmount);
 
-			float temp = payOut.floatValue();
-			payOutValue = FormaterManager.moneyFormater.format(temp);
+			payOutValue = FormaterManager.moneyFormater.format(payOut.floatValue());
 
 			bottomTitle2.setText(DataManager.getCustomerCurrencySign() + payOutValue);
 			
 			// The protected amount is the part of the stake not lost: (100 - loss) * amount / 100.
 			// For example, with loss 90 and amount 200, this is 10*200/100 = 20.
-			BigDecimal loss = new BigDecimal(100);
-			loss = loss.subtract(new BigDecimal(ruleSixtySecond.loss));
-			loss = loss.multiply(userInvestmentAmount);
-			loss = loss.divide(new BigDecimal(100));
-			bottomTitle4.setText(DataManager.getCustomerCurrencySign() + FormaterManager.moneyFormater.format(loss.floatValue()));
+			BigDecimal protectedAmount = new BigDecimal(100);
+			protectedAmount = protectedAmount.subtract(new BigDecimal(ruleSixtySecond.loss));
+			protectedAmount = protectedAmount.multiply(userInvestmentAmount);
+			protectedAmount = protectedAmount.divide(new BigDecimal(100));
+			bottomTitle4.setText(DataManager.getCustomerCurrencySign() + FormaterManager.moneyFormater.format(protectedAmount.floatValue()));
 			
 		}
 	}
@@ -972,7 +971,7 @@ public class SixtySecondTradeActivity extends BaseTradeActivity implements
 											// "sixtySec" for the product type 1. It is also turned
 											// off when the server flags the position with
 											// isAbuseCancel "yes".
-											if (AppConfigAndVars.configData.disableCancelInProducts != null && AppConfigAndVars.configData.disableCancelInProducts.contains("sixtySec") && currentGameType == 1) {
+											if (AppConfigAndVars.configData.disableCancelInProducts != null && AppConfigAndVars.configData.disableCancelInProducts.contains("sixtySec") && currentGameType == AppConfigAndVars.PRODUCT_TYPE_SIXTY_SECONDS) {
 												allowSixtyCancelation = false;
 											}
 											if(allowSixtyCancelation && pos.isAbuseCancel != null && pos.isAbuseCancel.equals("yes")){
@@ -1178,8 +1177,7 @@ public class SixtySecondTradeActivity extends BaseTradeActivity implements
 
 		@Override
 		public Fragment createFragment(int pos) {
-			Fragment fragment = SixtySecondPosFragment.newInstance(values.get(pos));
-			return fragment;
+			return SixtySecondPosFragment.newInstance(values.get(pos));
 		}
 	}
 
