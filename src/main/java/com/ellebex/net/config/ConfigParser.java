@@ -702,7 +702,7 @@ public class ConfigParser {
 				 */
 
 				appConfigData.expiryTTL = Calendar.getInstance(AppConfigAndVars.DEVICE_CALENDAR_TIME_ZONE_UTC)
-						.getTimeInMillis() + (20 * 60 * 1000L);
+						.getTimeInMillis() + AppConfigAndVars.CONFIGURATION_DATA_EXPITY_INTERVAL;
 
 				if (!json_obj.isNull("siteName")) {
 					appConfigData.labelName = json_obj.getString("siteName");

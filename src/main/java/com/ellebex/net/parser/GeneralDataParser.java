@@ -642,7 +642,7 @@ public final class GeneralDataParser extends BaseParser
 						}
 					}
                                         GMTtime = Calendar.getInstance(AppConfigAndVars.DEVICE_CALENDAR_TIME_ZONE_UTC);
-                                        long end_timestamp = GMTtime.getTimeInMillis() + 86400000L; // 24 hours
+                                        long end_timestamp = GMTtime.getTimeInMillis() + AppConfigAndVars.LANGUAGE_UPDATE_INTERVAL;
                                         languageObj.setTTL(end_timestamp);
 				}
 			}
@@ -723,7 +723,7 @@ public final class GeneralDataParser extends BaseParser
 					}
 
 					GMTtime = Calendar.getInstance(AppConfigAndVars.DEVICE_CALENDAR_TIME_ZONE_UTC);
-					long end_timestamp = GMTtime.getTimeInMillis() + 1800000L; // 30 minutes
+					long end_timestamp = GMTtime.getTimeInMillis() + AppConfigAndVars.VISITOR_DATA_UPDATE_INTERVAL;
 
 					visitorData = new VisitorData(ip, country, countryBlocked, registrationAllowed,regulated,end_timestamp);
 
