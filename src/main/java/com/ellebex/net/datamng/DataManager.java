@@ -28,7 +28,7 @@ public final class DataManager {
 	public static GraphDataCacheManager graphCacheManager=null;
 	public static ThreadExecutionPipeLine executionPipeLine=null;
 	public static String tempEmailString=null;
-	public static int currentProductType=-1; //0=binary 1=60sec 2=OneTouch 3=pairs 4=long term
+	public static int currentProductType=AppConfigAndVars.NO_PRODUCT_TYPE; //0=binary 1=60sec 2=OneTouch 3=pairs 4=long term
 	public static long lastExpiredPositionsUpdateTTL=0;
 	
 
@@ -115,7 +115,7 @@ public final class DataManager {
 		assetsCachedByTypes.clear();
 
 		switch(currentProductType){
-		case 0:
+		case AppConfigAndVars.PRODUCT_TYPE_REGULAR_OPTIONS:
 			for(Asset as:mainAssetsList){
 				// Product 0 keeps live, non-pairs assets that have at least one regular (not
 				// long-term) binary option, as flagged by assignBinaryOptionToAsset.
@@ -124,7 +124,7 @@ public final class DataManager {
 				}
 			}
 			break;
-		case 1:
+		case AppConfigAndVars.PRODUCT_TYPE_SIXTY_SECONDS:
 			long realTimeStamp=AppConfigAndVars.getRealGMTtime();
 			// Only rules whose window strictly contains the current time count. Each matching
 			// asset's ruleSixtySeconds is reset to that single rule, and an asset is added once
@@ -144,7 +144,7 @@ public final class DataManager {
 			}
 			
 			break;
-		case 2:
+		case AppConfigAndVars.PRODUCT_TYPE_ONE_TOUCH_OPTION:
 			for (int i=0; i<mainAssetsList.size(); i++){
 				Asset currAsset=mainAssetsList.get(i);
 				currAsset.oneTouchOptionsFiltered.clear();
@@ -163,14 +163,14 @@ public final class DataManager {
 				}
 			}
 			break;
-		case 3:
+		case AppConfigAndVars.PRODUCT_TYPE_PAIRS:
 			for (Asset asset: mainAssetsList){
 				if(asset.isLive&&asset.binaryOptionsList.size()>0 && asset.type.equals("pairs")){
 					workingInViewAssetsList.add(asset);
 				}
 			}
 			break;
-		case 4: // long term
+		case AppConfigAndVars.PRODUCT_TYPE_LONG_TERM:
 			for (Asset asset: mainAssetsList){
 				if(asset.isLive&&asset.binaryOptionsList.size()>0 && asset.isBinaryLongTermOptionsExists==true){
 					workingInViewAssetsList.add(asset);
