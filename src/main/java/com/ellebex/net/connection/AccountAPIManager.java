@@ -198,7 +198,7 @@ public class AccountAPIManager extends BaseConnectionManager {
 	 * Sends a password-reset request to the site's forgot-password controller. It uses the same
 	 * executor choice as openNewAccount.
 	 */
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void sendForgetPasswordRequestEmail(String email,String captcha,String lang,final GeneralRestClient.DoneCallback doneCallback){
 		
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
