@@ -826,7 +826,7 @@ public class BinaryOptionTradeActivity extends BaseTradeActivity implements
 										}
 									} else {
 										final String key = BaseParser
-												.parseApiXmlErrorMessage(result
+												.parseApiErrorMessage(result
 														.getResponseString());
 										// A parametersMissing error closes the dialog and returns
 										// to login. Other errors show the translated message.
@@ -846,7 +846,7 @@ public class BinaryOptionTradeActivity extends BaseTradeActivity implements
 										}
 									}
 								} else {
-									if (BaseParser.parseApiXmlErrorMessage(
+									if (BaseParser.parseApiErrorMessage(
 											result.getResponseString()).equals(
 											"parametersMissing")) {
 										if (tradeDialog != null) {

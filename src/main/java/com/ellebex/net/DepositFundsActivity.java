@@ -1003,7 +1003,7 @@ public class DepositFundsActivity extends BasePickerActivity implements View.OnC
 	private void showCreditCardProperError(String response) {
 		// The tags are matched in order with contains, and the first match wins. A null or empty
 		// tag falls back to the generic failure message.
-		String xmlTag = BaseParser.parseApiXmlErrorMessage(response);
+		String xmlTag = BaseParser.parseApiErrorMessage(response);
 		if (xmlTag!=null && !xmlTag.equals("")) {
 			if (xmlTag.contains("missingAdress"))
 				showNotificationMessageDialog(DepositFundsActivity.this, LanguageManager.getLanguageStringValue("depositFailedTitle"), LanguageManager.getLanguageStringValue("missingAdress"));

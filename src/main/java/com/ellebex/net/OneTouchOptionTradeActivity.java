@@ -632,7 +632,7 @@ public class OneTouchOptionTradeActivity extends BaseTradeActivity implements Vi
 							}
 							else
 							{
-								String key = BaseParser.parseApiXmlErrorMessage(result.getResponseString());
+								String key = BaseParser.parseApiErrorMessage(result.getResponseString());
 								// A "parametersMissing" error closes the dialog and returns to
 								// login. Any other key is shown through its translated error
 								// string.
@@ -650,7 +650,7 @@ public class OneTouchOptionTradeActivity extends BaseTradeActivity implements Vi
 						}
 						else
 						{
-							String key = BaseParser.parseApiXmlErrorMessage(result.getResponseString());
+							String key = BaseParser.parseApiErrorMessage(result.getResponseString());
 							if(key.equals("parametersMissing"))
 							{
 								if (tradeDialog != null)

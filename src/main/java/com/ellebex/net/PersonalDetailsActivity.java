@@ -429,7 +429,7 @@ public class PersonalDetailsActivity extends BasePickerActivity implements
 								else {
 									removeLoadingDialog();
 									String errorMessage = BaseParser
-											.parseApiXmlErrorMessage(result
+											.parseApiErrorMessage(result
 													.getResponseString());
 									// A "parametersMissing" error is handled as a lost session and
 									// sends the user to login. Any other error string is used as a

@@ -987,7 +987,7 @@ public class SixtySecondTradeActivity extends BaseTradeActivity implements
 										}
 
 									} else {
-										String errorText = BaseParser.parseApiXmlErrorMessage(result.getResponseString());
+										String errorText = BaseParser.parseApiErrorMessage(result.getResponseString());
 										// "parametersMissing" closes the dialog and returns to
 										// login, instead of showing an error.
 										if (errorText.equals("parametersMissing")) {
@@ -1000,7 +1000,7 @@ public class SixtySecondTradeActivity extends BaseTradeActivity implements
 										}
 									}
 								} else {
-									String errorText = BaseParser.parseApiXmlErrorMessage(result.getResponseString());
+									String errorText = BaseParser.parseApiErrorMessage(result.getResponseString());
 									if (errorText.equals("parametersMissing")) {
 										if (tradeDialog != null) {
 											tradeDialog.dismiss();

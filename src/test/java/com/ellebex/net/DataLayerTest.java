@@ -264,13 +264,13 @@ public class DataLayerTest extends AppTestBase {
 		String failed = j("{'status':{'connectionStatus':'successful','operationStatus':'failed'},'errors':['insufficientFunds','other']}");
 		assertTrue(BaseParser.parseStatus(failed).isConnectionSuccessful);
 		assertFalse(BaseParser.parseStatus(failed).isOperationStatusOK);
-		assertEquals("insufficientFunds", BaseParser.parseApiXmlErrorMessage(failed));
+		assertEquals("insufficientFunds", BaseParser.parseApiErrorMessage(failed));
 		assertNull(CustomerParser.parseCustomerBalance(failed));
 		assertNull(PositionsParser.parseOpenPositionResponse(failed));
 		assertNull(PositionsParser.parseSetOneTouchPositionResponse(failed).id);
 		for (String unreadable : new String[] { null, "<html>" }) {
 			assertFalse(BaseParser.parseStatus(unreadable).isConnectionSuccessful || BaseParser.parseStatus(unreadable).isOperationStatusOK);
-			assertEquals("", BaseParser.parseApiXmlErrorMessage(unreadable));
+			assertEquals("", BaseParser.parseApiErrorMessage(unreadable));
 		}
 		// a refused request's data is not read
 		String refused = j("{'status':{'connectionStatus':'failed','operationStatus':'failed'},'errors':['parametersMissing'],'data':{'id':1}}");

@@ -738,7 +738,7 @@ public class PositionsListAdapter extends ArrayAdapter<Position> implements View
 								}
 								else
 								{
-									String key = BaseParser.parseApiXmlErrorMessage(result.getResponseString());
+									String key = BaseParser.parseApiErrorMessage(result.getResponseString());
 									dialog.showOptionSetResultView(false, LanguageManager.getErrorStringValue(key), true);
 								}
 							}
@@ -1007,7 +1007,7 @@ public class PositionsListAdapter extends ArrayAdapter<Position> implements View
 									}
 									else
 									{
-										String key = BaseParser.parseApiXmlErrorMessage(result.getResponseString());
+										String key = BaseParser.parseApiErrorMessage(result.getResponseString());
 										sRollOverConfirmationDialog.showMessage(LanguageManager.getErrorStringValue(key) ,false);
 									}
 								}

@@ -129,7 +129,7 @@ public class CustomerAPIManager extends BaseConnectionManager {
 						
 
 						if(!success){
-							validationResultCallback.onValidationFailed(BaseParser.parseApiXmlErrorMessage(response.getResponseString()));
+							validationResultCallback.onValidationFailed(BaseParser.parseApiErrorMessage(response.getResponseString()));
 						}
 						
 					}else{

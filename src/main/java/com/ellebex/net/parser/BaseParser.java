@@ -44,7 +44,7 @@ public class BaseParser
 	/**
 	 * Returns the first server error code, e.g. "parametersMissing", or "" when there is none.
 	 */
-	public static String parseApiXmlErrorMessage(String data)
+	public static String parseApiErrorMessage(String data)
 	{
 		String error = "";
 
