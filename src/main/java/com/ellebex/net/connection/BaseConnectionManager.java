@@ -59,12 +59,12 @@ public class BaseConnectionManager {
 
 	 
 	 // adds the token fields and the app version to every API request
-	 protected void makeAsyncPOSTRequest(int customerId,String url,int reconnToGo,List<NameValuePair> NameValuePairs,final GeneralRestClient.DoneCallback doneCallback){
+	 protected void makeAsyncPOSTRequest(int customerId,String url,int reconnToGo,List<NameValuePair> nameValuePairs,final GeneralRestClient.DoneCallback doneCallback){
 		 
 		 // These pairs are appended to the caller's list. Reusing one list for two calls sends
 		 // tokenType and tokenCustomerId twice.
-		 NameValuePairs.add(new BasicNameValuePair(TOKEN_TYPE, TOKEN_TYPE_NAME)); 
-		 NameValuePairs.add(new BasicNameValuePair(TOKEN_CUSTOMER_ID, String.valueOf(customerId)));
+		 nameValuePairs.add(new BasicNameValuePair(TOKEN_TYPE, TOKEN_TYPE_NAME)); 
+		 nameValuePairs.add(new BasicNameValuePair(TOKEN_CUSTOMER_ID, String.valueOf(customerId)));
 		 
 		 // With no stored token, the request goes out without a token field.
 		 String token = ValuesAndPreferencesManager.getToken();
@@ -72,8 +72,8 @@ public class BaseConnectionManager {
 			 
 			 // BasicNameValuePair equality compares both name and value. Only an identical token
 			 // pair is skipped; a token pair with another value stays and a second one is added.
-			 if(!NameValuePairs.contains(new BasicNameValuePair(TOKEN, token))){
-				 NameValuePairs.add(new BasicNameValuePair(TOKEN, token));
+			 if(!nameValuePairs.contains(new BasicNameValuePair(TOKEN, token))){
+				 nameValuePairs.add(new BasicNameValuePair(TOKEN, token));
 			 }
 			 
 		 }
@@ -84,13 +84,13 @@ public class BaseConnectionManager {
 			 // sent.
 			 PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
 			 String appVersion = pInfo.versionName; 
-			 NameValuePairs.add(new BasicNameValuePair(TOKEN_APP_VERSION, TOKEN_TYPE_NAME+appVersion));
+			 nameValuePairs.add(new BasicNameValuePair(TOKEN_APP_VERSION, TOKEN_TYPE_NAME+appVersion));
 		
 		} catch (PackageManager.NameNotFoundException e) {
 			mLogger.printError(e.getMessage());
 		}
 		 // reconnToGo is passed through unchanged as the reconnect count for GeneralRestClient.
-		 GeneralRestClient.makePostRequest(url, reconnToGo, NameValuePairs, doneCallback);
+		 GeneralRestClient.makePostRequest(url, reconnToGo, nameValuePairs, doneCallback);
 	 }
 	 
 	 protected void makeAsyncGETRequest(String url,int reconnToGo,final GeneralRestClient.DoneCallback doneCallback){

@@ -46,14 +46,14 @@ public class CustomerAPIManager extends BaseConnectionManager {
 	 */
 	public void getCustomeInfo(int customerId,final CustomerResultCallback customerResultCallback){
 		
-		List<NameValuePair> NameValuePairs = new ArrayList<NameValuePair>();
+		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		 
-		 NameValuePairs.add(new BasicNameValuePair(MODULE, CUSTOMER)); 
-		 NameValuePairs.add(new BasicNameValuePair(COMMAND, VIEW));
-		 NameValuePairs.add(new BasicNameValuePair("LFILTER[customerId]", String.valueOf(customerId)));
+		 nameValuePairs.add(new BasicNameValuePair(MODULE, CUSTOMER)); 
+		 nameValuePairs.add(new BasicNameValuePair(COMMAND, VIEW));
+		 nameValuePairs.add(new BasicNameValuePair("LFILTER[customerId]", String.valueOf(customerId)));
 
         String url = AppConfigAndVars.configData.api_host+"/"+AppConfigAndVars.configData.api_path;
-		 makeAsyncPOSTRequest(customerId, prepareUrlForAPIrequest(url), 3, NameValuePairs, new GeneralRestClient.DoneCallback() {
+		 makeAsyncPOSTRequest(customerId, prepareUrlForAPIrequest(url), 3, nameValuePairs, new GeneralRestClient.DoneCallback() {
 			
 			@Override
 			public void onDone(final RestResponse response) {
@@ -91,26 +91,26 @@ public class CustomerAPIManager extends BaseConnectionManager {
 		 // Each response leads to exactly one callback. onValidationResult is called only when
 		 // both the connection and the operation status are OK. Otherwise onValidationFailed
 		 // receives the parsed API error, or null when the response is invalid or has no body.
-		 List<NameValuePair> NameValuePairs = new ArrayList<NameValuePair>();
+		 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		 
-	     NameValuePairs.add(new BasicNameValuePair(MODULE, CUSTOMER));
+	     nameValuePairs.add(new BasicNameValuePair(MODULE, CUSTOMER));
 		
 		// MetaTrader validation uses its own command and adds a server filter. Email and password
 		// filters are sent either way.
 		if(isMetaTRaderPlatform){
-			 NameValuePairs.add(new BasicNameValuePair(COMMAND, VALIDATE_META_TRADER)); 
-			 NameValuePairs.add(new BasicNameValuePair("FILTER["+SERVER+"]", server));
+			 nameValuePairs.add(new BasicNameValuePair(COMMAND, VALIDATE_META_TRADER)); 
+			 nameValuePairs.add(new BasicNameValuePair("FILTER["+SERVER+"]", server));
 		}else{
-			NameValuePairs.add(new BasicNameValuePair(COMMAND, VALIDATE)); 
+			nameValuePairs.add(new BasicNameValuePair(COMMAND, VALIDATE)); 
 		}
-		 NameValuePairs.add(new BasicNameValuePair("FILTER["+EMAIL+"]", login)); 
-		 NameValuePairs.add(new BasicNameValuePair("FILTER["+PASSWORD+"]", password));
+		 nameValuePairs.add(new BasicNameValuePair("FILTER["+EMAIL+"]", login)); 
+		 nameValuePairs.add(new BasicNameValuePair("FILTER["+PASSWORD+"]", password));
 	
 		 String url = AppConfigAndVars.configData.api_host + "/"+AppConfigAndVars.configData.api_path;
 		 // The customer id for the token fields comes from the stored login, not from the
 		 // credentials being validated.
 		 int customerId = ValuesAndPreferencesManager.getUserLoginID();
-		 makeAsyncPOSTRequest(customerId, prepareUrlForAPIrequest(url), 3, NameValuePairs, new GeneralRestClient.DoneCallback() {
+		 makeAsyncPOSTRequest(customerId, prepareUrlForAPIrequest(url), 3, nameValuePairs, new GeneralRestClient.DoneCallback() {
 			
 			@Override
 			public void onDone(RestResponse response) {
@@ -227,16 +227,16 @@ public class CustomerAPIManager extends BaseConnectionManager {
 	 * customer is set. Otherwise the listener is not called.
 	 */
 	public void getCustomerBalance(int customerId, final CustomerBalanceResultCallback balanceResultListener) {
-		 final List<NameValuePair> NameValuePairs = new ArrayList<NameValuePair>();
+		 final List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		 
-		 NameValuePairs.add(new BasicNameValuePair(MODULE, CUSTOMER)); 
-		 NameValuePairs.add(new BasicNameValuePair(COMMAND, GET_BALANCE));
+		 nameValuePairs.add(new BasicNameValuePair(MODULE, CUSTOMER)); 
+		 nameValuePairs.add(new BasicNameValuePair(COMMAND, GET_BALANCE));
 		 
-		 NameValuePairs.add(new BasicNameValuePair(CUSTOMER_ID, String.valueOf(customerId)));
+		 nameValuePairs.add(new BasicNameValuePair(CUSTOMER_ID, String.valueOf(customerId)));
 		
 		String url = AppConfigAndVars.configData.api_host + "/"+AppConfigAndVars.configData.api_path;
 
-		makeAsyncPOSTRequest(customerId, prepareUrlForAPIrequest(url), 2, NameValuePairs, new GeneralRestClient.DoneCallback() {
+		makeAsyncPOSTRequest(customerId, prepareUrlForAPIrequest(url), 2, nameValuePairs, new GeneralRestClient.DoneCallback() {
 			
 			@Override
 			public void onDone(final RestResponse response) {

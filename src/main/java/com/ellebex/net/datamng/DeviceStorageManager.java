@@ -539,7 +539,7 @@ public final class DeviceStorageManager {
 	
 	static public String readFromfile(final String fileName, final Context context) 
 	{    
-		final StringBuilder ReturnString = new StringBuilder();    
+		final StringBuilder returnString = new StringBuilder();    
 		InputStream fIn = null;
 		InputStreamReader isr = null;    
 		BufferedReader input = null;
@@ -554,7 +554,7 @@ public final class DeviceStorageManager {
 			
 			while ((line = input.readLine()) != null)
 			{
-				ReturnString.append(line);    
+				returnString.append(line);    
 			}
 		}
 		catch(final Exception e)
@@ -583,7 +583,7 @@ public final class DeviceStorageManager {
 				e.getMessage();    
 			}
 		}
-		return ReturnString.toString(); 
+		return returnString.toString(); 
 	} 
 	
 	//################################ TOOLS ################################//
