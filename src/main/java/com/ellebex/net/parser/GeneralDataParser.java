@@ -359,7 +359,7 @@ public final class GeneralDataParser extends BaseParser
 	public static ArrayList<Position> parseOptionsStreamerInfo(String data)
 	{
 
-		ArrayList<Position> streamePositionsMap = new ArrayList<Position>();
+		ArrayList<Position> streamedPositions = new ArrayList<Position>();
 		Iterator<String> iter;
 		JSONArray jsonArray;
 		JSONObject jsonObject;
@@ -427,7 +427,7 @@ public final class GeneralDataParser extends BaseParser
 								position.assetId = values[0];
 								position.optionId=values[1];
 								position.rate = info.getString("rate");
-								streamePositionsMap.add(position);
+								streamedPositions.add(position);
 							}
 						}
 					}
@@ -437,7 +437,7 @@ public final class GeneralDataParser extends BaseParser
 		}
 		catch (JSONException e) { mLogger.printError(e.getMessage()); }
 
-		return streamePositionsMap;
+		return streamedPositions;
 	}
 
 
