@@ -190,7 +190,7 @@ public class PositionsAPIManager  extends BaseConnectionManager{
 	 * The asset, customer and position ids are all taken from the given Position. optionId names
 	 * the option to roll the position into.
 	 */
-	public void makeRollOverOnPosition(String oid, Position position, String optionId, GeneralRestClient.DoneCallback doneCallback){
+	public void makeRollOverOnPosition(String metaTraderId, Position position, String optionId, GeneralRestClient.DoneCallback doneCallback){
 
 		List<NameValuePair> values = new ArrayList<NameValuePair>();
 
