@@ -99,21 +99,21 @@ public abstract class BaseLoadingDialogActivity extends Activity {
 	
 	
 	//---------- Static method ------------
-	public static LoadingCustomDialog createLocalLoadingDialogInstance(Context context, String res_id, boolean isCancelable) {
+	public static LoadingCustomDialog createLocalLoadingDialogInstance(Context context, String text, boolean isCancelable) {
 		// Returns a new dialog that this activity does not track, so the caller must show and
 		// dismiss it.
 		LoadingCustomDialog customDialog = new LoadingCustomDialog(context, Color.parseColor(AppConfigAndVars.configData.loadingTextColor), R.drawable.loading_dialog_icon, Color.parseColor(AppConfigAndVars.configData.loadingBGColor));
 		customDialog.setCancelable(isCancelable);
-		customDialog.setText(res_id);
+		customDialog.setText(text);
 		
 		return customDialog; 
 	}
 	
 	
 	
-	public void setNewTextToLoadingDialog(String res) {
+	public void setNewTextToLoadingDialog(String text) {
 		if(customDialog != null) {
-			customDialog.setText(res);
+			customDialog.setText(text);
 		}
 		
 		// Re-shows a hidden dialog, but does nothing if no loading dialog was ever created.

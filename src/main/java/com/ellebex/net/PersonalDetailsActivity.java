@@ -513,14 +513,14 @@ public class PersonalDetailsActivity extends BasePickerActivity implements
 		}
 	}
 
-	private void showAlertDialog(String text_res) {
-		AlertDialogBuilder dialog = new AlertDialogBuilder(this, -1, text_res,
+	private void showAlertDialog(String text) {
+		AlertDialogBuilder dialog = new AlertDialogBuilder(this, -1, text,
 				-1);
 		dialog.setNeutralButton(
 				LanguageManager.getLanguageStringValue("ok"),
 				new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface dialogw, int which) {
+					public void onClick(DialogInterface dialogInterface, int which) {
 						dialog.dismiss();
 					}
 				});
