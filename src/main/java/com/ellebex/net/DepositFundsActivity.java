@@ -822,7 +822,7 @@ public class DepositFundsActivity extends BasePickerActivity implements View.OnC
 	protected void onListItemPicked() {
 		// dialogType, listOfcountries and countryPick are inherited from BasePickerActivity. 0 is
 		// the country picker.
-		if (dialogType == 0) // COUNTRY PICKED
+		if (dialogType == DIALOG_TYPE_COUNTRY_PICKER) // COUNTRY PICKED
 			if (!listOfcountries.isEmpty() && listOfcountries.size() > countryPick) {
 				builingCountryName.setText(listOfcountries.get(countryPick).name);
 				bilingCountry = listOfcountries.get(countryPick).id;

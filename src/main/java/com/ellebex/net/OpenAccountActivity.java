@@ -295,7 +295,7 @@ public class OpenAccountActivity extends BasePickerActivity implements View.OnCl
 	@Override
 	protected void onListItemPicked(){
 				
-		if(dialogType==0) // country
+		if(dialogType==DIALOG_TYPE_COUNTRY_PICKER) // country
 		{
 			if(!listOfcountries.isEmpty())
 			{
@@ -312,7 +312,7 @@ public class OpenAccountActivity extends BasePickerActivity implements View.OnCl
 				phonePrefix.setText("+" + phonePREFIX);
 			}
 		}
-		else if(dialogType==1) // currency
+		else if(dialogType==DIALOG_TYPE_CURRENCY_PICKER) // currency
 		{
 			if(!listOfcurrencies.isEmpty()){
 				

@@ -321,7 +321,7 @@ public class PersonalDetailsActivity extends BasePickerActivity implements
 	protected void onListItemPicked() {
 		// Only dialog type 0 writes to the country field. An empty country list leaves the field
 		// unchanged.
-		if (dialogType == 0) {
+		if (dialogType == DIALOG_TYPE_COUNTRY_PICKER) {
 			if (!listOfcountries.isEmpty()) {
 				country.setText(listOfcountries.get(countryPick).name);
 				checkIfSaveNeeded();
