@@ -588,7 +588,7 @@ public class OpenAccountActivity extends BasePickerActivity implements View.OnCl
 	
 	private void startMainActivityView(){
 		Intent mainActivityIntent = new Intent(getBaseContext(),MainTabActivity.class);
-		mainActivityIntent.setFlags(608174080);
+		mainActivityIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 		startActivity(mainActivityIntent);
 	}
 	

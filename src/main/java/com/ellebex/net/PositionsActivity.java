@@ -1398,7 +1398,7 @@ public class PositionsActivity extends BaseLoadingDialogFragmentActivity impleme
 		super.returnToLogin();
 		// FLAG_ACTIVITY_CLEAR_TASK exists from API 11. Older versions finish the known activities
 		// by hand instead.
-		if(Build.VERSION.SDK_INT>10){
+		if(Build.VERSION.SDK_INT>Build.VERSION_CODES.GINGERBREAD_MR1){
 			Intent intent=new Intent(this,LoginActivity.class);
 			intent.putExtra("invalidToken", true);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK); //start login in a new, cleared task
