@@ -163,8 +163,8 @@ public class MyAccountActivity extends BaseLoadingDialogActivity implements View
 					
 				case 3: //Portfolio
 					Intent positionsIntent = new Intent(MyAccountActivity.this,PositionsActivity.class);
-					positionsIntent.putExtra("lounchMode",0);
-					positionsIntent.putExtra("viewMode",1);
+					positionsIntent.putExtra("lounchMode",PositionsActivity.FROM_PORTFOLIO);
+					positionsIntent.putExtra("viewMode",PositionsActivity.EXPIRED_POSITIONS_VIEW);
 					startActivity(positionsIntent);
 				break;	
 					
