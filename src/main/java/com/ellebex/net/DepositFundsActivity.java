@@ -29,6 +29,7 @@ import com.ellebex.net.datamng.CreditCardUser;
 import com.ellebex.net.datamng.Customer;
 import com.ellebex.net.datamng.DataManager;
 import com.ellebex.net.datamng.StatusObj;
+import com.ellebex.net.dialogs.DepositPickerDialogManager;
 import com.ellebex.net.lang.LanguageManager;
 import com.ellebex.net.parser.BaseParser;
 import com.ellebex.net.parser.CustomerParser;
@@ -329,9 +330,9 @@ public class DepositFundsActivity extends BasePickerActivity implements View.OnC
 					if (mDepositAmount.equals("") || !(amount >= minimumDepositAmount))
 						showNotificationMessageDialog(DepositFundsActivity.this, null, LanguageManager.getLanguageStringValue("minimumDepositAmount") + " "
 								+ DataManager.getCustomerCurrencySign() + String.valueOf(minimumDepositAmount));
-					else if (!(amount <= 1E08F))
+					else if (!(amount <= DepositPickerDialogManager.MAX_DEPOSIT_AMOUNT))
 						showNotificationMessageDialog(DepositFundsActivity.this, null, LanguageManager.getLanguageStringValue("maximumDepositAmount") + " "
-								+ DataManager.getCustomerCurrencySign() + String.valueOf(1E08F));
+								+ DataManager.getCustomerCurrencySign() + String.valueOf(DepositPickerDialogManager.MAX_DEPOSIT_AMOUNT));
 					else
 						startDepositProcess();
 				} else
@@ -360,26 +361,26 @@ public class DepositFundsActivity extends BasePickerActivity implements View.OnC
 		// Only type 2 builds the credit card views. For other types the card fields and lists stay
 		// unset.
 		switch (depositType) {
-		case 1:
+		case DepositPickerDialogManager.WIRE:
 			iv.setImageResource(R.drawable.funds_bankwiretransfer_icon);
 			break;
-		case 2:
+		case DepositPickerDialogManager.CREDIT_CARD:
 			iv.setImageResource(R.drawable.funds_creditcard_icon);
 			initCredicardView();
 			break;
-		case 3:
+		case DepositPickerDialogManager.CASHU:
 			iv.setImageResource(R.drawable.funds_cashu_icon);
 			break;
-		case 4:
+		case DepositPickerDialogManager.CREDIT_OR_DEBIT:
 			iv.setImageResource(R.drawable.funds_creditordebit_icon);
 			break;
-		case 5:
+		case DepositPickerDialogManager.MONEY_BOCKERS:
 			iv.setImageResource(R.drawable.funds_moneybookers_icon);
 			break;
-		case 6:
+		case DepositPickerDialogManager.WEB_MONEY:
 			iv.setImageResource(R.drawable.funds_webmoney_icon);
 			break;
-		case 7:
+		case DepositPickerDialogManager.WESTERN_UNION:
 			iv.setImageResource(R.drawable.funds_westernunion_icon);
 			break;
 		}
@@ -549,7 +550,7 @@ public class DepositFundsActivity extends BasePickerActivity implements View.OnC
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (depositType == 2)
+		if (depositType == DepositPickerDialogManager.CREDIT_CARD)
 			reloadUserCreditCards();
 	}
 
