@@ -212,7 +212,7 @@ public class PositionsActivity extends BaseLoadingDialogFragmentActivity impleme
 	private void prepareCurrentOptionArrayForStream(){
 		HashMap<String, Position> temp= new HashMap<String, Position>();
 		switch(gameType){
-			case 0:
+			case AppConfigAndVars.PRODUCT_TYPE_REGULAR_OPTIONS:
 				// binary game type
 				if(!DataManager.openPositionsRegularBinaryList.isEmpty()){
 					
@@ -227,7 +227,7 @@ public class PositionsActivity extends BaseLoadingDialogFragmentActivity impleme
 				}
 				
 				break;
-			case 1:
+			case AppConfigAndVars.PRODUCT_TYPE_SIXTY_SECONDS:
 				// sixty-sec game type
 				if(!DataManager.openPositionsSixtySecList.isEmpty()){
 					
@@ -239,7 +239,7 @@ public class PositionsActivity extends BaseLoadingDialogFragmentActivity impleme
 				}
 				break;
 			
-			case 3:
+			case AppConfigAndVars.PRODUCT_TYPE_PAIRS:
 				// pairs game type
 				if(!DataManager.openPositionsPairsList.isEmpty()){
 					
@@ -251,7 +251,7 @@ public class PositionsActivity extends BaseLoadingDialogFragmentActivity impleme
 				}
 				break;
 				
-			case 4:
+			case AppConfigAndVars.PRODUCT_TYPE_LONG_TERM:
 				// long-term game type
 				if(!DataManager.openPositionsLongTermList.isEmpty()){
 					
@@ -307,7 +307,7 @@ public class PositionsActivity extends BaseLoadingDialogFragmentActivity impleme
 			if(intent!=null){
 				this.lounchMode=intent.getIntExtra("lounchMode",FROM_PORTFOLIO);
 				// the main tabs send -1 while no product is chosen: that opens the first page
-				this.gameType=Math.max(0, intent.getIntExtra("gameType", FROM_PORTFOLIO));
+				this.gameType=Math.max(0, intent.getIntExtra("gameType", AppConfigAndVars.PRODUCT_TYPE_REGULAR_OPTIONS));
 				this.viewMode=intent.getIntExtra("viewMode", OPEN_POSITIONS_VIEW);
 				mLogger.printInfo("@@@@@@@@@@@@@@@   INTEEEEENNNNTTTTTTTTTTTT   @@@@@@@@@@@@@@@@");
 			}
@@ -339,7 +339,7 @@ public class PositionsActivity extends BaseLoadingDialogFragmentActivity impleme
 	      					// Page 0 is already current, so no page change fires; load directly.
 	      					// For other types, setCurrentItem fires onPageSelected, which does the
 	      					// load.
-	      					if(gameType==0){
+	      					if(gameType==AppConfigAndVars.PRODUCT_TYPE_REGULAR_OPTIONS){
 	     	                	if(viewMode==OPEN_POSITIONS_VIEW){
 	     	                		loadUserOpenPositions(false,true);
 	     	                	}else{
@@ -466,7 +466,7 @@ public class PositionsActivity extends BaseLoadingDialogFragmentActivity impleme
 	            	// Cleared here, before a worker starts, so later scroll events do not start
 	            	// another one. isInLoadingProcess skips the fetch while one is still running.
 	            	allowLoadingMorePositions=false;
-            		if(gameType ==0||gameType==1||gameType==3||gameType==4){
+            		if(gameType ==AppConfigAndVars.PRODUCT_TYPE_REGULAR_OPTIONS||gameType==AppConfigAndVars.PRODUCT_TYPE_SIXTY_SECONDS||gameType==AppConfigAndVars.PRODUCT_TYPE_PAIRS||gameType==AppConfigAndVars.PRODUCT_TYPE_LONG_TERM){
             			mLogger.printInfo("PASSED LOADING MORE FILTERS !!@@@@@@");
 	            		 Thread thread = new Thread(new Runnable() {
 
@@ -478,7 +478,7 @@ public class PositionsActivity extends BaseLoadingDialogFragmentActivity impleme
 	         	            }
 	         	        });
 	         	        thread.start();
-            		}else if(gameType==2){
+            		}else if(gameType==AppConfigAndVars.PRODUCT_TYPE_ONE_TOUCH_OPTION){
             			Thread thread = new Thread(new Runnable() {
 
          	            @Override
@@ -536,7 +536,7 @@ public class PositionsActivity extends BaseLoadingDialogFragmentActivity impleme
 			
 			@Override
 			public void onReloadRequest() {
-				if(gameType==0||gameType==3||gameType==4){
+				if(gameType==AppConfigAndVars.PRODUCT_TYPE_REGULAR_OPTIONS||gameType==AppConfigAndVars.PRODUCT_TYPE_PAIRS||gameType==AppConfigAndVars.PRODUCT_TYPE_LONG_TERM){
 					loadUserOpenPositions(true,false);
 				}
 				
@@ -598,7 +598,7 @@ public class PositionsActivity extends BaseLoadingDialogFragmentActivity impleme
 	 * useProgressDialog shows a blocking dialog during the fetch.
 	 */
 	public void loadUserOpenPositions(boolean isToForce,boolean useProgressDialog){
-		if(gameType==1||gameType==0||gameType==3||gameType==4){
+		if(gameType==AppConfigAndVars.PRODUCT_TYPE_SIXTY_SECONDS||gameType==AppConfigAndVars.PRODUCT_TYPE_REGULAR_OPTIONS||gameType==AppConfigAndVars.PRODUCT_TYPE_PAIRS||gameType==AppConfigAndVars.PRODUCT_TYPE_LONG_TERM){
 			// Types 0, 1, 3 and 4 share one "open" request and one cache flag.
 			if((openSixtyAndBinaryPosFirstLoad)||isToForce){
 			
@@ -655,7 +655,7 @@ public class PositionsActivity extends BaseLoadingDialogFragmentActivity impleme
 			}
 		}
 			
-		}else if(gameType==2){
+		}else if(gameType==AppConfigAndVars.PRODUCT_TYPE_ONE_TOUCH_OPTION){
 			// One-touch open positions have their own request and cache flag.
 			if(openOneTouchPosFirstLoad||isToForce){
 			    showLoadingDialog(LanguageManager.getLanguageStringValue("loadingPleaseWait"), false);
@@ -696,7 +696,7 @@ public class PositionsActivity extends BaseLoadingDialogFragmentActivity impleme
 	 * from the database and server; later visits only redisplay.
 	 */
 	private void loadExpiredPositions(){
-		if(gameType==0||gameType==1||gameType==3||gameType==4){
+		if(gameType==AppConfigAndVars.PRODUCT_TYPE_REGULAR_OPTIONS||gameType==AppConfigAndVars.PRODUCT_TYPE_SIXTY_SECONDS||gameType==AppConfigAndVars.PRODUCT_TYPE_PAIRS||gameType==AppConfigAndVars.PRODUCT_TYPE_LONG_TERM){
 				if(newExpiredSixtyBinaryPosFirstLoad){
 					runOnUiThread(new Runnable() {
 						@Override
@@ -708,7 +708,7 @@ public class PositionsActivity extends BaseLoadingDialogFragmentActivity impleme
 				}else{
 					showFilteredOptionsBySotringType();
 				}
-		}else if(gameType==2){
+		}else if(gameType==AppConfigAndVars.PRODUCT_TYPE_ONE_TOUCH_OPTION){
 				if(newExpiredOneTouchPosFirstLoad){
 					runOnUiThread(new Runnable() {
 						@Override
@@ -916,9 +916,9 @@ public class PositionsActivity extends BaseLoadingDialogFragmentActivity impleme
 				   // "" means nothing usable came back; the list stays empty and nothing is
 				   // written.
 				   if(!result.equals("")){
-					   if(gameType ==0||gameType==1||gameType==3||gameType==4){
+					   if(gameType ==AppConfigAndVars.PRODUCT_TYPE_REGULAR_OPTIONS||gameType==AppConfigAndVars.PRODUCT_TYPE_SIXTY_SECONDS||gameType==AppConfigAndVars.PRODUCT_TYPE_PAIRS||gameType==AppConfigAndVars.PRODUCT_TYPE_LONG_TERM){
 	        			     list=PositionsParser.parseSixtyBinaryExpiredPositions(result);
-	                       }else if(gameType==2){
+	                       }else if(gameType==AppConfigAndVars.PRODUCT_TYPE_ONE_TOUCH_OPTION){
 	                    	 list=PositionsParser.parseOneTouchExpiredPositions(result);  
 					   }
 				   }
@@ -929,7 +929,7 @@ public class PositionsActivity extends BaseLoadingDialogFragmentActivity impleme
 				  }
 							   
 				  ArrayList<Position> expiredList=null;
-				  if(gameType ==0||gameType==1||gameType==3||gameType==4){
+				  if(gameType ==AppConfigAndVars.PRODUCT_TYPE_REGULAR_OPTIONS||gameType==AppConfigAndVars.PRODUCT_TYPE_SIXTY_SECONDS||gameType==AppConfigAndVars.PRODUCT_TYPE_PAIRS||gameType==AppConfigAndVars.PRODUCT_TYPE_LONG_TERM){
 					  // When memory is empty, the list is read back from the database starting at
 					  // the current time, so it also holds positions stored on earlier visits.
 					  // Otherwise only the newly parsed ones are added.
@@ -943,7 +943,7 @@ public class PositionsActivity extends BaseLoadingDialogFragmentActivity impleme
 						   // A non-empty first page allows load-more on scrolling.
 						   allowLoadingMorePositions=true;
 					   }
-                  }else if(gameType==2){
+                  }else if(gameType==AppConfigAndVars.PRODUCT_TYPE_ONE_TOUCH_OPTION){
                 	  if(DataManager.expiredPositionsOneTouchList.isEmpty()){
                 		  expiredList=DataManager.sqlDBmanager.getOneTouchExpiredPositions(AppConfigAndVars.getRealGMTtime(),DataManager.currentCustomer.id,"30");
                 	    }else{
@@ -1163,7 +1163,7 @@ public class PositionsActivity extends BaseLoadingDialogFragmentActivity impleme
 	
 	private void updateVisibleRows(){
 		//only open sixty-second positions launched from trade get progress updates
-		if(lounchMode!=FROM_TRADE || positionsListAdapter.isEmpty() || gameType!=1 || viewMode!=OPEN_POSITIONS_VIEW){
+		if(lounchMode!=FROM_TRADE || positionsListAdapter.isEmpty() || gameType!=AppConfigAndVars.PRODUCT_TYPE_SIXTY_SECONDS || viewMode!=OPEN_POSITIONS_VIEW){
 			return;
 		}
 		int start=positionListView.getFirstVisiblePosition();
@@ -1209,7 +1209,7 @@ public class PositionsActivity extends BaseLoadingDialogFragmentActivity impleme
 			   public void run() {
 			
 				   switch(gameType){
-					case 0:
+					case AppConfigAndVars.PRODUCT_TYPE_REGULAR_OPTIONS:
 						if(viewMode==EXPIRED_POSITIONS_VIEW){
 							  positionsListAdapter.populateAdapterWithNewData(DataManager.expiredPositionsRegularBinaryList);
 						 }else{
@@ -1217,7 +1217,7 @@ public class PositionsActivity extends BaseLoadingDialogFragmentActivity impleme
 						 }
 						
 						break;
-					case 1:
+					case AppConfigAndVars.PRODUCT_TYPE_SIXTY_SECONDS:
 						if(viewMode==EXPIRED_POSITIONS_VIEW){
 							 positionsListAdapter.populateAdapterWithNewData(DataManager.expiredPositionsSixtySecList);
 						 }else{
@@ -1225,14 +1225,14 @@ public class PositionsActivity extends BaseLoadingDialogFragmentActivity impleme
 						 }
 						
 						break;
-					case 2:
+					case AppConfigAndVars.PRODUCT_TYPE_ONE_TOUCH_OPTION:
 						 if(viewMode==EXPIRED_POSITIONS_VIEW){
 							 positionsListAdapter.populateAdapterWithNewData(DataManager.expiredPositionsOneTouchList);
 						 }else{
 							 positionsListAdapter.populateAdapterWithNewData(DataManager.openPositionsOneTouchList);
 						 }
 						break;
-					case 3:
+					case AppConfigAndVars.PRODUCT_TYPE_PAIRS:
 						if(viewMode==EXPIRED_POSITIONS_VIEW){
 							 positionsListAdapter.populateAdapterWithNewData(DataManager.expiredPositionsPairsList);
 						 }else{
@@ -1240,7 +1240,7 @@ public class PositionsActivity extends BaseLoadingDialogFragmentActivity impleme
 						 }
 						
 						break;
-					case 4:
+					case AppConfigAndVars.PRODUCT_TYPE_LONG_TERM:
 						if(viewMode==EXPIRED_POSITIONS_VIEW){
 							 positionsListAdapter.populateAdapterWithNewData(DataManager.expiredPositionsLongTermList);
 						 }else{
@@ -1353,7 +1353,7 @@ public class PositionsActivity extends BaseLoadingDialogFragmentActivity impleme
   								  }
 	      						 
 	   							 //change colors
-	   							 if(gameType==1){
+	   							 if(gameType==AppConfigAndVars.PRODUCT_TYPE_SIXTY_SECONDS){
 	   								// Progress colours apply only to sixty-second rows: 1 win, 2
 	   								// lose, 3 tie.
 	   								if( status == PositionStatus.STATUS_WIN){
@@ -1366,7 +1366,7 @@ public class PositionsActivity extends BaseLoadingDialogFragmentActivity impleme
 	   							 }
 	   							// Rollover is enabled only for a losing position whose end date
 	   							// falls on the current UTC day of year.
-	   							if(gameType==0||gameType==3||gameType==4){
+	   							if(gameType==AppConfigAndVars.PRODUCT_TYPE_REGULAR_OPTIONS||gameType==AppConfigAndVars.PRODUCT_TYPE_PAIRS||gameType==AppConfigAndVars.PRODUCT_TYPE_LONG_TERM){
 		   							 //check if we can enable roll over after trading for the same day
 		   							  Calendar calendar=Calendar.getInstance(AppConfigAndVars.DEVICE_CALENDAR_TIME_ZONE_UTC);
 		   							  int currentDay=calendar.get(Calendar.DAY_OF_YEAR);
