@@ -85,7 +85,7 @@ public class PositionsActivity extends BaseLoadingDialogFragmentActivity impleme
 	private LinearLayout openPositionTab,expiredPositionTab;
 	private TextView actionTitle;
 	private ViewPager pager;
-	private ScrollPagerAdapter sortingViewPager;
+	private ScrollPagerAdapter sortingPagerAdapter;
 	private ArrayList<String> ScrollValues;
 	
 	private ImageButton leftScrollerButton,rightScrollerButton;
@@ -132,7 +132,7 @@ public class PositionsActivity extends BaseLoadingDialogFragmentActivity impleme
 	 * Offsets in milliseconds: 5,000 (five seconds) and 60,000 (one minute). They are added to or
 	 * subtracted from a stored position date when building request ranges.
 	 */
-	private static final long SECONDS_MINUTE_MILLIS = 5000l,ONE_MINUTE_MILLIS=60000l;
+	private static final long FIVE_SECONDS_MILLIS = 5000l,ONE_MINUTE_MILLIS=60000l;
 	/**
 	 * As a request window: 31 × 86,400,000 ms. A request with repeats n spans n times this back
 	 * from its end date.
@@ -210,7 +210,7 @@ public class PositionsActivity extends BaseLoadingDialogFragmentActivity impleme
 	 * any other value, no option keys are added.
 	 */
 	private void prepareCurrentOptionArrayForStream(){
-		HashMap<String, Position> temp= new HashMap<String, Position>();
+		HashMap<String, Position> positionsByOptionId= new HashMap<String, Position>();
 		switch(gameType){
 			case AppConfigAndVars.PRODUCT_TYPE_REGULAR_OPTIONS:
 				// binary game type
@@ -220,8 +220,8 @@ public class PositionsActivity extends BaseLoadingDialogFragmentActivity impleme
 						
 						// Keeps the first position seen for each optionId, so each option is
 						// subscribed once.
-						if(!temp.containsKey(DataManager.openPositionsRegularBinaryList.get(i).optionId)){
-							temp.put(DataManager.openPositionsRegularBinaryList.get(i).optionId, DataManager.openPositionsRegularBinaryList.get(i));
+						if(!positionsByOptionId.containsKey(DataManager.openPositionsRegularBinaryList.get(i).optionId)){
+							positionsByOptionId.put(DataManager.openPositionsRegularBinaryList.get(i).optionId, DataManager.openPositionsRegularBinaryList.get(i));
 						}
 					}
 				}
@@ -232,8 +232,8 @@ public class PositionsActivity extends BaseLoadingDialogFragmentActivity impleme
 				if(!DataManager.openPositionsSixtySecList.isEmpty()){
 					
 					for (int i = 0; i < DataManager.openPositionsSixtySecList.size(); i++) {
-						if(!temp.containsKey(DataManager.openPositionsSixtySecList.get(i).optionId)){
-							temp.put(DataManager.openPositionsSixtySecList.get(i).optionId, DataManager.openPositionsSixtySecList.get(i));
+						if(!positionsByOptionId.containsKey(DataManager.openPositionsSixtySecList.get(i).optionId)){
+							positionsByOptionId.put(DataManager.openPositionsSixtySecList.get(i).optionId, DataManager.openPositionsSixtySecList.get(i));
 						}
 					}
 				}
@@ -244,8 +244,8 @@ public class PositionsActivity extends BaseLoadingDialogFragmentActivity impleme
 				if(!DataManager.openPositionsPairsList.isEmpty()){
 					
 					for (int i = 0; i < DataManager.openPositionsPairsList.size(); i++) {
-						if(!temp.containsKey(DataManager.openPositionsPairsList.get(i).optionId)){
-							temp.put(DataManager.openPositionsPairsList.get(i).optionId, DataManager.openPositionsPairsList.get(i));
+						if(!positionsByOptionId.containsKey(DataManager.openPositionsPairsList.get(i).optionId)){
+							positionsByOptionId.put(DataManager.openPositionsPairsList.get(i).optionId, DataManager.openPositionsPairsList.get(i));
 						}
 					}
 				}
@@ -256,8 +256,8 @@ public class PositionsActivity extends BaseLoadingDialogFragmentActivity impleme
 				if(!DataManager.openPositionsLongTermList.isEmpty()){
 					
 					for (int i = 0; i <DataManager.openPositionsLongTermList.size(); i++) {
-						if(!temp.containsKey(DataManager.openPositionsLongTermList.get(i).optionId)){
-							temp.put(DataManager.openPositionsLongTermList.get(i).optionId, DataManager.openPositionsLongTermList.get(i));
+						if(!positionsByOptionId.containsKey(DataManager.openPositionsLongTermList.get(i).optionId)){
+							positionsByOptionId.put(DataManager.openPositionsLongTermList.get(i).optionId, DataManager.openPositionsLongTermList.get(i));
 						}
 					}
 				}
@@ -268,10 +268,10 @@ public class PositionsActivity extends BaseLoadingDialogFragmentActivity impleme
 		streamJSONoptions=new JSONArray();
 		streamJSONoptions.put("time");
 		
-		for(Map.Entry<String, Position> entry: temp.entrySet()){
+		for(Map.Entry<String, Position> entry: positionsByOptionId.entrySet()){
 			// For assetId 12, optionId 345 and label "demo", this gives "asset_12_345_demo".
-			String srt = "asset_"+entry.getValue().assetId+"_"+entry.getValue().optionId+"_"+AppConfigAndVars.configData.labelName;
-			streamJSONoptions.put(srt);
+			String streamKey = "asset_"+entry.getValue().assetId+"_"+entry.getValue().optionId+"_"+AppConfigAndVars.configData.labelName;
+			streamJSONoptions.put(streamKey);
 		}
 		
 		// The balance channel is added only for a logged-in customer on a non-MetaTrader platform.
@@ -389,9 +389,9 @@ public class PositionsActivity extends BaseLoadingDialogFragmentActivity impleme
 	 * new type.
 	 */
 	private void initSortingRoller() {
-		sortingViewPager = new ScrollPagerAdapter( getSupportFragmentManager(),ScrollValues);
+		sortingPagerAdapter = new ScrollPagerAdapter( getSupportFragmentManager(),ScrollValues);
 		pager = (ViewPager) findViewById(R.id.positionPager);
-		pager.setAdapter(sortingViewPager);
+		pager.setAdapter(sortingPagerAdapter);
 		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
@@ -567,7 +567,7 @@ public class PositionsActivity extends BaseLoadingDialogFragmentActivity impleme
 				pager.setCurrentItem(pager.getCurrentItem() - 1, true);
 			}	
 		}else if(v == rightScrollerButton){
-			if(pager.getCurrentItem()<sortingViewPager.getCount()){
+			if(pager.getCurrentItem()<sortingPagerAdapter.getCount()){
 				pager.setCurrentItem(pager.getCurrentItem() + 1, true);
 			}		
 		}
@@ -746,7 +746,7 @@ public class PositionsActivity extends BaseLoadingDialogFragmentActivity impleme
 			}else{
 				// Interval 0 leaves the end open and starts 5,000 ms after the newest stored
 				// position, so that one falls outside the range.
-				getExpiredSixtyBinaryPositionsFromServer(mostRecentPsotion.dateMillis+SECONDS_MINUTE_MILLIS, 0l, 1, 1, new ExpiredPositionsServerResult() {
+				getExpiredSixtyBinaryPositionsFromServer(mostRecentPsotion.dateMillis+FIVE_SECONDS_MILLIS, 0l, 1, 1, new ExpiredPositionsServerResult() {
 					
 					@Override
 					public void onServerResult(String result) {
@@ -981,9 +981,9 @@ public class PositionsActivity extends BaseLoadingDialogFragmentActivity impleme
 		// Moves the start point to the sixty-second list's last date when that is earlier than the
 		// binary one, or when there is no binary one.
 		if(!DataManager.expiredPositionsSixtySecList.isEmpty()){
-			long temp=(DataManager.expiredPositionsSixtySecList.get(DataManager.expiredPositionsSixtySecList.size()-1).dateMillis);
-			if(temp<lastOptionEndDateMillis||lastOptionEndDateMillis==0){
-				lastOptionEndDateMillis=temp;
+			long sixtySecondLastDateMillis=(DataManager.expiredPositionsSixtySecList.get(DataManager.expiredPositionsSixtySecList.size()-1).dateMillis);
+			if(sixtySecondLastDateMillis<lastOptionEndDateMillis||lastOptionEndDateMillis==0){
+				lastOptionEndDateMillis=sixtySecondLastDateMillis;
 			}
 			
 		}
@@ -991,11 +991,11 @@ public class PositionsActivity extends BaseLoadingDialogFragmentActivity impleme
 		// 0 means there is no in-memory page to continue from, so paging ends.
 		if(lastOptionEndDateMillis!=0){
 			    //try to get from DB first to save a server request
-			    ArrayList<Position> expiredList=DataManager.sqlDBmanager.getSixtybinaryExpiredPositions(lastOptionEndDateMillis-SECONDS_MINUTE_MILLIS,DataManager.currentCustomer.id,"30");
+			    ArrayList<Position> expiredList=DataManager.sqlDBmanager.getSixtybinaryExpiredPositions(lastOptionEndDateMillis-FIVE_SECONDS_MILLIS,DataManager.currentCustomer.id,"30");
 			    if(expiredList.isEmpty()){
 			    	// A 31-day window ending 5,000 ms before the oldest shown position, with up to
 			    	// five retries; the widest is 186 days.
-			    	getExpiredSixtyBinaryPositionsFromServer(lastOptionEndDateMillis-SECONDS_MINUTE_MILLIS,Long.parseLong(TIME_AMOUNT_MILLIS), 1, 5, new ExpiredPositionsServerResult() {
+			    	getExpiredSixtyBinaryPositionsFromServer(lastOptionEndDateMillis-FIVE_SECONDS_MILLIS,Long.parseLong(TIME_AMOUNT_MILLIS), 1, 5, new ExpiredPositionsServerResult() {
 						@Override
 						public void onServerResult(final String result) {
 							new Thread(new Runnable() {
@@ -1168,16 +1168,16 @@ public class PositionsActivity extends BaseLoadingDialogFragmentActivity impleme
 		}
 		int start=positionListView.getFirstVisiblePosition();
 		int j=positionListView.getLastVisiblePosition();
-		View View1;
+		View rowView;
 		PositionsListAdapter.PositionViewHolder holder;
 		for(int i=start;i<=j;i++)
 		{
 			if(i<positionsListAdapter.getCount()){
 				try{
 					// getChildAt counts from the first visible row, not from the adapter start.
-					View1=positionListView.getChildAt(i-start);
-					if(View1!=null){
-						holder =(PositionsListAdapter.PositionViewHolder)View1.getTag();
+					rowView=positionListView.getChildAt(i-start);
+					if(rowView!=null){
+						holder =(PositionsListAdapter.PositionViewHolder)rowView.getTag();
 						if(holder!=null){
 							holder.smallImageView.postUpdateView();
 						}
@@ -1321,8 +1321,8 @@ public class PositionsActivity extends BaseLoadingDialogFragmentActivity impleme
 					for(int k=0;k<listMap.size();k++){
 							   update=listMap.get(k);
 							   if(update!=null&&update.optionId.equals(position.optionId)){			  
-							   View  View1=positionListView.getChildAt(i-start);
-							   PositionsListAdapter.PositionViewHolder holder =(PositionsListAdapter.PositionViewHolder)View1.getTag();
+							   View  rowView=positionListView.getChildAt(i-start);
+							   PositionsListAdapter.PositionViewHolder holder =(PositionsListAdapter.PositionViewHolder)rowView.getTag();
 							   
 							   if(holder != null){
 								   if(holder.rate!=null){
