@@ -106,15 +106,15 @@ public class BasePickerActivity extends BaseLoadingDialogActivity implements Lis
 			// a realIndex is needed since this object list have separators and the index will differ from the listOfCountries
 			pickerObject.realIndex = i;
 			// Country names must be non-empty, since substring(0, 1) throws on an empty string.
-			String temp = pickerObject.objectName.substring(0, 1);
+			String letter = pickerObject.objectName.substring(0, 1);
 			// A header is added whenever the first letter differs from the previous name's, so
 			// names must arrive sorted to get one header per letter.
-			if (!temp.equals(firstChar)) {
+			if (!letter.equals(firstChar)) {
 				PickerObject sobject = new PickerObject();
-				sobject.objectName = temp;
+				sobject.objectName = letter;
 				sobject.isSeparator = true;
 				pickerObjects.add(sobject);
-				firstChar = temp;
+				firstChar = letter;
 			}
 			pickerObjects.add(pickerObject);
 

@@ -408,8 +408,8 @@ public class DepositFundsActivity extends BasePickerActivity implements View.OnC
 	}
 
 	private void initCredicardView() {
-		String[] testArray = getResources().getStringArray(R.array.months);
-		months = Arrays.asList(testArray);
+		String[] monthNames = getResources().getStringArray(R.array.months);
+		months = Arrays.asList(monthNames);
 		Calendar mCalendar = Calendar.getInstance();
 		int startYear = mCalendar.get(Calendar.YEAR);
 		years = new ArrayList<String>();
@@ -712,8 +712,8 @@ public class DepositFundsActivity extends BasePickerActivity implements View.OnC
 				}
 			});
 
-			AlertDialog yearsDialog = builder.create();
-			yearsDialog.show();
+			AlertDialog creditCardDialog = builder.create();
+			creditCardDialog.show();
 		}
 	}
 
@@ -831,15 +831,15 @@ public class DepositFundsActivity extends BasePickerActivity implements View.OnC
 				// states is keyed by country id, and each value maps state codes to state names.
 				if (states.has(listOfcountries.get(countryPick).id)) {
 					try {
-						JSONObject states3 = states.getJSONObject(listOfcountries.get(countryPick).id);
+						JSONObject countryStates = states.getJSONObject(listOfcountries.get(countryPick).id);
 						// States object exists for this country
-						if (states3 != null) {
+						if (countryStates != null) {
 							statesList.clear();
 							// Fill the states list with name and code
-							for (Iterator<String> iter = states3.keys(); iter.hasNext();) {
+							for (Iterator<String> iter = countryStates.keys(); iter.hasNext();) {
 								String code = iter.next();
 								if (code != null)
-									statesList.add(new State(states3.getString(code), code));
+									statesList.add(new State(countryStates.getString(code), code));
 							}
 							// Set the view field with the first state name
 							if (!statesList.isEmpty()) {

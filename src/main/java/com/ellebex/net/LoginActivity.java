@@ -344,22 +344,22 @@ public class LoginActivity extends BaseLoadingDialogActivity implements ForgotPa
 								else {
 									customerAPIManager.getCustomeInfo(validationObject.id, new CustomerAPIManager.CustomerResultCallback() {
 										@Override
-										public void onCustomerInfoResult(Customer customero) {
+										public void onCustomerInfoResult(Customer customer) {
 											LoginActivity.this.runOnUiThread(new Runnable() {
 												public void run() {
 													removeLoadingDialog();
 												}
 											});
-											if(customero != null ) {
+											if(customer != null ) {
 												ValuesAndPreferencesManager.saveUserCredentials(email, password);
-												ValuesAndPreferencesManager.saveCurrentUserLoginID(customero.id);
+												ValuesAndPreferencesManager.saveCurrentUserLoginID(customer.id);
 												boolean ok = true;
-												if (AppConfigAndVars.configData.isDemo==true&&!customero.isDemo.equals("1")) {
+												if (AppConfigAndVars.configData.isDemo==true&&!customer.isDemo.equals("1")) {
 													ok = false;
-													updateUserStatusToDemoUser(customero, false);
+													updateUserStatusToDemoUser(customer, false);
 												}
 												if (ok) {
-													DataManager.storeCustomerInfoToDB(customero);
+													DataManager.storeCustomerInfoToDB(customer);
 													if (fromAppCall) {
 														setResult(Activity.RESULT_OK);
 													}
