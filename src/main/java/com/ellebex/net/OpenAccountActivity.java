@@ -565,7 +565,7 @@ public class OpenAccountActivity extends BasePickerActivity implements View.OnCl
 			JSONObject jsonObject = new JSONObject(data);
 			if(!jsonObject.isNull(key)){ // object exist, return content as string
 			
-				JSONArray array = (JSONArray) jsonObject.getJSONArray(key);
+				JSONArray array = jsonObject.getJSONArray(key);
 				if(array.length()>0){
 					error = array.getString(0);
 				}
