@@ -29,6 +29,7 @@ import com.ellebex.net.datamng.CreditCardUser;
 import com.ellebex.net.datamng.Customer;
 import com.ellebex.net.datamng.DataManager;
 import com.ellebex.net.datamng.StatusObj;
+import com.ellebex.net.dialogs.DepositPickerDialogManager;
 import com.ellebex.net.lang.LanguageManager;
 import com.ellebex.net.parser.BaseParser;
 import com.ellebex.net.parser.CustomerParser;
@@ -329,9 +330,9 @@ public class DepositFundsActivity extends BasePickerActivity implements View.OnC
 					if (mDepositAmount.equals("") || !(amount >= minimumDepositAmount))
 						showNotificationMessageDialog(DepositFundsActivity.this, null, LanguageManager.getLanguageStringValue("minimumDepositAmount") + " "
 								+ DataManager.getCustomerCurrencySign() + String.valueOf(minimumDepositAmount));
-					else if (!(amount <= 1E08F))
+					else if (!(amount <= DepositPickerDialogManager.MAX_DEPOSIT_AMOUNT))
 						showNotificationMessageDialog(DepositFundsActivity.this, null, LanguageManager.getLanguageStringValue("maximumDepositAmount") + " "
-								+ DataManager.getCustomerCurrencySign() + String.valueOf(1E08F));
+								+ DataManager.getCustomerCurrencySign() + String.valueOf(DepositPickerDialogManager.MAX_DEPOSIT_AMOUNT));
 					else
 						startDepositProcess();
 				} else
@@ -360,26 +361,26 @@ public class DepositFundsActivity extends BasePickerActivity implements View.OnC
 		// Only type 2 builds the credit card views. For other types the card fields and lists stay
 		// unset.
 		switch (depositType) {
-		case 1:
+		case DepositPickerDialogManager.WIRE:
 			iv.setImageResource(R.drawable.funds_bankwiretransfer_icon);
 			break;
-		case 2:
+		case DepositPickerDialogManager.CREDIT_CARD:
 			iv.setImageResource(R.drawable.funds_creditcard_icon);
 			initCredicardView();
 			break;
-		case 3:
+		case DepositPickerDialogManager.CASHU:
 			iv.setImageResource(R.drawable.funds_cashu_icon);
 			break;
-		case 4:
+		case DepositPickerDialogManager.CREDIT_OR_DEBIT:
 			iv.setImageResource(R.drawable.funds_creditordebit_icon);
 			break;
-		case 5:
+		case DepositPickerDialogManager.MONEY_BOCKERS:
 			iv.setImageResource(R.drawable.funds_moneybookers_icon);
 			break;
-		case 6:
+		case DepositPickerDialogManager.WEB_MONEY:
 			iv.setImageResource(R.drawable.funds_webmoney_icon);
 			break;
-		case 7:
+		case DepositPickerDialogManager.WESTERN_UNION:
 			iv.setImageResource(R.drawable.funds_westernunion_icon);
 			break;
 		}
@@ -407,8 +408,8 @@ public class DepositFundsActivity extends BasePickerActivity implements View.OnC
 	}
 
 	private void initCredicardView() {
-		String[] testArray = getResources().getStringArray(R.array.months);
-		months = Arrays.asList(testArray);
+		String[] monthNames = getResources().getStringArray(R.array.months);
+		months = Arrays.asList(monthNames);
 		Calendar mCalendar = Calendar.getInstance();
 		int startYear = mCalendar.get(Calendar.YEAR);
 		years = new ArrayList<String>();
@@ -549,7 +550,7 @@ public class DepositFundsActivity extends BasePickerActivity implements View.OnC
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (depositType == 2)
+		if (depositType == DepositPickerDialogManager.CREDIT_CARD)
 			reloadUserCreditCards();
 	}
 
@@ -711,8 +712,8 @@ public class DepositFundsActivity extends BasePickerActivity implements View.OnC
 				}
 			});
 
-			AlertDialog yearsDialog = builder.create();
-			yearsDialog.show();
+			AlertDialog creditCardDialog = builder.create();
+			creditCardDialog.show();
 		}
 	}
 
@@ -822,7 +823,7 @@ public class DepositFundsActivity extends BasePickerActivity implements View.OnC
 	protected void onListItemPicked() {
 		// dialogType, listOfcountries and countryPick are inherited from BasePickerActivity. 0 is
 		// the country picker.
-		if (dialogType == 0) // COUNTRY PICKED
+		if (dialogType == DIALOG_TYPE_COUNTRY_PICKER) // COUNTRY PICKED
 			if (!listOfcountries.isEmpty() && listOfcountries.size() > countryPick) {
 				builingCountryName.setText(listOfcountries.get(countryPick).name);
 				bilingCountry = listOfcountries.get(countryPick).id;
@@ -830,15 +831,15 @@ public class DepositFundsActivity extends BasePickerActivity implements View.OnC
 				// states is keyed by country id, and each value maps state codes to state names.
 				if (states.has(listOfcountries.get(countryPick).id)) {
 					try {
-						JSONObject states3 = states.getJSONObject(listOfcountries.get(countryPick).id);
+						JSONObject countryStates = states.getJSONObject(listOfcountries.get(countryPick).id);
 						// States object exists for this country
-						if (states3 != null) {
+						if (countryStates != null) {
 							statesList.clear();
 							// Fill the states list with name and code
-							for (Iterator<String> iter = states3.keys(); iter.hasNext();) {
+							for (Iterator<String> iter = countryStates.keys(); iter.hasNext();) {
 								String code = iter.next();
 								if (code != null)
-									statesList.add(new State(states3.getString(code), code));
+									statesList.add(new State(countryStates.getString(code), code));
 							}
 							// Set the view field with the first state name
 							if (!statesList.isEmpty()) {

@@ -295,7 +295,7 @@ public class OpenAccountActivity extends BasePickerActivity implements View.OnCl
 	@Override
 	protected void onListItemPicked(){
 				
-		if(dialogType==0) // country
+		if(dialogType==DIALOG_TYPE_COUNTRY_PICKER) // country
 		{
 			if(!listOfcountries.isEmpty())
 			{
@@ -312,7 +312,7 @@ public class OpenAccountActivity extends BasePickerActivity implements View.OnCl
 				phonePrefix.setText("+" + phonePREFIX);
 			}
 		}
-		else if(dialogType==1) // currency
+		else if(dialogType==DIALOG_TYPE_CURRENCY_PICKER) // currency
 		{
 			if(!listOfcurrencies.isEmpty()){
 				
@@ -565,7 +565,7 @@ public class OpenAccountActivity extends BasePickerActivity implements View.OnCl
 			JSONObject jsonObject = new JSONObject(data);
 			if(!jsonObject.isNull(key)){ // object exist, return content as string
 			
-				JSONArray array = (JSONArray) jsonObject.getJSONArray(key);
+				JSONArray array = jsonObject.getJSONArray(key);
 				if(array.length()>0){
 					error = array.getString(0);
 				}
@@ -588,7 +588,7 @@ public class OpenAccountActivity extends BasePickerActivity implements View.OnCl
 	
 	private void startMainActivityView(){
 		Intent mainActivityIntent = new Intent(getBaseContext(),MainTabActivity.class);
-		mainActivityIntent.setFlags(608174080);
+		mainActivityIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 		startActivity(mainActivityIntent);
 	}
 	

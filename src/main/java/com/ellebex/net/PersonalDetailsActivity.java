@@ -321,7 +321,7 @@ public class PersonalDetailsActivity extends BasePickerActivity implements
 	protected void onListItemPicked() {
 		// Only dialog type 0 writes to the country field. An empty country list leaves the field
 		// unchanged.
-		if (dialogType == 0) {
+		if (dialogType == DIALOG_TYPE_COUNTRY_PICKER) {
 			if (!listOfcountries.isEmpty()) {
 				country.setText(listOfcountries.get(countryPick).name);
 				checkIfSaveNeeded();
@@ -513,14 +513,14 @@ public class PersonalDetailsActivity extends BasePickerActivity implements
 		}
 	}
 
-	private void showAlertDialog(String text_res) {
-		AlertDialogBuilder dialog = new AlertDialogBuilder(this, -1, text_res,
+	private void showAlertDialog(String text) {
+		AlertDialogBuilder dialog = new AlertDialogBuilder(this, -1, text,
 				-1);
 		dialog.setNeutralButton(
 				LanguageManager.getLanguageStringValue("ok"),
 				new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface dialogw, int which) {
+					public void onClick(DialogInterface dialogInterface, int which) {
 						dialog.dismiss();
 					}
 				});

@@ -85,7 +85,7 @@ public class PositionsActivity extends BaseLoadingDialogFragmentActivity impleme
 	private LinearLayout openPositionTab,expiredPositionTab;
 	private TextView actionTitle;
 	private ViewPager pager;
-	private ScrollPagerAdapter sortingViewPager;
+	private ScrollPagerAdapter sortingPagerAdapter;
 	private ArrayList<String> ScrollValues;
 	
 	private ImageButton leftScrollerButton,rightScrollerButton;
@@ -132,7 +132,7 @@ public class PositionsActivity extends BaseLoadingDialogFragmentActivity impleme
 	 * Offsets in milliseconds: 5,000 (five seconds) and 60,000 (one minute). They are added to or
 	 * subtracted from a stored position date when building request ranges.
 	 */
-	private static final long SECONDS_MINUTE_MILLIS = 5000l,ONE_MINUTE_MILLIS=60000l;
+	private static final long FIVE_SECONDS_MILLIS = 5000l,ONE_MINUTE_MILLIS=60000l;
 	/**
 	 * As a request window: 31 × 86,400,000 ms. A request with repeats n spans n times this back
 	 * from its end date.
@@ -210,9 +210,9 @@ public class PositionsActivity extends BaseLoadingDialogFragmentActivity impleme
 	 * any other value, no option keys are added.
 	 */
 	private void prepareCurrentOptionArrayForStream(){
-		HashMap<String, Position> temp= new HashMap<String, Position>();
+		HashMap<String, Position> positionsByOptionId= new HashMap<String, Position>();
 		switch(gameType){
-			case 0:
+			case AppConfigAndVars.PRODUCT_TYPE_REGULAR_OPTIONS:
 				// binary game type
 				if(!DataManager.openPositionsRegularBinaryList.isEmpty()){
 					
@@ -220,44 +220,44 @@ public class PositionsActivity extends BaseLoadingDialogFragmentActivity impleme
 						
 						// Keeps the first position seen for each optionId, so each option is
 						// subscribed once.
-						if(!temp.containsKey(DataManager.openPositionsRegularBinaryList.get(i).optionId)){
-							temp.put(DataManager.openPositionsRegularBinaryList.get(i).optionId, DataManager.openPositionsRegularBinaryList.get(i));
+						if(!positionsByOptionId.containsKey(DataManager.openPositionsRegularBinaryList.get(i).optionId)){
+							positionsByOptionId.put(DataManager.openPositionsRegularBinaryList.get(i).optionId, DataManager.openPositionsRegularBinaryList.get(i));
 						}
 					}
 				}
 				
 				break;
-			case 1:
+			case AppConfigAndVars.PRODUCT_TYPE_SIXTY_SECONDS:
 				// sixty-sec game type
 				if(!DataManager.openPositionsSixtySecList.isEmpty()){
 					
 					for (int i = 0; i < DataManager.openPositionsSixtySecList.size(); i++) {
-						if(!temp.containsKey(DataManager.openPositionsSixtySecList.get(i).optionId)){
-							temp.put(DataManager.openPositionsSixtySecList.get(i).optionId, DataManager.openPositionsSixtySecList.get(i));
+						if(!positionsByOptionId.containsKey(DataManager.openPositionsSixtySecList.get(i).optionId)){
+							positionsByOptionId.put(DataManager.openPositionsSixtySecList.get(i).optionId, DataManager.openPositionsSixtySecList.get(i));
 						}
 					}
 				}
 				break;
 			
-			case 3:
+			case AppConfigAndVars.PRODUCT_TYPE_PAIRS:
 				// pairs game type
 				if(!DataManager.openPositionsPairsList.isEmpty()){
 					
 					for (int i = 0; i < DataManager.openPositionsPairsList.size(); i++) {
-						if(!temp.containsKey(DataManager.openPositionsPairsList.get(i).optionId)){
-							temp.put(DataManager.openPositionsPairsList.get(i).optionId, DataManager.openPositionsPairsList.get(i));
+						if(!positionsByOptionId.containsKey(DataManager.openPositionsPairsList.get(i).optionId)){
+							positionsByOptionId.put(DataManager.openPositionsPairsList.get(i).optionId, DataManager.openPositionsPairsList.get(i));
 						}
 					}
 				}
 				break;
 				
-			case 4:
+			case AppConfigAndVars.PRODUCT_TYPE_LONG_TERM:
 				// long-term game type
 				if(!DataManager.openPositionsLongTermList.isEmpty()){
 					
 					for (int i = 0; i <DataManager.openPositionsLongTermList.size(); i++) {
-						if(!temp.containsKey(DataManager.openPositionsLongTermList.get(i).optionId)){
-							temp.put(DataManager.openPositionsLongTermList.get(i).optionId, DataManager.openPositionsLongTermList.get(i));
+						if(!positionsByOptionId.containsKey(DataManager.openPositionsLongTermList.get(i).optionId)){
+							positionsByOptionId.put(DataManager.openPositionsLongTermList.get(i).optionId, DataManager.openPositionsLongTermList.get(i));
 						}
 					}
 				}
@@ -268,10 +268,10 @@ public class PositionsActivity extends BaseLoadingDialogFragmentActivity impleme
 		streamJSONoptions=new JSONArray();
 		streamJSONoptions.put("time");
 		
-		for(Map.Entry<String, Position> entry: temp.entrySet()){
+		for(Map.Entry<String, Position> entry: positionsByOptionId.entrySet()){
 			// For assetId 12, optionId 345 and label "demo", this gives "asset_12_345_demo".
-			String srt = "asset_"+entry.getValue().assetId+"_"+entry.getValue().optionId+"_"+AppConfigAndVars.configData.labelName;
-			streamJSONoptions.put(srt);
+			String streamKey = "asset_"+entry.getValue().assetId+"_"+entry.getValue().optionId+"_"+AppConfigAndVars.configData.labelName;
+			streamJSONoptions.put(streamKey);
 		}
 		
 		// The balance channel is added only for a logged-in customer on a non-MetaTrader platform.
@@ -307,7 +307,7 @@ public class PositionsActivity extends BaseLoadingDialogFragmentActivity impleme
 			if(intent!=null){
 				this.lounchMode=intent.getIntExtra("lounchMode",FROM_PORTFOLIO);
 				// the main tabs send -1 while no product is chosen: that opens the first page
-				this.gameType=Math.max(0, intent.getIntExtra("gameType", FROM_PORTFOLIO));
+				this.gameType=Math.max(0, intent.getIntExtra("gameType", AppConfigAndVars.PRODUCT_TYPE_REGULAR_OPTIONS));
 				this.viewMode=intent.getIntExtra("viewMode", OPEN_POSITIONS_VIEW);
 				mLogger.printInfo("@@@@@@@@@@@@@@@   INTEEEEENNNNTTTTTTTTTTTT   @@@@@@@@@@@@@@@@");
 			}
@@ -339,7 +339,7 @@ public class PositionsActivity extends BaseLoadingDialogFragmentActivity impleme
 	      					// Page 0 is already current, so no page change fires; load directly.
 	      					// For other types, setCurrentItem fires onPageSelected, which does the
 	      					// load.
-	      					if(gameType==0){
+	      					if(gameType==AppConfigAndVars.PRODUCT_TYPE_REGULAR_OPTIONS){
 	     	                	if(viewMode==OPEN_POSITIONS_VIEW){
 	     	                		loadUserOpenPositions(false,true);
 	     	                	}else{
@@ -389,9 +389,9 @@ public class PositionsActivity extends BaseLoadingDialogFragmentActivity impleme
 	 * new type.
 	 */
 	private void initSortingRoller() {
-		sortingViewPager = new ScrollPagerAdapter( getSupportFragmentManager(),ScrollValues);
+		sortingPagerAdapter = new ScrollPagerAdapter( getSupportFragmentManager(),ScrollValues);
 		pager = (ViewPager) findViewById(R.id.positionPager);
-		pager.setAdapter(sortingViewPager);
+		pager.setAdapter(sortingPagerAdapter);
 		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
@@ -466,7 +466,7 @@ public class PositionsActivity extends BaseLoadingDialogFragmentActivity impleme
 	            	// Cleared here, before a worker starts, so later scroll events do not start
 	            	// another one. isInLoadingProcess skips the fetch while one is still running.
 	            	allowLoadingMorePositions=false;
-            		if(gameType ==0||gameType==1||gameType==3||gameType==4){
+            		if(gameType ==AppConfigAndVars.PRODUCT_TYPE_REGULAR_OPTIONS||gameType==AppConfigAndVars.PRODUCT_TYPE_SIXTY_SECONDS||gameType==AppConfigAndVars.PRODUCT_TYPE_PAIRS||gameType==AppConfigAndVars.PRODUCT_TYPE_LONG_TERM){
             			mLogger.printInfo("PASSED LOADING MORE FILTERS !!@@@@@@");
 	            		 Thread thread = new Thread(new Runnable() {
 
@@ -478,7 +478,7 @@ public class PositionsActivity extends BaseLoadingDialogFragmentActivity impleme
 	         	            }
 	         	        });
 	         	        thread.start();
-            		}else if(gameType==2){
+            		}else if(gameType==AppConfigAndVars.PRODUCT_TYPE_ONE_TOUCH_OPTION){
             			Thread thread = new Thread(new Runnable() {
 
          	            @Override
@@ -536,7 +536,7 @@ public class PositionsActivity extends BaseLoadingDialogFragmentActivity impleme
 			
 			@Override
 			public void onReloadRequest() {
-				if(gameType==0||gameType==3||gameType==4){
+				if(gameType==AppConfigAndVars.PRODUCT_TYPE_REGULAR_OPTIONS||gameType==AppConfigAndVars.PRODUCT_TYPE_PAIRS||gameType==AppConfigAndVars.PRODUCT_TYPE_LONG_TERM){
 					loadUserOpenPositions(true,false);
 				}
 				
@@ -567,7 +567,7 @@ public class PositionsActivity extends BaseLoadingDialogFragmentActivity impleme
 				pager.setCurrentItem(pager.getCurrentItem() - 1, true);
 			}	
 		}else if(v == rightScrollerButton){
-			if(pager.getCurrentItem()<sortingViewPager.getCount()){
+			if(pager.getCurrentItem()<sortingPagerAdapter.getCount()){
 				pager.setCurrentItem(pager.getCurrentItem() + 1, true);
 			}		
 		}
@@ -598,7 +598,7 @@ public class PositionsActivity extends BaseLoadingDialogFragmentActivity impleme
 	 * useProgressDialog shows a blocking dialog during the fetch.
 	 */
 	public void loadUserOpenPositions(boolean isToForce,boolean useProgressDialog){
-		if(gameType==1||gameType==0||gameType==3||gameType==4){
+		if(gameType==AppConfigAndVars.PRODUCT_TYPE_SIXTY_SECONDS||gameType==AppConfigAndVars.PRODUCT_TYPE_REGULAR_OPTIONS||gameType==AppConfigAndVars.PRODUCT_TYPE_PAIRS||gameType==AppConfigAndVars.PRODUCT_TYPE_LONG_TERM){
 			// Types 0, 1, 3 and 4 share one "open" request and one cache flag.
 			if((openSixtyAndBinaryPosFirstLoad)||isToForce){
 			
@@ -655,7 +655,7 @@ public class PositionsActivity extends BaseLoadingDialogFragmentActivity impleme
 			}
 		}
 			
-		}else if(gameType==2){
+		}else if(gameType==AppConfigAndVars.PRODUCT_TYPE_ONE_TOUCH_OPTION){
 			// One-touch open positions have their own request and cache flag.
 			if(openOneTouchPosFirstLoad||isToForce){
 			    showLoadingDialog(LanguageManager.getLanguageStringValue("loadingPleaseWait"), false);
@@ -696,7 +696,7 @@ public class PositionsActivity extends BaseLoadingDialogFragmentActivity impleme
 	 * from the database and server; later visits only redisplay.
 	 */
 	private void loadExpiredPositions(){
-		if(gameType==0||gameType==1||gameType==3||gameType==4){
+		if(gameType==AppConfigAndVars.PRODUCT_TYPE_REGULAR_OPTIONS||gameType==AppConfigAndVars.PRODUCT_TYPE_SIXTY_SECONDS||gameType==AppConfigAndVars.PRODUCT_TYPE_PAIRS||gameType==AppConfigAndVars.PRODUCT_TYPE_LONG_TERM){
 				if(newExpiredSixtyBinaryPosFirstLoad){
 					runOnUiThread(new Runnable() {
 						@Override
@@ -708,7 +708,7 @@ public class PositionsActivity extends BaseLoadingDialogFragmentActivity impleme
 				}else{
 					showFilteredOptionsBySotringType();
 				}
-		}else if(gameType==2){
+		}else if(gameType==AppConfigAndVars.PRODUCT_TYPE_ONE_TOUCH_OPTION){
 				if(newExpiredOneTouchPosFirstLoad){
 					runOnUiThread(new Runnable() {
 						@Override
@@ -746,7 +746,7 @@ public class PositionsActivity extends BaseLoadingDialogFragmentActivity impleme
 			}else{
 				// Interval 0 leaves the end open and starts 5,000 ms after the newest stored
 				// position, so that one falls outside the range.
-				getExpiredSixtyBinaryPositionsFromServer(mostRecentPsotion.dateMillis+SECONDS_MINUTE_MILLIS, 0l, 1, 1, new ExpiredPositionsServerResult() {
+				getExpiredSixtyBinaryPositionsFromServer(mostRecentPsotion.dateMillis+FIVE_SECONDS_MILLIS, 0l, 1, 1, new ExpiredPositionsServerResult() {
 					
 					@Override
 					public void onServerResult(String result) {
@@ -916,9 +916,9 @@ public class PositionsActivity extends BaseLoadingDialogFragmentActivity impleme
 				   // "" means nothing usable came back; the list stays empty and nothing is
 				   // written.
 				   if(!result.equals("")){
-					   if(gameType ==0||gameType==1||gameType==3||gameType==4){
+					   if(gameType ==AppConfigAndVars.PRODUCT_TYPE_REGULAR_OPTIONS||gameType==AppConfigAndVars.PRODUCT_TYPE_SIXTY_SECONDS||gameType==AppConfigAndVars.PRODUCT_TYPE_PAIRS||gameType==AppConfigAndVars.PRODUCT_TYPE_LONG_TERM){
 	        			     list=PositionsParser.parseSixtyBinaryExpiredPositions(result);
-	                       }else if(gameType==2){
+	                       }else if(gameType==AppConfigAndVars.PRODUCT_TYPE_ONE_TOUCH_OPTION){
 	                    	 list=PositionsParser.parseOneTouchExpiredPositions(result);  
 					   }
 				   }
@@ -929,7 +929,7 @@ public class PositionsActivity extends BaseLoadingDialogFragmentActivity impleme
 				  }
 							   
 				  ArrayList<Position> expiredList=null;
-				  if(gameType ==0||gameType==1||gameType==3||gameType==4){
+				  if(gameType ==AppConfigAndVars.PRODUCT_TYPE_REGULAR_OPTIONS||gameType==AppConfigAndVars.PRODUCT_TYPE_SIXTY_SECONDS||gameType==AppConfigAndVars.PRODUCT_TYPE_PAIRS||gameType==AppConfigAndVars.PRODUCT_TYPE_LONG_TERM){
 					  // When memory is empty, the list is read back from the database starting at
 					  // the current time, so it also holds positions stored on earlier visits.
 					  // Otherwise only the newly parsed ones are added.
@@ -943,7 +943,7 @@ public class PositionsActivity extends BaseLoadingDialogFragmentActivity impleme
 						   // A non-empty first page allows load-more on scrolling.
 						   allowLoadingMorePositions=true;
 					   }
-                  }else if(gameType==2){
+                  }else if(gameType==AppConfigAndVars.PRODUCT_TYPE_ONE_TOUCH_OPTION){
                 	  if(DataManager.expiredPositionsOneTouchList.isEmpty()){
                 		  expiredList=DataManager.sqlDBmanager.getOneTouchExpiredPositions(AppConfigAndVars.getRealGMTtime(),DataManager.currentCustomer.id,"30");
                 	    }else{
@@ -981,9 +981,9 @@ public class PositionsActivity extends BaseLoadingDialogFragmentActivity impleme
 		// Moves the start point to the sixty-second list's last date when that is earlier than the
 		// binary one, or when there is no binary one.
 		if(!DataManager.expiredPositionsSixtySecList.isEmpty()){
-			long temp=(DataManager.expiredPositionsSixtySecList.get(DataManager.expiredPositionsSixtySecList.size()-1).dateMillis);
-			if(temp<lastOptionEndDateMillis||lastOptionEndDateMillis==0){
-				lastOptionEndDateMillis=temp;
+			long sixtySecondLastDateMillis=(DataManager.expiredPositionsSixtySecList.get(DataManager.expiredPositionsSixtySecList.size()-1).dateMillis);
+			if(sixtySecondLastDateMillis<lastOptionEndDateMillis||lastOptionEndDateMillis==0){
+				lastOptionEndDateMillis=sixtySecondLastDateMillis;
 			}
 			
 		}
@@ -991,11 +991,11 @@ public class PositionsActivity extends BaseLoadingDialogFragmentActivity impleme
 		// 0 means there is no in-memory page to continue from, so paging ends.
 		if(lastOptionEndDateMillis!=0){
 			    //try to get from DB first to save a server request
-			    ArrayList<Position> expiredList=DataManager.sqlDBmanager.getSixtybinaryExpiredPositions(lastOptionEndDateMillis-SECONDS_MINUTE_MILLIS,DataManager.currentCustomer.id,"30");
+			    ArrayList<Position> expiredList=DataManager.sqlDBmanager.getSixtybinaryExpiredPositions(lastOptionEndDateMillis-FIVE_SECONDS_MILLIS,DataManager.currentCustomer.id,"30");
 			    if(expiredList.isEmpty()){
 			    	// A 31-day window ending 5,000 ms before the oldest shown position, with up to
 			    	// five retries; the widest is 186 days.
-			    	getExpiredSixtyBinaryPositionsFromServer(lastOptionEndDateMillis-SECONDS_MINUTE_MILLIS,Long.parseLong(TIME_AMOUNT_MILLIS), 1, 5, new ExpiredPositionsServerResult() {
+			    	getExpiredSixtyBinaryPositionsFromServer(lastOptionEndDateMillis-FIVE_SECONDS_MILLIS,Long.parseLong(TIME_AMOUNT_MILLIS), 1, 5, new ExpiredPositionsServerResult() {
 						@Override
 						public void onServerResult(final String result) {
 							new Thread(new Runnable() {
@@ -1163,21 +1163,21 @@ public class PositionsActivity extends BaseLoadingDialogFragmentActivity impleme
 	
 	private void updateVisibleRows(){
 		//only open sixty-second positions launched from trade get progress updates
-		if(lounchMode!=FROM_TRADE || positionsListAdapter.isEmpty() || gameType!=1 || viewMode!=OPEN_POSITIONS_VIEW){
+		if(lounchMode!=FROM_TRADE || positionsListAdapter.isEmpty() || gameType!=AppConfigAndVars.PRODUCT_TYPE_SIXTY_SECONDS || viewMode!=OPEN_POSITIONS_VIEW){
 			return;
 		}
 		int start=positionListView.getFirstVisiblePosition();
 		int j=positionListView.getLastVisiblePosition();
-		View View1;
+		View rowView;
 		PositionsListAdapter.PositionViewHolder holder;
 		for(int i=start;i<=j;i++)
 		{
 			if(i<positionsListAdapter.getCount()){
 				try{
 					// getChildAt counts from the first visible row, not from the adapter start.
-					View1=positionListView.getChildAt(i-start);
-					if(View1!=null){
-						holder =(PositionsListAdapter.PositionViewHolder)View1.getTag();
+					rowView=positionListView.getChildAt(i-start);
+					if(rowView!=null){
+						holder =(PositionsListAdapter.PositionViewHolder)rowView.getTag();
 						if(holder!=null){
 							holder.smallImageView.postUpdateView();
 						}
@@ -1209,7 +1209,7 @@ public class PositionsActivity extends BaseLoadingDialogFragmentActivity impleme
 			   public void run() {
 			
 				   switch(gameType){
-					case 0:
+					case AppConfigAndVars.PRODUCT_TYPE_REGULAR_OPTIONS:
 						if(viewMode==EXPIRED_POSITIONS_VIEW){
 							  positionsListAdapter.populateAdapterWithNewData(DataManager.expiredPositionsRegularBinaryList);
 						 }else{
@@ -1217,7 +1217,7 @@ public class PositionsActivity extends BaseLoadingDialogFragmentActivity impleme
 						 }
 						
 						break;
-					case 1:
+					case AppConfigAndVars.PRODUCT_TYPE_SIXTY_SECONDS:
 						if(viewMode==EXPIRED_POSITIONS_VIEW){
 							 positionsListAdapter.populateAdapterWithNewData(DataManager.expiredPositionsSixtySecList);
 						 }else{
@@ -1225,14 +1225,14 @@ public class PositionsActivity extends BaseLoadingDialogFragmentActivity impleme
 						 }
 						
 						break;
-					case 2:
+					case AppConfigAndVars.PRODUCT_TYPE_ONE_TOUCH_OPTION:
 						 if(viewMode==EXPIRED_POSITIONS_VIEW){
 							 positionsListAdapter.populateAdapterWithNewData(DataManager.expiredPositionsOneTouchList);
 						 }else{
 							 positionsListAdapter.populateAdapterWithNewData(DataManager.openPositionsOneTouchList);
 						 }
 						break;
-					case 3:
+					case AppConfigAndVars.PRODUCT_TYPE_PAIRS:
 						if(viewMode==EXPIRED_POSITIONS_VIEW){
 							 positionsListAdapter.populateAdapterWithNewData(DataManager.expiredPositionsPairsList);
 						 }else{
@@ -1240,7 +1240,7 @@ public class PositionsActivity extends BaseLoadingDialogFragmentActivity impleme
 						 }
 						
 						break;
-					case 4:
+					case AppConfigAndVars.PRODUCT_TYPE_LONG_TERM:
 						if(viewMode==EXPIRED_POSITIONS_VIEW){
 							 positionsListAdapter.populateAdapterWithNewData(DataManager.expiredPositionsLongTermList);
 						 }else{
@@ -1321,8 +1321,8 @@ public class PositionsActivity extends BaseLoadingDialogFragmentActivity impleme
 					for(int k=0;k<listMap.size();k++){
 							   update=listMap.get(k);
 							   if(update!=null&&update.optionId.equals(position.optionId)){			  
-							   View  View1=positionListView.getChildAt(i-start);
-							   PositionsListAdapter.PositionViewHolder holder =(PositionsListAdapter.PositionViewHolder)View1.getTag();
+							   View  rowView=positionListView.getChildAt(i-start);
+							   PositionsListAdapter.PositionViewHolder holder =(PositionsListAdapter.PositionViewHolder)rowView.getTag();
 							   
 							   if(holder != null){
 								   if(holder.rate!=null){
@@ -1353,7 +1353,7 @@ public class PositionsActivity extends BaseLoadingDialogFragmentActivity impleme
   								  }
 	      						 
 	   							 //change colors
-	   							 if(gameType==1){
+	   							 if(gameType==AppConfigAndVars.PRODUCT_TYPE_SIXTY_SECONDS){
 	   								// Progress colours apply only to sixty-second rows: 1 win, 2
 	   								// lose, 3 tie.
 	   								if( status == PositionStatus.STATUS_WIN){
@@ -1366,7 +1366,7 @@ public class PositionsActivity extends BaseLoadingDialogFragmentActivity impleme
 	   							 }
 	   							// Rollover is enabled only for a losing position whose end date
 	   							// falls on the current UTC day of year.
-	   							if(gameType==0||gameType==3||gameType==4){
+	   							if(gameType==AppConfigAndVars.PRODUCT_TYPE_REGULAR_OPTIONS||gameType==AppConfigAndVars.PRODUCT_TYPE_PAIRS||gameType==AppConfigAndVars.PRODUCT_TYPE_LONG_TERM){
 		   							 //check if we can enable roll over after trading for the same day
 		   							  Calendar calendar=Calendar.getInstance(AppConfigAndVars.DEVICE_CALENDAR_TIME_ZONE_UTC);
 		   							  int currentDay=calendar.get(Calendar.DAY_OF_YEAR);
@@ -1398,7 +1398,7 @@ public class PositionsActivity extends BaseLoadingDialogFragmentActivity impleme
 		super.returnToLogin();
 		// FLAG_ACTIVITY_CLEAR_TASK exists from API 11. Older versions finish the known activities
 		// by hand instead.
-		if(Build.VERSION.SDK_INT>10){
+		if(Build.VERSION.SDK_INT>Build.VERSION_CODES.GINGERBREAD_MR1){
 			Intent intent=new Intent(this,LoginActivity.class);
 			intent.putExtra("invalidToken", true);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK); //start login in a new, cleared task
