@@ -17,7 +17,7 @@ public class MyAbstractDialog extends Dialog {
 			super(context, android.R.style.Theme_Translucent_NoTitleBar);
 			// SDK 11 (Honeycomb) and later support the hardware-acceleration window flag, matching
 			// @TargetApi.
-			if(Build.VERSION.SDK_INT > 10)
+			if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)
 			{
 				Window w = getWindow(); 
 				w.setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);

@@ -102,7 +102,7 @@ public class LabelRateDrawer extends ImageView {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		// CLEAR mode erases the previous frame's pixels. API 10 and below take the plain call.
-		if (Build.VERSION.SDK_INT <= 10) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 			canvas.drawColor(Color.TRANSPARENT);
 		} else {
 			canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);

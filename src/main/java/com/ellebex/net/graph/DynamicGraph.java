@@ -74,7 +74,7 @@ public class DynamicGraph implements View.OnTouchListener,ScaleGestureDetector.O
 	// The active pointer. Used to save mLastTouchX value when scrolling
 	private int mActivePointerId = INVALID_POINTER_ID;
 	
-	@TargetApi(13)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
 	public DynamicGraph(Context cont,XYPlot plot,boolean isLandscape){
 		myXYPlot = plot;
 		context = cont;

@@ -61,7 +61,7 @@ public class UserTutorialDialog extends Dialog implements View.OnClickListener, 
 		
 		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		
-		if (Build.VERSION.SDK_INT < 13) { //do this for SDK < 13, which doesn't have the new function for getting the screen size
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) { //do this for SDK < 13, which doesn't have the new function for getting the screen size
 			displayWidth = wm.getDefaultDisplay().getWidth();
 			displayHeight = wm.getDefaultDisplay().getHeight();
 		}
