@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.ellebex.net.PositionsActivity;
 import com.ellebex.net.R;
 import com.ellebex.net.config.AppConfigAndVars;
 import com.ellebex.net.connection.GeneralRestClient;
@@ -250,7 +251,7 @@ public class PositionsListAdapter extends ArrayAdapter<Position> implements View
 				holder.strikeRate.setText(pos.entryRate);
 				holder.timeView.setText(pos.executionDate);
 				
-				if((game_type == 2))
+				if((game_type == AppConfigAndVars.PRODUCT_TYPE_ONE_TOUCH_OPTION))
 				{
 					holder.strkieRateContaner.setVisibility(View.GONE);
 					holder.separator.setVisibility(View.GONE);
@@ -270,7 +271,7 @@ public class PositionsListAdapter extends ArrayAdapter<Position> implements View
 			}
 			
 			
-			if(view_mode == 1) //expired POSITIONS (History)
+			if(view_mode == PositionsActivity.EXPIRED_POSITIONS_VIEW) //expired POSITIONS (History)
 			{
 				holder.rateUpperTitle.setVisibility(View.VISIBLE);
 				if(!holder.payoutTitle.isShown())
@@ -279,7 +280,7 @@ public class PositionsListAdapter extends ArrayAdapter<Position> implements View
 					holder.payout.setVisibility(View.VISIBLE);
 				holder.payout.setText(currencyChar+pos.payout);
 				
-				if(game_type == 1)
+				if(game_type == AppConfigAndVars.PRODUCT_TYPE_SIXTY_SECONDS)
 				{
 					holder.sixtySecViewLay.setVisibility(View.VISIBLE);
 					holder.expiredValuesLayout.setVisibility(View.GONE);
@@ -323,7 +324,7 @@ public class PositionsListAdapter extends ArrayAdapter<Position> implements View
 						holder.binaryExpPosStatus.setTextColor(Color.BLACK);
 					}
 				}
-				else if((game_type == 0) || (game_type == 3) || (game_type == 4))
+				else if((game_type == AppConfigAndVars.PRODUCT_TYPE_REGULAR_OPTIONS) || (game_type == AppConfigAndVars.PRODUCT_TYPE_PAIRS) || (game_type == AppConfigAndVars.PRODUCT_TYPE_LONG_TERM))
 				{// BO and YAO and DO
 					holder.expiredValuesLayout.setVisibility(View.GONE);
 					holder.buttonsLayout.setVisibility(View.GONE);
@@ -357,7 +358,7 @@ public class PositionsListAdapter extends ArrayAdapter<Position> implements View
 						holder.binaryExpPosStatus.setText(sold);
 					}
 				}
-				else if(game_type == 2)
+				else if(game_type == AppConfigAndVars.PRODUCT_TYPE_ONE_TOUCH_OPTION)
 				{
 					holder.expiredValuesLayout.setVisibility(View.GONE);
 					holder.buttonsLayout.setVisibility(View.GONE);
@@ -388,9 +389,9 @@ public class PositionsListAdapter extends ArrayAdapter<Position> implements View
 				}
 				
 			}
-			else if(view_mode == 0) //open POSITIONS
+			else if(view_mode == PositionsActivity.OPEN_POSITIONS_VIEW) //open POSITIONS
 			{
-				if(game_type == 1)
+				if(game_type == AppConfigAndVars.PRODUCT_TYPE_SIXTY_SECONDS)
 				{
 					holder.rate.setText(pos.entryRate);
 					holder.expirationDate.setText(FormaterManager.timeDateFormaterWithSec.format(new Date(pos.endDateMillis)));
@@ -401,7 +402,7 @@ public class PositionsListAdapter extends ArrayAdapter<Position> implements View
 					holder.expirationDate.setText(FormaterManager.timeDateFormater.format(new Date(pos.endDateMillis)));
 				}
 				
-				if(lounch_mode == 0)//fixed mode
+				if(lounch_mode == PositionsActivity.FROM_PORTFOLIO)//fixed mode
 				{
 					holder.sixtySecViewLay.setVisibility(View.GONE);
 					holder.expiredValuesLayout.setVisibility(View.VISIBLE);
@@ -428,7 +429,7 @@ public class PositionsListAdapter extends ArrayAdapter<Position> implements View
 					holder.payoutTitle.setVisibility(View.INVISIBLE);
 					holder.payout.setVisibility(View.INVISIBLE);
 				}
-				else if(lounch_mode == 1)//Flash deal mode
+				else if(lounch_mode == PositionsActivity.FROM_TRADE)//Flash deal mode
 				{
 					if(!holder.payoutTitle.isShown())
 						holder.payoutTitle.setVisibility(View.VISIBLE);
@@ -451,7 +452,7 @@ public class PositionsListAdapter extends ArrayAdapter<Position> implements View
 					}
 					
 					
-					if(game_type == 1)
+					if(game_type == AppConfigAndVars.PRODUCT_TYPE_SIXTY_SECONDS)
 					{
 						//show timer
 						holder.sixtySecViewLay.setVisibility(View.VISIBLE); 
@@ -468,7 +469,7 @@ public class PositionsListAdapter extends ArrayAdapter<Position> implements View
 						holder.smallImageView.resetTimer();
 						holder.smallImageView.updateView();
 					}
-					else if((game_type == 0) || (game_type == 3) || (game_type == 4))// BO or YAO or DO
+					else if((game_type == AppConfigAndVars.PRODUCT_TYPE_REGULAR_OPTIONS) || (game_type == AppConfigAndVars.PRODUCT_TYPE_PAIRS) || (game_type == AppConfigAndVars.PRODUCT_TYPE_LONG_TERM))// BO or YAO or DO
 					{
 						holder.expiredValuesLayout.setVisibility(View.GONE);
 						holder.buttonsLayout.setVisibility(View.VISIBLE);
@@ -487,7 +488,7 @@ public class PositionsListAdapter extends ArrayAdapter<Position> implements View
 						holder.buttonRollover.setId(position);
 						holder.buttonRollover.setTag("RollOver");
 						//DO cant have rollover option
-						if (game_type == 4)
+						if (game_type == AppConfigAndVars.PRODUCT_TYPE_LONG_TERM)
 						{
 							holder.buttonRollover.setVisibility(View.INVISIBLE);
 							holder.rollOverTitle.setVisibility(View.INVISIBLE);
@@ -524,7 +525,7 @@ public class PositionsListAdapter extends ArrayAdapter<Position> implements View
 					}
 				}
 				
-				if(game_type == 2)
+				if(game_type == AppConfigAndVars.PRODUCT_TYPE_ONE_TOUCH_OPTION)
 				{
 					holder.expiredValuesLayout.setVisibility(View.GONE);
 					holder.buttonsLayout.setVisibility(View.GONE);
@@ -557,7 +558,7 @@ public class PositionsListAdapter extends ArrayAdapter<Position> implements View
 			
 			// This runs after the view-mode branches, in either mode. It overrides the rate and
 			// expiration text they set, so it has to stay after them.
-			if(game_type == 2)
+			if(game_type == AppConfigAndVars.PRODUCT_TYPE_ONE_TOUCH_OPTION)
 			{
 				holder.rateUpperTitle.setVisibility(View.VISIBLE);
 				holder.rateUpperTitle.setText(goalRateTileText);
@@ -659,9 +660,9 @@ public class PositionsListAdapter extends ArrayAdapter<Position> implements View
 	@Override
 	public void onTimerFinish(String optionID)
 	{
-		if(view_mode == 0)
+		if(view_mode == PositionsActivity.OPEN_POSITIONS_VIEW)
 		{
-			if((game_type == 1) && (lounch_mode == 1)) //for SO in FD mode only
+			if((game_type == AppConfigAndVars.PRODUCT_TYPE_SIXTY_SECONDS) && (lounch_mode == PositionsActivity.FROM_TRADE)) //for SO in FD mode only
 			{
 				Position pos = DataManager.getOpenPositionByID(optionID);
 				//just refresh of the adapter
@@ -926,8 +927,8 @@ public class PositionsListAdapter extends ArrayAdapter<Position> implements View
 				// to ms. For example, noPositionTime 2 and noRolloverTime 5 give 300,000 ms, so
 				// rollover is offered only while now is more than five minutes before the position
 				// end.
-				long noPositionTime = currentOption.noPositionTime * 60000L;
-				long noRolloverTime = currentOption.noRolloverTime * 60000L;
+				long noPositionTime = currentOption.noPositionTime * AppConfigAndVars.MINUTE_TO_MILLIS_MULTIPLY_FACTOR;
+				long noRolloverTime = currentOption.noRolloverTime * AppConfigAndVars.MINUTE_TO_MILLIS_MULTIPLY_FACTOR;
 				long noRollover = noRolloverTime;
 				if(noPositionTime > noRolloverTime)
 				{

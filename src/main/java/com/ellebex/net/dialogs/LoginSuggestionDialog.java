@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.ellebex.net.LoginActivity;
+import com.ellebex.net.MainTabActivity;
 import com.ellebex.net.OpenAccountActivity;
 import com.ellebex.net.config.AppConfigAndVars;
 import com.ellebex.net.lang.LanguageManager;
@@ -41,7 +42,7 @@ public class LoginSuggestionDialog
 						// start logon activity 
 						Intent intent = new Intent(context, LoginActivity.class);
 						intent.putExtra("fromAppCall", true);
-						((Activity) context).startActivityForResult( intent, 213);
+						((Activity) context).startActivityForResult( intent, MainTabActivity.LOGIN_ACITVITY_REQUEST_CODE);
 					break;
 					
 					case 1:
@@ -51,7 +52,7 @@ public class LoginSuggestionDialog
 							break;
 						// start openAccount activity
 						Intent intent2 = new Intent(context, OpenAccountActivity.class);
-						((Activity) context).startActivityForResult(intent2, 117);
+						((Activity) context).startActivityForResult(intent2, MainTabActivity.OPEN_ACCOUNT_ACITVITY_REQUEST_CODE);
 						
 					break;
 					

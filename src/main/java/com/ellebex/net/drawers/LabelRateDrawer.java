@@ -31,7 +31,7 @@ public class LabelRateDrawer extends ImageView {
 	private Paint textPaint;
 
 	private static final int ROUND_PIXEL_VAL = 7;
-	private int roundPixAngle = 7;
+	private int roundPixAngle = ROUND_PIXEL_VAL;
 
 	private Paint.FontMetrics fm;
 		
