@@ -81,7 +81,7 @@ public class ConfirmationPositionDialog extends MyAbstractDialog implements View
 	public ConfirmationPositionDialog(Context context, Asset asset, String payout, float investment,
 			String expiryTime, boolean isPut, String currentRate, TradeDialogCallbacks callBack) {
 		super(context);
-		this.setDimAmmount((float) 0.5);
+		this.setDimAmmount(0.5f);
 		// Back and outside taps do not close it. The user must leave through the dialog's own
 		// buttons.
 		this.setCancelable(false);

@@ -19,8 +19,7 @@ public class MyAbstractDialog extends Dialog {
 			// @TargetApi.
 			if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)
 			{
-				Window w = getWindow(); 
-				w.setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
+				getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 			}
 			// Must run before any content view is set, or the window rejects the feature request.
 			requestWindowFeature(Window.FEATURE_NO_TITLE); // hide the default title bar

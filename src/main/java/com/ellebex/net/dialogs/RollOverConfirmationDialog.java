@@ -177,7 +177,7 @@ public class RollOverConfirmationDialog extends MyAbstractDialog implements
 		
 		// The new investment is the current amount plus rolloverPercentage percent of it. For
 		// example, an amount of 100 at 50 percent gives 150.
-		userInvestmentAmmount = temep +(((float)AppConfigAndVars.configData.rolloverPercentage)*temep/100.0f);
+		userInvestmentAmmount = temep +(AppConfigAndVars.configData.rolloverPercentage*temep/100.0f);
 		newInvestmentView.setText(DataManager.getCustomerCurrencySign()+FormaterManager.moneyFormater.format(userInvestmentAmmount));
 		
 		// The new payout is the new investment plus position.profit percent of it. For example,

@@ -164,8 +164,7 @@ public class LabelRateDrawer extends ImageView {
 		fm = new Paint.FontMetrics();
 		textPaint.setTextAlign(Paint.Align.CENTER);
 		textPaint.setTextSize(UtilityFunctions.pxFromDp(context, 10));
-		Typeface typQuotesText = Typeface.DEFAULT_BOLD;
-		textPaint.setTypeface(typQuotesText);
+		textPaint.setTypeface(Typeface.DEFAULT_BOLD);
 		textPaint.getFontMetrics(fm);
 		// //////// refresh rate text ///////////
 

@@ -122,7 +122,7 @@ public class DynamicGraph implements View.OnTouchListener,ScaleGestureDetector.O
 		Paint fillPaint= new Paint();
 		// The fill gradient runs 20% of the longer display side, taken as dp. For example, 1280
 		// gives 256 dp. CLAMP keeps the end colour below that height.
-		fillPaint.setShader(new LinearGradient(0,0,0,UtilityFunctions.pxFromDp(context, (int)((20*width)/100)),Color.parseColor("#a9d0b3"),Color.parseColor("#2Ca9d0b3"), Shader.TileMode.CLAMP));
+		fillPaint.setShader(new LinearGradient(0,0,0,UtilityFunctions.pxFromDp(context, (20*width)/100),Color.parseColor("#a9d0b3"),Color.parseColor("#2Ca9d0b3"), Shader.TileMode.CLAMP));
 		curveLineFormat.setFillPaint(fillPaint);
 		curveLineFormat.getLinePaint().setStrokeWidth(UtilityFunctions.pxFromDp(context, 2));
 		changeLineFormat.getLinePaint().setStrokeWidth(UtilityFunctions.pxFromDp(context, 2));
@@ -200,7 +200,7 @@ public class DynamicGraph implements View.OnTouchListener,ScaleGestureDetector.O
 		fillPaint.setAlpha(230);
 		// This gradient runs 37% of the longer side. For example, 1280 gives 473 dp with integer
 		// division.
-		fillPaint.setShader(new LinearGradient(0,0,0,UtilityFunctions.pxFromDp(context, (int)((37*height)/100)),Color.parseColor("#3ca20f"),0, Shader.TileMode.CLAMP));
+		fillPaint.setShader(new LinearGradient(0,0,0,UtilityFunctions.pxFromDp(context, (37*height)/100),Color.parseColor("#3ca20f"),0, Shader.TileMode.CLAMP));
 		curveLineFormat.setFillPaint(fillPaint);
 		curveLineFormat.getLinePaint().setStrokeWidth(UtilityFunctions.pxFromDp(context, 1));
 		changeLineFormat.getLinePaint().setStrokeWidth(UtilityFunctions.pxFromDp(context, 2));
@@ -551,7 +551,7 @@ public class DynamicGraph implements View.OnTouchListener,ScaleGestureDetector.O
 			// it is at least 250,000 ms for left-side zoom, or 200,000 ms when both sides move.
 			if(currDomainMinValue + 6*ZOOM_STEP < currDomainMaxValue){
 				// ZOOM_STEP/25 is 2,000. The counter grows only with a zoom that is applied.
-				zoomFactor = zoomFactor + (int)ZOOM_STEP/25;
+				zoomFactor = zoomFactor + ZOOM_STEP/25;
 				currDomainMinValue += ZOOM_STEP;
 				// LEFT_SIDE_ZOOM moves only the left edge, so the newest time stays in view.
 				if(zoomType == BOTH_SIDE_ZOOM){
@@ -572,7 +572,7 @@ public class DynamicGraph implements View.OnTouchListener,ScaleGestureDetector.O
 			if(zoomFactor <= 0){
 				zoomFactor = 0;
 			}else{
-				zoomFactor = zoomFactor - (int)ZOOM_STEP/25;
+				zoomFactor = zoomFactor - ZOOM_STEP/25;
 				currDomainMinValue -= ZOOM_STEP;
 				if(zoomType == BOTH_SIDE_ZOOM){
 					currDomainMaxValue += ZOOM_STEP;
