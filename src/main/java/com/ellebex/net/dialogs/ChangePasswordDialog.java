@@ -102,14 +102,14 @@ public class ChangePasswordDialog extends Dialog implements View.OnClickListener
 				&& !repeatPass.getEditableText().toString().equals("");
 	}
 
-	private void showAlertDialog(String title, String mesage) {
-		AlertDialogBuilder dialog = new AlertDialogBuilder(ctx, title, mesage,
+	private void showAlertDialog(String title, String message) {
+		AlertDialogBuilder dialog = new AlertDialogBuilder(ctx, title, message,
 				-1);
 		dialog.setNeutralButton(
 				LanguageManager.getLanguageStringValue("ok"),
 				new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialogInterface, int which) {
 						dialog.dismiss();
 					}
 				});

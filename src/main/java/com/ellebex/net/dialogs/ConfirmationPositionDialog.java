@@ -34,7 +34,7 @@ public class ConfirmationPositionDialog extends MyAbstractDialog implements View
 	private Button okBt;
 
 	private TextView actionTitle;
-	private AutofitTextView titleTextView4;
+	private AutofitTextView payoutTitleView;
 	private AutofitTextView mPayout;
 	private AutofitTextView mInvestment;
 	private AutofitTextView mExpiryTime;
@@ -49,7 +49,7 @@ public class ConfirmationPositionDialog extends MyAbstractDialog implements View
 	private CustomProgressBar loadingBar;
 	private TextView message;
 	private LinearLayout messageConatiner;
-	private LinearLayout buttonContainer1;
+	private LinearLayout buttonContainer;
 	private LinearLayout timerContainer;
 	private LinearLayout bottomInfoRow;
 	/************************************************/
@@ -103,7 +103,7 @@ public class ConfirmationPositionDialog extends MyAbstractDialog implements View
 		thisAsset = asset;
 
 		actionTitle = (TextView) this.findViewById(R.id.actionTitle1);
-		titleTextView4 = (AutofitTextView) this.findViewById(R.id.titleTextView4);
+		payoutTitleView = (AutofitTextView) this.findViewById(R.id.titleTextView4);
 		mPayout = (AutofitTextView) this.findViewById(R.id.titleValueView4);
 		mInvestment = (AutofitTextView) this.findViewById(R.id.titleValueView2);
 		mExpiryTime = (AutofitTextView) this.findViewById(R.id.titleValueView1);
@@ -121,7 +121,7 @@ public class ConfirmationPositionDialog extends MyAbstractDialog implements View
 		message = (TextView) this.findViewById(R.id.messageView1);
 		messageImage = (ImageView) this.findViewById(R.id.messageIconView1);
 
-		buttonContainer1 = (LinearLayout) this.findViewById(R.id.btContainer1);
+		buttonContainer = (LinearLayout) this.findViewById(R.id.btContainer1);
 		timerContainer = (LinearLayout) this.findViewById(R.id.countDownTimerContainer);
 
 		bottomInfoRow = (LinearLayout) this.findViewById(R.id.bottomInfoRow1);
@@ -139,21 +139,21 @@ public class ConfirmationPositionDialog extends MyAbstractDialog implements View
 		okBt.setOnClickListener(this);
 		okBt.setText(LanguageManager.getLanguageStringValue("ok"));
 
-		AutofitTextView title = (AutofitTextView) this.findViewById(R.id.titleTextView1);
-		title.setText(LanguageManager.getLanguageStringValue("current") + " "
+		AutofitTextView expiryTitle = (AutofitTextView) this.findViewById(R.id.titleTextView1);
+		expiryTitle.setText(LanguageManager.getLanguageStringValue("current") + " "
 				+ LanguageManager.getLanguageStringValue("expiry"));
 
-		AutofitTextView title1 = (AutofitTextView) this.findViewById(R.id.titleTextView2);
-		title1.setText(LanguageManager.getLanguageStringValue("current") + " "
+		AutofitTextView investmentTitle = (AutofitTextView) this.findViewById(R.id.titleTextView2);
+		investmentTitle.setText(LanguageManager.getLanguageStringValue("current") + " "
 				+ LanguageManager.getLanguageStringValue("investment"));
 
-		AutofitTextView title2 = (AutofitTextView) this.findViewById(R.id.titleTextView3);
-		title2.setText(LanguageManager.getLanguageStringValue("asset"));
+		AutofitTextView assetTitle = (AutofitTextView) this.findViewById(R.id.titleTextView3);
+		assetTitle.setText(LanguageManager.getLanguageStringValue("asset"));
 
-		titleTextView4.setText(LanguageManager.getLanguageStringValue("payout"));
+		payoutTitleView.setText(LanguageManager.getLanguageStringValue("payout"));
 
-		AutofitTextView title3 = (AutofitTextView) this.findViewById(R.id.titleTextView5);
-		title3.setText(LanguageManager.getLanguageStringValue("rate"));
+		AutofitTextView rateTitle = (AutofitTextView) this.findViewById(R.id.titleTextView5);
+		rateTitle.setText(LanguageManager.getLanguageStringValue("rate"));
 
 		actionTitle.setText(LanguageManager.getLanguageStringValue("confirmation"));
 
@@ -188,7 +188,7 @@ public class ConfirmationPositionDialog extends MyAbstractDialog implements View
 		loadingBar.startLoadingAnimation();
 		messageConatiner.setVisibility(View.VISIBLE);
 
-		buttonContainer1.setVisibility(View.INVISIBLE);
+		buttonContainer.setVisibility(View.INVISIBLE);
 		timerContainer.setVisibility(View.INVISIBLE);
 		okBt.setVisibility(View.INVISIBLE);
 	}
@@ -199,7 +199,7 @@ public class ConfirmationPositionDialog extends MyAbstractDialog implements View
 		counter.setText(LanguageManager.getLanguageStringValue("doubleup"));
 		messageConatiner.setVisibility(View.GONE);
 
-		buttonContainer1.setVisibility(View.VISIBLE);
+		buttonContainer.setVisibility(View.VISIBLE);
 		timerContainer.setVisibility(View.VISIBLE);
 		okBt.setVisibility(View.INVISIBLE);
 
@@ -226,7 +226,7 @@ public class ConfirmationPositionDialog extends MyAbstractDialog implements View
 					// This flag stops such a late tick from replacing Approve/Cancel with OK after
 					// a button was pressed.
 					if (allowTimerTaskExecute) {
-						buttonContainer1.setVisibility(View.INVISIBLE);
+						buttonContainer.setVisibility(View.INVISIBLE);
 						timerContainer.setVisibility(View.INVISIBLE);
 						okBt.setVisibility(View.VISIBLE);
 					}
@@ -300,11 +300,11 @@ public class ConfirmationPositionDialog extends MyAbstractDialog implements View
 			boolean allowCountDownCancelation) {
 
 		actionTitle.setText(LanguageManager.getLanguageStringValue("confirmation"));
-		titleTextView4.setText(LanguageManager.getLanguageStringValue("payout"));
+		payoutTitleView.setText(LanguageManager.getLanguageStringValue("payout"));
 
 		if (isSucces) {
 			
-			boolean allowancelation = true;
+			boolean allowCancelation = true;
 			// A value of 0 turns this check off. Otherwise it is in seconds: with 3, a response
 			// that took over 3000 ms gets no cancel option.
 			if(AppConfigAndVars.configData.confirmationDialogDisableCancelLongerThanOffset != 0){
@@ -312,20 +312,20 @@ public class ConfirmationPositionDialog extends MyAbstractDialog implements View
 				Calendar calendar = Calendar.getInstance();
 				long endRequestTimeStamp = calendar.getTimeInMillis(); 
 				if(endRequestTimeStamp - startRequestTimeStamp >  (AppConfigAndVars.configData.confirmationDialogDisableCancelLongerThanOffset * 1000) ){
-					allowancelation = false;
+					allowCancelation = false;
 				}
 			}
 
 			// The countdown is shown only when the caller allows it and the response came back
 			// quickly enough. Otherwise only OK is left.
-			if (allowCountDownCancelation && allowancelation) {
+			if (allowCountDownCancelation && allowCancelation) {
 				initTimerNotificationHandler();
 
-				buttonContainer1.setVisibility(View.VISIBLE);
+				buttonContainer.setVisibility(View.VISIBLE);
 				timerContainer.setVisibility(View.VISIBLE);
 				okBt.setVisibility(View.INVISIBLE);
 			} else {
-				buttonContainer1.setVisibility(View.INVISIBLE);
+				buttonContainer.setVisibility(View.INVISIBLE);
 				timerContainer.setVisibility(View.INVISIBLE);
 				okBt.setVisibility(View.VISIBLE);
 			}
@@ -334,7 +334,7 @@ public class ConfirmationPositionDialog extends MyAbstractDialog implements View
 			showApropriateNotificationMessage(statusMsg, isSucces);
 		} else {
 
-			buttonContainer1.setVisibility(View.INVISIBLE);
+			buttonContainer.setVisibility(View.INVISIBLE);
 			timerContainer.setVisibility(View.INVISIBLE);
 			okBt.setVisibility(View.VISIBLE);
 			showApropriateNotificationMessage(statusMsg, false);
@@ -355,7 +355,7 @@ public class ConfirmationPositionDialog extends MyAbstractDialog implements View
 		loadingBar.startLoadingAnimation();
 		messageConatiner.setVisibility(View.VISIBLE);
 
-		buttonContainer1.setVisibility(View.INVISIBLE);
+		buttonContainer.setVisibility(View.INVISIBLE);
 		timerContainer.setVisibility(View.INVISIBLE);
 		okBt.setVisibility(View.INVISIBLE);
 
@@ -364,7 +364,7 @@ public class ConfirmationPositionDialog extends MyAbstractDialog implements View
 	/* CANCELATION OF OPTION VIEWS **/
 	public void showCancelationErrorView(String msg) {
 
-		buttonContainer1.setVisibility(View.INVISIBLE);
+		buttonContainer.setVisibility(View.INVISIBLE);
 		timerContainer.setVisibility(View.INVISIBLE);
 		okBt.setVisibility(View.VISIBLE);
 

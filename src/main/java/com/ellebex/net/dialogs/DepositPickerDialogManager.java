@@ -92,8 +92,8 @@ public class DepositPickerDialogManager
 	    			final float scale = context.getResources().getDisplayMetrics().density;
 	    			// Converts 8dp to pixels, with +0.5 rounding to the nearest pixel: at density
 	    			// 2.0, (int)(16 + 0.5) = 16 px; at 1.5, (int)(12.5) = 12 px.
-	    			int dp5 = (int) (8 * scale + 0.5f);
-	    			tv.setCompoundDrawablePadding(dp5);
+	    			int paddingPx = (int) (8 * scale + 0.5f);
+	    			tv.setCompoundDrawablePadding(paddingPx);
 	    			return v;
 	    		}
 			};
@@ -103,13 +103,13 @@ public class DepositPickerDialogManager
 			builder.setAdapter(adapter, new DialogInterface.OnClickListener()
 			{
 				@Override
-				public void onClick(DialogInterface dialog, int item)
+				public void onClick(DialogInterface dialog, int which)
 				{
 					if (depositTypePickListener!=null)
 					{
 						// The listener receives the type constant (WIRE to WESTERN_UNION), not the
 						// list position.
-						int depositType = items.get(item).id;
+						int depositType = items.get(which).id;
 						depositTypePickListener.OnDepositTypePick(depositType);			
 					}
 					// Dismissed whether or not a listener is set.

@@ -190,13 +190,13 @@ public class ForgotPasswordDialog extends Dialog implements View.OnClickListener
 	 * Only a successful reset closes this dialog after OK; on failure it stays open so the user
 	 * can retry.
 	 */
-	private void showAlertDialog(String text_res,String text,final boolean isSucces)
+	private void showAlertDialog(String title,String message,final boolean isSucces)
 	{
-		final AlertDialogBuilder dialog = new AlertDialogBuilder(ctx,text_res,text,-1);
+		final AlertDialogBuilder dialog = new AlertDialogBuilder(ctx,title,message,-1);
 		dialog.setNeutralButton(LanguageManager.getLanguageStringValue("ok"),new DialogInterface.OnClickListener()
 		{
 			@Override
-			public void onClick(DialogInterface arg0, int arg1)
+			public void onClick(DialogInterface dialogInterface, int which)
 			{
 				dialog.dismiss();
 				if(isSucces)

@@ -26,9 +26,9 @@ public class LoginSuggestionDialog
 		{
 		 items = new CharSequence[]{LanguageManager.getLanguageStringValue("login"),LanguageManager.getLanguageStringValue("openAccount"),LanguageManager.getLanguageStringValue("cancel")};
 		}
-		AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
-		alertDialog.setTitle(LanguageManager.getLanguageStringValue("loginRequiredTitle"));
-		alertDialog.setItems(items, new DialogInterface.OnClickListener()
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		builder.setTitle(LanguageManager.getLanguageStringValue("loginRequiredTitle"));
+		builder.setItems(items, new DialogInterface.OnClickListener()
 		{			
 			@Override
 			public void onClick(DialogInterface dialog, int which)
@@ -40,9 +40,9 @@ public class LoginSuggestionDialog
 					case 0:
 						dialog.dismiss();
 						// start logon activity 
-						Intent intent = new Intent(context, LoginActivity.class);
-						intent.putExtra("fromAppCall", true);
-						((Activity) context).startActivityForResult( intent, MainTabActivity.LOGIN_ACITVITY_REQUEST_CODE);
+						Intent loginIntent = new Intent(context, LoginActivity.class);
+						loginIntent.putExtra("fromAppCall", true);
+						((Activity) context).startActivityForResult( loginIntent, MainTabActivity.LOGIN_ACITVITY_REQUEST_CODE);
 					break;
 					
 					case 1:
@@ -51,8 +51,8 @@ public class LoginSuggestionDialog
 						if(items.length == 2)
 							break;
 						// start openAccount activity
-						Intent intent2 = new Intent(context, OpenAccountActivity.class);
-						((Activity) context).startActivityForResult(intent2, MainTabActivity.OPEN_ACCOUNT_ACITVITY_REQUEST_CODE);
+						Intent openAccountIntent = new Intent(context, OpenAccountActivity.class);
+						((Activity) context).startActivityForResult(openAccountIntent, MainTabActivity.OPEN_ACCOUNT_ACITVITY_REQUEST_CODE);
 						
 					break;
 					
@@ -63,7 +63,7 @@ public class LoginSuggestionDialog
 				
 			}
 		});
-		return alertDialog.create();
+		return builder.create();
 	}
 
 }

@@ -52,7 +52,7 @@ public class RollOverConfirmationDialog extends MyAbstractDialog implements
 	
 
 	// dialog choose expiry time
-	protected AlertDialog binaryPistionsPickerDialog = null;
+	protected AlertDialog binaryOptionPickerDialog = null;
 	protected BinaryOptionsListAdapter positionListAdapter;
 	private RollOverDialogActionCallback dialogActionCallback;
 
@@ -155,10 +155,10 @@ public class RollOverConfirmationDialog extends MyAbstractDialog implements
 		}else if(view == optionPickerButton){
 			// The picker is built once and reused. Its adapter is refilled by
 			// populateAdapterWithValidOptions, so a reused picker lists the current options.
-			if (binaryPistionsPickerDialog == null) {
+			if (binaryOptionPickerDialog == null) {
 				createBinaryOptionPickerDialogView();
 			}
-			binaryPistionsPickerDialog.show();
+			binaryOptionPickerDialog.show();
 		}
 	}
 	
@@ -171,19 +171,19 @@ public class RollOverConfirmationDialog extends MyAbstractDialog implements
 		mPayout.setText(DataManager.getCustomerCurrencySign()+position.winSum);
 		mExpiryTime.setText((FormaterManager.timeDateFormater.format(new Date(position.endDateMillis))));
 		
-		// position.amount is read as a float; temep is reused below for the new payout.
-		float temep = Float.valueOf(position.amount);
-		mInvestment.setText(DataManager.getCustomerCurrencySign()+FormaterManager.moneyFormater.format(temep));
+		// position.amount is read as a float; the local amount is reused below for the new payout.
+		float amount = Float.valueOf(position.amount);
+		mInvestment.setText(DataManager.getCustomerCurrencySign()+FormaterManager.moneyFormater.format(amount));
 		
 		// The new investment is the current amount plus rolloverPercentage percent of it. For
 		// example, an amount of 100 at 50 percent gives 150.
-		userInvestmentAmmount = temep +(AppConfigAndVars.configData.rolloverPercentage*temep/100.0f);
+		userInvestmentAmmount = amount +(AppConfigAndVars.configData.rolloverPercentage*amount/100.0f);
 		newInvestmentView.setText(DataManager.getCustomerCurrencySign()+FormaterManager.moneyFormater.format(userInvestmentAmmount));
 		
 		// The new payout is the new investment plus position.profit percent of it. For example,
 		// 150 at 80 gives 270.
-		temep = userInvestmentAmmount + (userInvestmentAmmount*Integer.valueOf(position.profit))/100.0f;
-		newPayoutView.setText(DataManager.getCustomerCurrencySign()+FormaterManager.moneyFormater.format(temep));
+		amount = userInvestmentAmmount + (userInvestmentAmmount*Integer.valueOf(position.profit))/100.0f;
+		newPayoutView.setText(DataManager.getCustomerCurrencySign()+FormaterManager.moneyFormater.format(amount));
 		
 		populateAdapterWithValidOptions(position, options);
 	}
@@ -196,9 +196,9 @@ public class RollOverConfirmationDialog extends MyAbstractDialog implements
 		// below, so separator rows are ignored, and the dialog closes only on a real option.
 		builder.setAdapter(positionListAdapter, null);
 
-		binaryPistionsPickerDialog = builder.create();
+		binaryOptionPickerDialog = builder.create();
 
-		binaryPistionsPickerDialog.getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		binaryOptionPickerDialog.getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (!positionListAdapter.isSeparator(position)) {    
@@ -207,7 +207,7 @@ public class RollOverConfirmationDialog extends MyAbstractDialog implements
 					// a row back to qualifiedOptions.
 					choosenOptionIndex = item.optionsArrayIndex; 
 					optionPickTextView.setText(item.expiryTime);
-					binaryPistionsPickerDialog.dismiss();
+					binaryOptionPickerDialog.dismiss();
 				}
 			}
 		});
@@ -243,9 +243,9 @@ public class RollOverConfirmationDialog extends MyAbstractDialog implements
 		// The separator counts as one item, so more than 1 means at least one option was added.
 		// With no options, the previous selection and text stay as they were.
 		if(positionListAdapter.getCount()>1){
-			ExpiryData closetOption =positionListAdapter.getTheClosetOption();
-			optionPickTextView.setText(closetOption.expiryTime);	
-			choosenOptionIndex = closetOption.optionsArrayIndex;
+			ExpiryData closestOption =positionListAdapter.getTheClosetOption();
+			optionPickTextView.setText(closestOption.expiryTime);	
+			choosenOptionIndex = closestOption.optionsArrayIndex;
 		}
 		
 
