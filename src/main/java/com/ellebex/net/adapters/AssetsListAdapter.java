@@ -160,16 +160,16 @@ public class AssetsListAdapter extends BaseAdapter implements View.OnClickListen
 		// Positions past the end of the list get the row back without binding.
 		if(assetsList.size() - 1 >= position)
 		{
-			Asset crrentAsset = assetsList.get(position);
+			Asset currentAsset = assetsList.get(position);
 		
-			if(crrentAsset == null)
+			if(currentAsset == null)
 				return rowView;
 			
 			switch (type) 
 		    {
 			    case TYPE_ITEM:
 			    {
-			    	holder.name.setText(crrentAsset.name);
+			    	holder.name.setText(currentAsset.name);
 			    	
 			    	if(isEditMode)
 			    	{
@@ -197,18 +197,18 @@ public class AssetsListAdapter extends BaseAdapter implements View.OnClickListen
 			    	
 			    	if(isAllowRateView)
 			    	{
-				    	if(crrentAsset.rate != null)
+				    	if(currentAsset.rate != null)
 				    	{
 					    	// The static formatter is reset for every row. For example, tailDigits
 					    	// 3 and rate 1.2 give "1.200", and the minimum integer digit gives
 					    	// "0.500" rather than ".500".
-					    	BigDecimal value = new BigDecimal(crrentAsset.rate);
+					    	BigDecimal value = new BigDecimal(currentAsset.rate);
 				    		
 				    		// If no formatter is set, the rate text is left as it was.
 				    		if (FormaterManager.rateFormater != null)
 				    		{
-				    			FormaterManager.rateFormater.setMaximumFractionDigits(crrentAsset.tailDigits);
-				    			FormaterManager.rateFormater.setMinimumFractionDigits(crrentAsset.tailDigits);
+				    			FormaterManager.rateFormater.setMaximumFractionDigits(currentAsset.tailDigits);
+				    			FormaterManager.rateFormater.setMinimumFractionDigits(currentAsset.tailDigits);
 				    			FormaterManager.rateFormater.setMinimumIntegerDigits(1);
 				    			holder.rate.setText(FormaterManager.rateFormater.format(value));
 				    		}
@@ -225,7 +225,7 @@ public class AssetsListAdapter extends BaseAdapter implements View.OnClickListen
 			    		// The tag stores the list position that onClick reads back.
 			    		holder.favoriteBox.setTag(position);
 			    		
-				    	if(crrentAsset.isInFavorites)
+				    	if(currentAsset.isInFavorites)
 				    	{
 				    		holder.favoriteBox.setChecked(true);
 				    	}
@@ -292,20 +292,20 @@ public class AssetsListAdapter extends BaseAdapter implements View.OnClickListen
 	{
 		if(v instanceof CheckBox)
 		{
-			CheckBox boxCl = (CheckBox) v;
-			Asset assetCl = assetsList.get((Integer)boxCl.getTag());
+			CheckBox checkBox = (CheckBox) v;
+			Asset asset = assetsList.get((Integer)checkBox.getTag());
 			// The model flag follows the checkbox before the favorites lists are updated.
-			assetCl.isInFavorites = boxCl.isChecked();
+			asset.isInFavorites = checkBox.isChecked();
 			
-			if(boxCl.isChecked())
+			if(checkBox.isChecked())
 			{
-				DataManager.addAssetAsynchronuslyToFavorites(assetCl.id);
-				DataManager.addAssetToLocalFavoritesTypeList(assetCl);
+				DataManager.addAssetAsynchronuslyToFavorites(asset.id);
+				DataManager.addAssetToLocalFavoritesTypeList(asset);
 			}
 			else
 			{
-				DataManager.removeAssetAsynchronuslyFromFavorites(assetCl.id);
-				DataManager.removeAssetFromLocalFavoritesTypeList(assetCl);
+				DataManager.removeAssetAsynchronuslyFromFavorites(asset.id);
+				DataManager.removeAssetFromLocalFavoritesTypeList(asset);
 			}
 			
 			// Nothing is removed from this list on a toggle, so the callback receives null.
@@ -316,21 +316,21 @@ public class AssetsListAdapter extends BaseAdapter implements View.OnClickListen
 		if(v instanceof Button)
 		{
 			Button deleteBt = (Button) v;
-			// Holding the index as an int makes remove(key) remove by position rather than by
+			// Holding the index as an int makes remove(index) remove by position rather than by
 			// object.
-			int key = (Integer)deleteBt.getTag();
+			int index = (Integer)deleteBt.getTag();
 			Asset removedAsset = null;
 			
 			if(!assetsList.isEmpty())
 			{
-				removedAsset = assetsList.remove(key);
+				removedAsset = assetsList.remove(index);
 				// Header indices after the removed row move up with their rows.
 				TreeSet<Integer> shiftedSeparators = new TreeSet<Integer>();
 				for (int separator : mSeparatorsSet)
-					shiftedSeparators.add(separator > key ? separator - 1 : separator);
+					shiftedSeparators.add(separator > index ? separator - 1 : separator);
 				mSeparatorsSet = shiftedSeparators;
 				for (Map.Entry<String, Integer> typePosition : typesToPosition.entrySet())
-					if (typePosition.getValue() > key)
+					if (typePosition.getValue() > index)
 						typePosition.setValue(typePosition.getValue() - 1);
 				
 				if(removedAsset != null)

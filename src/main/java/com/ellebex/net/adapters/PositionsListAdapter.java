@@ -70,7 +70,7 @@ public class PositionsListAdapter extends ArrayAdapter<Position> implements View
 	private ReloadPositionsRequestCallback requestCallback;
 	private RefreshParentAcitivtyCallback refreshCallback;
 	
-	private RollOverConfirmationDialog sRollOverConfirmationDialog;
+	private RollOverConfirmationDialog rollOverConfirmationDialog;
 	
 	//vars for getView method
 	private String goalRateTileText;
@@ -157,8 +157,8 @@ public class PositionsListAdapter extends ArrayAdapter<Position> implements View
 			
 			holder.optiosStatusImage = (ImageView)rowView.findViewById(R.id.assetTypeImageView);
 			holder.rateUpperTitle = (AutofitTextView) rowView.findViewById(R.id.goalRateViewTitle);
-			AutofitTextView mtitle = (AutofitTextView) rowView.findViewById(R.id.expirationTitleView2);
-			mtitle.setText(expiration);
+			AutofitTextView expirationTitle = (AutofitTextView) rowView.findViewById(R.id.expirationTitleView2);
+			expirationTitle.setText(expiration);
 			holder.name = (AutofitTextView) rowView.findViewById(R.id.pAssetName1);
 			holder.rate = (TextView) rowView.findViewById(R.id.currentRate1);
 			holder.expirationDate = (AutofitTextView) rowView.findViewById(R.id.expDateAndTime1);
@@ -212,14 +212,14 @@ public class PositionsListAdapter extends ArrayAdapter<Position> implements View
 			holder.timeView = (TextView) rowView.findViewById(R.id.time1);
 			holder.investment = (TextView) rowView.findViewById(R.id.investmentAmmount1);
 			
-			AutofitTextView autoFitTitle = (AutofitTextView) rowView.findViewById(R.id.positionidTitleView1);
-			autoFitTitle.setText(positionId);
-			AutofitTextView autoFitTitle1 = (AutofitTextView) rowView.findViewById(R.id.strikerateTitleView1);
-			autoFitTitle1.setText(strikeRate);
-			AutofitTextView autoFitTitle2 = (AutofitTextView) rowView.findViewById(R.id.timeTitleView1);
-			autoFitTitle2.setText(timeStr);
-			AutofitTextView autoFitTitle3 = (AutofitTextView) rowView.findViewById(R.id.investmentTitleView1);
-			autoFitTitle3.setText(investment);
+			AutofitTextView positionIdTitle = (AutofitTextView) rowView.findViewById(R.id.positionidTitleView1);
+			positionIdTitle.setText(positionId);
+			AutofitTextView strikeRateTitle = (AutofitTextView) rowView.findViewById(R.id.strikerateTitleView1);
+			strikeRateTitle.setText(strikeRate);
+			AutofitTextView timeTitle = (AutofitTextView) rowView.findViewById(R.id.timeTitleView1);
+			timeTitle.setText(timeStr);
+			AutofitTextView investmentTitle = (AutofitTextView) rowView.findViewById(R.id.investmentTitleView1);
+			investmentTitle.setText(investment);
 			
 			// Each inflated row gets its own small timer view, added once. Rebinding only
 			// reinitialises it.
@@ -499,13 +499,13 @@ public class PositionsListAdapter extends ArrayAdapter<Position> implements View
 							holder.rollOverTitle.setVisibility(View.VISIBLE);
 						}
 						
-						Calendar aUTCcalendar = Calendar.getInstance(AppConfigAndVars.DEVICE_CALENDAR_TIME_ZONE_UTC);
-						Calendar nUTCcalendar = Calendar.getInstance(AppConfigAndVars.DEVICE_CALENDAR_TIME_ZONE_UTC);
-						nUTCcalendar.setTimeInMillis(pos.endDateMillis);
+						Calendar nowUTCcalendar = Calendar.getInstance(AppConfigAndVars.DEVICE_CALENDAR_TIME_ZONE_UTC);
+						Calendar endUTCcalendar = Calendar.getInstance(AppConfigAndVars.DEVICE_CALENDAR_TIME_ZONE_UTC);
+						endUTCcalendar.setTimeInMillis(pos.endDateMillis);
 						// Only the UTC day of year is compared. Rollover is enabled only when the
 						// position ends today and is currently losing; it is disabled in every
 						// other case.
-						if(nUTCcalendar.get(Calendar.DAY_OF_YEAR) == aUTCcalendar.get(Calendar.DAY_OF_YEAR))
+						if(endUTCcalendar.get(Calendar.DAY_OF_YEAR) == nowUTCcalendar.get(Calendar.DAY_OF_YEAR))
 						{
 							//for current day only
 							if(positionStatus == PositionStatus.STATUS_LOSE)
@@ -658,15 +658,15 @@ public class PositionsListAdapter extends ArrayAdapter<Position> implements View
 	}
 
 	@Override
-	public void onTimerFinish(String optionID)
+	public void onTimerFinish(String finishedPositionId)
 	{
 		if(view_mode == PositionsActivity.OPEN_POSITIONS_VIEW)
 		{
 			if((game_type == AppConfigAndVars.PRODUCT_TYPE_SIXTY_SECONDS) && (lounch_mode == PositionsActivity.FROM_TRADE)) //for SO in FD mode only
 			{
-				Position pos = DataManager.getOpenPositionByID(optionID);
+				Position pos = DataManager.getOpenPositionByID(finishedPositionId);
 				//just refresh of the adapter
-				DataManager.removeOpenPositionByID(optionID);
+				DataManager.removeOpenPositionByID(finishedPositionId);
 				// The list is the one held by the ArrayAdapter, so removing here changes what the
 				// adapter shows once it is refreshed.
 				positionsList.remove(pos);
@@ -689,7 +689,7 @@ public class PositionsListAdapter extends ArrayAdapter<Position> implements View
 			dialog = new ConfirmationPositionDialog(context, DataManager.getAsset(Integer.valueOf(openBinaryPosition.assetId)), openBinaryPosition.winSum, Float.valueOf(openBinaryPosition.amount), FormaterManager.timeDateFormater.format(new Date(openBinaryPosition.endDateMillis)), isPut, null, new ConfirmationPositionDialog.TradeDialogCallbacks() {
 				
 				@Override
-				public void onCancelButton(String optionID) 
+				public void onCancelButton(String addedPositionID) 
 				{
 					dialog.dismiss();
 				}
@@ -857,8 +857,8 @@ public class PositionsListAdapter extends ArrayAdapter<Position> implements View
 				asset.isBinaryOptionSorted = true;
 			}
 			
-			Calendar nUTCcalendar = Calendar.getInstance(AppConfigAndVars.DEVICE_CALENDAR_TIME_ZONE_UTC);
-			int currentDay = nUTCcalendar.get(Calendar.DAY_OF_YEAR);
+			Calendar utcCalendar = Calendar.getInstance(AppConfigAndVars.DEVICE_CALENDAR_TIME_ZONE_UTC);
+			int currentDay = utcCalendar.get(Calendar.DAY_OF_YEAR);
 			
 			BinaryOption currentOption = null;
 			
@@ -870,13 +870,13 @@ public class PositionsListAdapter extends ArrayAdapter<Position> implements View
 	    			currentOption = binaryOption;
 	    		}
 	    		
-	    		nUTCcalendar.setTimeInMillis(binaryOption.endDateTimestamp);
+	    		utcCalendar.setTimeInMillis(binaryOption.endDateTimestamp);
 	    		
 	    		// An option qualifies for rollover only if all of these hold: it ends after the
 	    		// position's current option, it ends on today's UTC day of year, it has not ended
 	    		// yet, and it has already started.
 	    		if((binaryOption.endDateTimestamp > position.optionEndDateMillis) && 
-	    				(nUTCcalendar.get(Calendar.DAY_OF_YEAR) == currentDay) &&
+	    				(utcCalendar.get(Calendar.DAY_OF_YEAR) == currentDay) &&
 	    				(binaryOption.endDateTimestamp > AppConfigAndVars.getRealGMTtime()) &&
 	    				(AppConfigAndVars.getRealGMTtime() > binaryOption.startDateTimestamp))
 	    		{
@@ -987,7 +987,7 @@ public class PositionsListAdapter extends ArrayAdapter<Position> implements View
 	private void setRollOverBinaryPosition(final Position position) 
 	 {
 		//open the dialog
-		sRollOverConfirmationDialog = new RollOverConfirmationDialog(context, new RollOverConfirmationDialog.RollOverDialogActionCallback() {
+		rollOverConfirmationDialog = new RollOverConfirmationDialog(context, new RollOverConfirmationDialog.RollOverDialogActionCallback() {
 			@Override
 			public void onStartRollOver(String new_optionId) {
 				positionsAPIManager.makeRollOverOnPosition(DataManager.currentCustomer.MTId, position, new_optionId, new GeneralRestClient.DoneCallback() {
@@ -1009,31 +1009,31 @@ public class PositionsListAdapter extends ArrayAdapter<Position> implements View
 									else
 									{
 										String key = BaseParser.parseApiXmlErrorMessage(result.getResponseString());
-										sRollOverConfirmationDialog.showMessage(LanguageManager.getErrorStringValue(key) ,false);
+										rollOverConfirmationDialog.showMessage(LanguageManager.getErrorStringValue(key) ,false);
 									}
 								}
 								else
 								{
-									sRollOverConfirmationDialog.showMessage(LanguageManager.getLanguageStringValue("errorOperationFailedTryAgain") ,false);
+									rollOverConfirmationDialog.showMessage(LanguageManager.getLanguageStringValue("errorOperationFailedTryAgain") ,false);
 								}
 							}
 							else
 							{
-								sRollOverConfirmationDialog.showMessage(LanguageManager.getLanguageStringValue("errorOperationFailedTryAgain") ,false);
+								rollOverConfirmationDialog.showMessage(LanguageManager.getLanguageStringValue("errorOperationFailedTryAgain") ,false);
 							}
 						}
 						else
 						{
 							// If the response is invalid, the dialog closes without a message.
-							sRollOverConfirmationDialog.dismiss();
+							rollOverConfirmationDialog.dismiss();
 						}
 					}
 				});
 			}
 		});
 		
-		sRollOverConfirmationDialog.populateDialogViews(position, qualifiedRollOverOptionsList);
-		sRollOverConfirmationDialog.show();
+		rollOverConfirmationDialog.populateDialogViews(position, qualifiedRollOverOptionsList);
+		rollOverConfirmationDialog.show();
 	}
 
 
@@ -1054,18 +1054,18 @@ public class PositionsListAdapter extends ArrayAdapter<Position> implements View
 						if(statusObj.isOperationStatusOK)
 						{
 							isOk = true;
-							ArrayList<Position> pos = PositionsParser.parseSixtyBinaryAllPositions(result.getResponseString());
-							if(!pos.isEmpty())
+							ArrayList<Position> positions = PositionsParser.parseSixtyBinaryAllPositions(result.getResponseString());
+							if(!positions.isEmpty())
 							{
-								position.updatePositionWithNewData(pos.get(0));
+								position.updatePositionWithNewData(positions.get(0));
 								
 								PositionsListAdapter.this.notifyDataSetInvalidated();
-								sRollOverConfirmationDialog.showMessage(LanguageManager.getLanguageStringValue("successfulOperation") ,true);
+								rollOverConfirmationDialog.showMessage(LanguageManager.getLanguageStringValue("successfulOperation") ,true);
 							}
 						}
 						else
 						{
-							sRollOverConfirmationDialog.dismiss();
+							rollOverConfirmationDialog.dismiss();
 						}
 					}
 
@@ -1073,7 +1073,7 @@ public class PositionsListAdapter extends ArrayAdapter<Position> implements View
 				
 				if(!isOk)
 				{
-					sRollOverConfirmationDialog.dismiss();
+					rollOverConfirmationDialog.dismiss();
 				}
 			}
 		});
