@@ -186,7 +186,7 @@ public class DynamicGraph implements View.OnTouchListener,ScaleGestureDetector.O
 		myXYPlot.getGraphWidget().setRangeLabelHorizontalOffset(UtilityFunctions.pxFromDp(context, 30));
 	}
 	
-	private void initLargeGraphView(int height){
+	private void initLargeGraphView(int width){
 
 		myXYPlot.setMarkupEnabled(false);
 
@@ -200,7 +200,7 @@ public class DynamicGraph implements View.OnTouchListener,ScaleGestureDetector.O
 		fillPaint.setAlpha(230);
 		// This gradient runs 37% of the longer side. For example, 1280 gives 473 dp with integer
 		// division.
-		fillPaint.setShader(new LinearGradient(0,0,0,UtilityFunctions.pxFromDp(context, (37*height)/100),Color.parseColor("#3ca20f"),0, Shader.TileMode.CLAMP));
+		fillPaint.setShader(new LinearGradient(0,0,0,UtilityFunctions.pxFromDp(context, (37*width)/100),Color.parseColor("#3ca20f"),0, Shader.TileMode.CLAMP));
 		curveLineFormat.setFillPaint(fillPaint);
 		curveLineFormat.getLinePaint().setStrokeWidth(UtilityFunctions.pxFromDp(context, 1));
 		changeLineFormat.getLinePaint().setStrokeWidth(UtilityFunctions.pxFromDp(context, 2));
@@ -431,7 +431,7 @@ public class DynamicGraph implements View.OnTouchListener,ScaleGestureDetector.O
 	}
  
 	@Override
-	public boolean onTouch(View arg0, MotionEvent event) {
+	public boolean onTouch(View view, MotionEvent event) {
 					gestureDetector.onTouchEvent(event);
 		
 
@@ -604,14 +604,14 @@ public class DynamicGraph implements View.OnTouchListener,ScaleGestureDetector.O
 		@Override
 		public StringBuffer format(Object obj, StringBuffer toAppendTo,FieldPosition pos) {
 			// The domain value is treated as epoch milliseconds.
-			long k = ((Number)obj).longValue();
-			Date d = new Date(k);
+			long millis = ((Number)obj).longValue();
+			Date date = new Date(millis);
 			// returning the string representation
-			return FormaterManager.dayMonthFormater.format( d ,toAppendTo, pos);
+			return FormaterManager.dayMonthFormater.format( date ,toAppendTo, pos);
 		}
 
 		@Override
-		public Object parseObject(String arg0, ParsePosition arg1) {
+		public Object parseObject(String string, ParsePosition position) {
 			// These formats only produce output. Parsing always returns null.
 			return null;
 		}
@@ -625,15 +625,15 @@ public class DynamicGraph implements View.OnTouchListener,ScaleGestureDetector.O
 		@Override
 		public StringBuffer format(Object obj, StringBuffer toAppendTo,
 				FieldPosition pos) {
-			long k = ((Number)obj).longValue();
-			Date d = new Date(k);
+			long millis = ((Number)obj).longValue();
+			Date date = new Date(millis);
 			// returning the string representation
-			return FormaterManager.hmsFormater.format( d ,toAppendTo, pos);
+			return FormaterManager.hmsFormater.format( date ,toAppendTo, pos);
 
 		}
 
 		@Override
-		public Object parseObject(String arg0, ParsePosition arg1) {
+		public Object parseObject(String string, ParsePosition position) {
 			return null;
 		}
 

@@ -35,7 +35,7 @@ public class HelpImageView extends ImageView {
 	 * Current tutorial step, from 1 to 7. Values above 7 match no case, so only the dim layer is
 	 * drawn.
 	 */
-	private int SCREEN_NUM = 1;
+	private int screenNum = 1;
 	/**
 	 * True right after a step change. It makes the next draw load that step's arrow and send its
 	 * caption. It is cleared after one pass, so repeated onDraw calls don't rebuild the text.
@@ -114,7 +114,7 @@ public class HelpImageView extends ImageView {
 	
 	
 	private void drawHelpScreen(Canvas canvas) {
-		switch(SCREEN_NUM) {
+		switch(screenNum) {
 		case 1:
 			// Steps 2 and 4 load no arrow and reuse the one from the step before. Steps must
 			// therefore run in order, starting at 1.
@@ -136,7 +136,7 @@ public class HelpImageView extends ImageView {
 					leftContainerRect.bottom + 10, null);
 			if(isUpdate) {
 				// The caption's top margin places it directly under the arrow.
-				if(setTextViewCallBack != null) setTextViewCallBack.onTextViewSet(LanguageManager.getLanguageStringValue("helpClickToIncrease"), 0, leftContainerRect.bottom + 10 + helpArrow.getHeight(), 0, 0, SCREEN_NUM);
+				if(setTextViewCallBack != null) setTextViewCallBack.onTextViewSet(LanguageManager.getLanguageStringValue("helpClickToIncrease"), 0, leftContainerRect.bottom + 10 + helpArrow.getHeight(), 0, 0, screenNum);
 				isUpdate = false;
 			}
 			break;
@@ -151,7 +151,7 @@ public class HelpImageView extends ImageView {
 			canvas.drawBitmap(helpArrow, (rightContainerRect.right - (rightOpenButtonRect.right-rightOpenButtonRect.left)) - helpArrow.getWidth(), 
 					rightContainerRect.bottom + 10, bitmapDrawPaint);
 			if(isUpdate) {
-				if(setTextViewCallBack != null) setTextViewCallBack.onTextViewSet(LanguageManager.getLanguageStringValue("helpChooseExpiry"), 0, rightContainerRect.bottom + 10 + helpArrow.getHeight(), 0, 0, SCREEN_NUM);
+				if(setTextViewCallBack != null) setTextViewCallBack.onTextViewSet(LanguageManager.getLanguageStringValue("helpChooseExpiry"), 0, rightContainerRect.bottom + 10 + helpArrow.getHeight(), 0, 0, screenNum);
 				isUpdate = false;
 			}
 			break;
@@ -167,7 +167,7 @@ public class HelpImageView extends ImageView {
 				// The bottom margin clears the bottom container, the arrow above it and a 15 px
 				// gap.
 				if(setTextViewCallBack != null) setTextViewCallBack.onTextViewSet(LanguageManager.getLanguageStringValue("helpClickPutOrCall"), 20, 0, 0, 
-						(bottomButtonsContainerRect.bottom - bottomButtonsContainerRect.top)+helpArrow.getHeight()+15, SCREEN_NUM);
+						(bottomButtonsContainerRect.bottom - bottomButtonsContainerRect.top)+helpArrow.getHeight()+15, screenNum);
 				isUpdate = false;
 			}
 			break;
@@ -180,7 +180,7 @@ public class HelpImageView extends ImageView {
 					(centralAssetInfoBannerRect.top + (centralAssetInfoBannerRect.bottom - centralAssetInfoBannerRect.top)/2)-helpArrow.getHeight()+10, bitmapDrawPaint);
 			if(isUpdate) {
 				if(setTextViewCallBack != null) setTextViewCallBack.onTextViewSet(LanguageManager.getLanguageStringValue("helpSwipeBanner"), 15, 
-						(centralAssetInfoBannerRect.top)-helpArrow.getHeight()-15, 0, 0, SCREEN_NUM);
+						(centralAssetInfoBannerRect.top)-helpArrow.getHeight()-15, 0, 0, screenNum);
 				isUpdate = false;
 			}
 			break;
@@ -199,7 +199,7 @@ public class HelpImageView extends ImageView {
 				// The bottom margin equals the distance from the handle's top to the canvas
 				// bottom, so the caption ends at the handle.
 				if(setTextViewCallBack != null) setTextViewCallBack.onTextViewSet(LanguageManager.getLanguageStringValue("helpCustomerInfo"), 0, 0, 0, 
-						(canvas.getHeight()-userInfoSliderHandleRect.top), SCREEN_NUM);
+						(canvas.getHeight()-userInfoSliderHandleRect.top), screenNum);
 				isUpdate = false;
 			}
 			break;
@@ -216,7 +216,7 @@ public class HelpImageView extends ImageView {
 					(topBarButtonRect.top+((topBarButtonRect.bottom - topBarButtonRect.top)/2)), bitmapDrawPaint);
 			if(isUpdate) {
 				if(setTextViewCallBack != null) setTextViewCallBack.onTextViewSet(LanguageManager.getLanguageStringValue("helpClickOpenPositions"), 0, 
-						(topBarButtonRect.top+((topBarButtonRect.bottom - topBarButtonRect.top)/2)+helpArrow.getHeight()+5), 0, 0, SCREEN_NUM);
+						(topBarButtonRect.top+((topBarButtonRect.bottom - topBarButtonRect.top)/2)+helpArrow.getHeight()+5), 0, 0, screenNum);
 				isUpdate = false;
 			}
 			break;
@@ -224,7 +224,7 @@ public class HelpImageView extends ImageView {
 			if(isUpdate) {
 				// Null text together with step 7 is the end signal. Nothing else is drawn besides
 				// the dim layer.
-				if(setTextViewCallBack != null) setTextViewCallBack.onTextViewSet(null, 0, 0, 0, 0, SCREEN_NUM); //lets the callback finish the tutorial
+				if(setTextViewCallBack != null) setTextViewCallBack.onTextViewSet(null, 0, 0, 0, 0, screenNum); //lets the callback finish the tutorial
 				isUpdate = false;
 			}
 			break;
@@ -236,7 +236,7 @@ public class HelpImageView extends ImageView {
 	 * draw.
 	 */
 	public void showNextScreen() {
-		SCREEN_NUM++;
+		screenNum++;
 		isUpdate = true;
 		invalidate();
 	}

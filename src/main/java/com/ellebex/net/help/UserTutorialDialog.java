@@ -145,7 +145,7 @@ public class UserTutorialDialog extends Dialog implements View.OnClickListener, 
 	
 	@SuppressWarnings("deprecation")
 	@Override
-	public void onTextViewSet(String text, int leftMargin, int topMargin, int rightMargin, int bottomMargin, int screeNum) {
+	public void onTextViewSet(String text, int leftMargin, int topMargin, int rightMargin, int bottomMargin, int screenNum) {
 		RelativeLayout.LayoutParams params = null;
 		
 		// One text view is reused for every step. It is detached so it can be re-added with this
@@ -160,7 +160,7 @@ public class UserTutorialDialog extends Dialog implements View.OnClickListener, 
 			textTitleView.setMinTextSize(19);
 		}	
 		
-		switch(screeNum) {
+		switch(screenNum) {
 		case 1:
 			textTitleView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CLIP_HORIZONTAL);
 			
@@ -204,7 +204,7 @@ public class UserTutorialDialog extends Dialog implements View.OnClickListener, 
 		}
 		
 		// For step 7, params stays null and the text view stays detached.
-		if(screeNum != 7) {
+		if(screenNum != 7) {
 			relativeLayout.addView(textTitleView, params);
 			textTitleView.setText(text);
 		}
