@@ -17,10 +17,9 @@ public class MyAbstractDialog extends Dialog {
 			super(context, android.R.style.Theme_Translucent_NoTitleBar);
 			// SDK 11 (Honeycomb) and later support the hardware-acceleration window flag, matching
 			// @TargetApi.
-			if(Build.VERSION.SDK_INT > 10)
+			if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)
 			{
-				Window w = getWindow(); 
-				w.setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
+				getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 			}
 			// Must run before any content view is set, or the window rejects the feature request.
 			requestWindowFeature(Window.FEATURE_NO_TITLE); // hide the default title bar

@@ -31,7 +31,7 @@ public class LabelRateDrawer extends ImageView {
 	private Paint textPaint;
 
 	private static final int ROUND_PIXEL_VAL = 7;
-	private int roundPixAngle = 7;
+	private int roundPixAngle = ROUND_PIXEL_VAL;
 
 	private Paint.FontMetrics fm;
 		
@@ -102,7 +102,7 @@ public class LabelRateDrawer extends ImageView {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		// CLEAR mode erases the previous frame's pixels. API 10 and below take the plain call.
-		if (Build.VERSION.SDK_INT <= 10) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 			canvas.drawColor(Color.TRANSPARENT);
 		} else {
 			canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
@@ -164,8 +164,7 @@ public class LabelRateDrawer extends ImageView {
 		fm = new Paint.FontMetrics();
 		textPaint.setTextAlign(Paint.Align.CENTER);
 		textPaint.setTextSize(UtilityFunctions.pxFromDp(context, 10));
-		Typeface typQuotesText = Typeface.DEFAULT_BOLD;
-		textPaint.setTypeface(typQuotesText);
+		textPaint.setTypeface(Typeface.DEFAULT_BOLD);
 		textPaint.getFontMetrics(fm);
 		// //////// refresh rate text ///////////
 
